@@ -1,0 +1,326 @@
+package com.draleria.ui.activity.usercenter.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.a.ab;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.jaltevel.utils.InputUtils;
+import com.jakewharton.rxbinding.b.aj;
+import com.jakewharton.rxbinding.b.au;
+import com.jakewharton.rxbinding.view.e;
+import com.draleria.R;
+import com.draleria.http.Request;
+import com.draleria.http.Response;
+import com.draleria.http.RxSchedulersHelper;
+import com.draleria.http.RxSubscriber;
+import com.draleria.http.UserCenter;
+import com.draleria.model.Event;
+import com.draleria.model.User;
+import com.draleria.payshare.SocialLogin;
+import com.draleria.payshare.UmengEvents;
+import com.draleria.ui.activity.BaseActivity;
+import com.draleria.ui.activity.usercenter.butler.ButlerActivity;
+import com.draleria.util.Md5Util;
+import com.draleria.util.PrefsUtil;
+import com.draleria.widget.LoginTextItem;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import rx.c.c;
+import rx.c.p;
+import rx.c_2;
+
+public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallback {
+
+    private LoginTextItem D = null;
+    private LoginTextItem E = null;
+    private EditText F = null;
+    private EditText G = null;
+
+    private Button H = null;
+    private SocialLogin I = null;
+    private String J = "";
+
+    @Override
+    protected void onCreate(@ab Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        initViews();
+    }
+
+    private void initViews() {
+        D = (LoginTextItem) findViewTyped(R.id.item_account);
+        E = (LoginTextItem) findViewTyped(R.id.item_pwd);
+        F = D.getEditText();
+        F.setInputType(InputType.TYPE_CLASS_NUMBER);
+        String mobile = PrefsUtil.getString2("SP_MOBILE","");
+        F.setText(mobile);
+
+        G = E.getEditText();
+        G.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        G.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        H = findButton(R.id.btn_login);
+
+        // Login button is enabled only for an 11-digit mobile and a password of at least 6 chars
+        c_2.a(aj.f(F),
+                aj.f(G),
+                new p<au, au, Boolean>() {
+                    @Override
+                    public Boolean a(au accountText, au pwdText) {
+                        return accountText.a().length() == 11 && pwdText.a().length() >= 6;
+                    }
+                }
+        ).g(new c<Boolean>() {
+            @Override
+            public void call(Boolean enabled) {
+                H.setEnabled(enabled);
+            }
+        });
+
+        aj.c(G).g(new c<CharSequence>() {
+            @Override
+            public void call(CharSequence charSequence) {
+                boolean valid = charSequence.length() >= 6;
+                E.setLeftIconSelect(valid);
+                E.setRightVisible(charSequence.length() > 0);
+            }
+        });
+
+        aj.c(F).g(new c<CharSequence>() {
+            @Override
+            public void call(CharSequence charSequence) {
+                boolean valid = charSequence.length() == 11;
+                D.setLeftIconSelect(valid);
+                D.setRightVisible(charSequence.length() > 0);
+            }
+        });
+
+        e.d(findViewTyped(R.id.btn_login))
+                .n(1, TimeUnit.SECONDS)
+                .g(new c<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        doLogin();
+                    }
+                });
+
+        e.d(findViewTyped(R.id.btn_wechat))
+                .n(1, TimeUnit.SECONDS)
+                .g(new c<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        J = "appWechat";
+                        UmengEvents.onEvent(LoginActivity.this, UmengEvents.loginEvent1);
+                        if (I == null)
+                            I = new SocialLogin(LoginActivity.this, LoginActivity.this);
+
+                        if (I.isWeixinInstalled()) {
+                            showLoading();
+                            I.loginWeixin();
+                        } else
+                            showToast("未安装微信客户端！");
+                    }
+                });
+
+        e.d(findViewTyped(R.id.btn_qq))
+                .n(1, TimeUnit.SECONDS)
+                .g(new c<Void>() {
+                    @Override
+                    public void call(Void aVoid) {
+                        J = "qq";
+                        if (I == null)
+                            I = new SocialLogin(LoginActivity.this, LoginActivity.this);
+
+                        if (I.isQqInstalled()) {
+                            showLoading();
+                            I.loginQq();
+                        } else
+                            showToast("未安装QQ客户端！");
+                    }
+                });
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_close:
+                onBackPressed();
+                break;
+            case R.id.txt_reg:
+                UmengEvents.onEvent(this, UmengEvents.registerEvent1);
+                startActivityForResult(new Intent(this, RegisterActivity.class), 1280);
+                break;
+            case R.id.txt_forget:
+                startActivityForResult(new Intent(this, ForgetStep1Activity.class), 1792);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void doLogin() {
+        Request req = new Request();
+        req.put("mobile", F.getText().toString());
+        req.put("password", Md5Util.md5(G.getText().toString()));
+
+        UserCenter.ucLogin(req)
+                .a(RxSchedulersHelper.io_main(this))
+                .b(new RxSubscriber<Response<User>>() {
+                    @Override
+                    public void _onNext(Response<User> response) {
+                        handleLoginResponse(response);
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        showToast(msg);
+                    }
+                });
+    }
+
+    private void handleLoginResponse(Response<User> response) {
+        showToast(response.getMsg());
+        if(response.isSuc())
+        {
+            User user = response.getData();
+            user.save();
+
+            PrefsUtil.putString("SP_MOBILE", user.getMobile());
+
+            Event<User> event = new Event<>();
+            event.action = 513;
+            postEvent(event);
+
+            if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
+                startActivityForResult(new Intent(this, ButlerActivity.class), 1536);
+            else
+                finishLogin();
+        }
+    }
+
+    private void sendThirdPartyLogin(String... args) {
+        Request req = new Request();
+        req.put("nickname", args[0]);
+        req.put("openid", args[1]);
+        req.put("sex", args[2]);
+        req.put("face", args[3]);
+        req.put("type", J);
+
+        UserCenter.ucThirdlogin(req)
+                .a(RxSchedulersHelper.io_main(this))
+                .b(new RxSubscriber<Response<User>>() {
+                    @Override
+                    public void _onNext(Response<User> response) {
+                        handleThirdPartyResponse(response);
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        showToast(msg);
+                    }
+                });
+    }
+
+    private void handleThirdPartyResponse(Response<User> response) {
+        showToast(response.getMsg());
+        if(response.isSuc())
+        {
+            User user = response.getData();
+            if (user.isBindMobile()) {
+                user.save();
+                if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
+                    startActivityForResult(new Intent(this, ButlerActivity.class), 1536);
+                else
+                    finishLogin();
+            } else
+                startActivityForResult(new Intent(this, BindMobileActivity.class).putExtra("USER", user), 1285);
+        }
+    }
+
+    @Override
+    public void onComplete2(int type, Map<String, String> info) {
+        a.a.c.b("=== onComplete ===");
+        if (info == null) {
+            if (type == 0)
+                showToast("授权失败!");
+            else
+                showToast("获取用户信息失败!");
+        } else {
+            // type 0 is the authorization step; the user info is fetched afterwards
+            if (type == 0) {
+                if (J.equals("qq")) {
+                    I.fetchQqInfo();
+                } else {
+                    I.fetchWeixinInfo();
+                }
+            } else {
+                String openid;
+                String name;
+                String imgUrl;
+                String sex;
+                if (J.equals("qq")) {
+                    openid = info.get("openid");
+                    name = info.get("screen_name");
+                    imgUrl = info.get("profile_image_url");
+                    String gender = info.get("gender");
+                    if (!TextUtils.isEmpty(gender) && gender.equals("男")) {
+                        sex = "1";
+                    } else {
+                        sex = "0";
+                    }
+                } else {
+                    openid = info.get("unionid");
+                    name = info.get("nickname");
+                    imgUrl = info.get("headimgurl");
+                    sex = info.get("sex");
+                }
+
+                a.a.c.b("openid=%s, name=%s,profile_image_url=%s ", openid, name, imgUrl);
+
+                sendThirdPartyLogin(name, openid, sex, imgUrl);
+            }
+        }
+    }
+
+    @Override
+    public void onError2(int type, Throwable throwable) {
+        a.a.c.b("=== onError ===");
+        dismissLoading();
+    }
+
+    @Override
+    public void onCancel2(int type) {
+        a.a.c.b("=== onCancel ===");
+        dismissLoading();
+    }
+
+    @Override
+    public void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
+        if (I != null)
+            I.onActivityResult(req, res, data);
+
+        if (res == RESULT_OK &&
+                (req == 1280 ||
+                        req == 1285 ||
+                        req == 1536 ||
+                        req == 1792)) {
+            finishLogin();
+        }
+    }
+
+    private void finishLogin() {
+        Event<User> event = new Event<>();
+        event.action = 513;
+        postEvent(event);
+
+        onBackPressed();
+    }
+}

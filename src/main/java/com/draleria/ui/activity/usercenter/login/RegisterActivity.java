@@ -1,0 +1,242 @@
+package com.draleria.ui.activity.usercenter.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.a.ab;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.jaltevel.utils.InputUtils;
+import com.jakewharton.rxbinding.b.aj;
+import com.draleria.R;
+import com.draleria.http.Request;
+import com.draleria.http.Response;
+import com.draleria.http.RxSchedulersHelper;
+import com.draleria.http.RxSubscriber;
+import com.draleria.http.UserCenter;
+import com.draleria.model.BaseModel;
+import com.draleria.model.User;
+import com.draleria.payshare.UmengEvents;
+import com.draleria.ui.activity.BaseActivity;
+import com.draleria.ui.activity.HtmlActivity;
+import com.draleria.util.Md5Util;
+import com.draleria.widget.LoginTextItem;
+
+import rx.c.c;
+import rx.c.q;
+import rx.c_2;
+
+public class RegisterActivity extends BaseActivity implements Handler.Callback {
+
+    private LoginTextItem D;
+    private LoginTextItem E;
+    private LoginTextItem F;
+    private EditText G;
+    private EditText H;
+    private EditText I = null;
+    private CheckBox J = null;
+    private Button K = null;
+    private Handler L = null;
+    private int M = 60;
+    private boolean N = true;
+    private String O = "";
+
+    @Override
+    protected void onCreate(@ab Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reg);
+        setTitle("注册");
+        O = getIntent().getStringExtra("MOBILE");
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        L.removeCallbacksAndMessages(null);
+    }
+
+    protected void initViews() {
+        L = new Handler(this);
+        D = (LoginTextItem) findViewTyped(R.id.item_reg_mobile);
+        E = (LoginTextItem) findViewTyped(R.id.item_reg_code);
+        F = (LoginTextItem) findViewTyped(R.id.item_reg_password);
+
+        G = D.getEditText();
+        G.setInputType(InputType.TYPE_CLASS_NUMBER);
+        H = E.getEditText();
+        H.setInputType(InputType.TYPE_CLASS_NUMBER);
+        I = F.getEditText();
+        I.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        I.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+
+        J = (CheckBox) findViewTyped(R.id.cb_service);
+        K = (Button) findViewTyped(R.id.btn_code);
+        // Register is enabled for an 11-digit mobile, a code of at least 4 chars and a valid password
+        c_2.a(aj.c(G),
+                aj.c(H),
+                aj.c(I),
+                new q<CharSequence, CharSequence, CharSequence, Boolean>() {
+                    @Override
+                    public Boolean a(CharSequence mobileSeq, CharSequence codeSeq, CharSequence passwordSeq) {
+                        return mobileSeq.length() == 11 && codeSeq.length() >= 4 && passwordSeq.length() >= 6 && InputUtils.isValid(passwordSeq.toString());
+                    }
+                }
+        ).g(new c<Boolean>() {
+            @Override
+            public void call(Boolean enabled) {
+                findViewTyped(R.id.btn_register).setEnabled(enabled);
+            }
+        });
+
+        aj.c(G).g(new c<CharSequence>() {
+            @Override
+            public void call(CharSequence charSequence) {
+                boolean valid = charSequence.length() == 11;
+                K.setEnabled(valid);
+                D.setLeftIconSelect(valid);
+                D.setRightVisible(charSequence.length()>0);
+            }
+        });
+
+        aj.c(H).g(new c<CharSequence>() {
+            @Override
+            public void call(CharSequence charSequence) {
+                boolean valid = charSequence.length() >= 4;
+                E.setLeftIconSelect(valid);
+            }
+        });
+
+        aj.c(I).g(new c<CharSequence>() {
+            @Override
+            public void call(CharSequence charSequence) {
+                boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
+                F.setLeftIconSelect(valid);
+                F.setRightVisible(charSequence.length()>0);
+            }
+        });
+
+        J.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                N = isChecked;
+            }
+        });
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_code:
+                sendSmsCode();
+                break;
+            case R.id.txt_service:
+                startActivity(new Intent(this, HtmlActivity.class).putExtra("URL", "file:///android_asset/service.html"));
+                break;
+            case R.id.btn_register:
+                doRegister();
+                break;
+        }
+    }
+
+    private void sendSmsCode() {
+        Request req = new Request();
+        req.put("mobile", G.getText().toString());
+        req.put("type", 1);
+        UserCenter.ucSendsms(req)
+                .a(RxSchedulersHelper.io_main(this))
+                .b(new RxSubscriber<Response<BaseModel>>() {
+                    @Override
+                    public void _onNext(Response<BaseModel> response) {
+                        handleSmsResponse(response);
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        showToast(msg);
+                    }
+                });
+    }
+
+    private void handleSmsResponse(Response<BaseModel> response) {
+        showToast(response.getMsg());
+        if (response.getRet() == 21) {
+            onBackPressed();
+        } else if (response.isSuc()) {
+            UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent2);
+            M = 60;
+            L.sendEmptyMessage(0);
+        }
+    }
+
+    private void doRegister() {
+        if (!N) {
+            showToast("未选择同意使用条款及隐私政策");
+        } else {
+            String phone_nbr = G.getText().toString();
+            String psw = I.getText().toString();
+            String code = H.getText().toString();
+            Request req = new Request();
+            req.put("mobile", phone_nbr);
+            req.put("password", Md5Util.md5(psw));
+            req.put("smscode", code);
+            UserCenter.ucRegister(req)
+                    .a(RxSchedulersHelper.io_main(this))
+                    .b(new RxSubscriber<Response<User>>() {
+                        @Override
+                        public void _onNext(Response<User> response) {
+                            handleRegisterResponse(response);
+                        }
+
+                        @Override
+                        public void _onError(String msg) {
+                            showToast(msg);
+                        }
+                    });
+        }
+    }
+
+    private void handleRegisterResponse(Response<User> response) {
+        showToast(response.getMsg());
+        if (response.isSuc()) {
+            UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent3);
+            response.getData().save();
+            startActivityForResult(new Intent(RegisterActivity.this, RegisterSucActivity.class), 1281);
+        }
+    }
+
+    // Countdown for the SMS code button, ticking once per second
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                M--;
+                K.setEnabled(false);
+                K.setText(getString(R.string.reg_seconds, String.valueOf(M)));
+                if (M > 0) {
+                    L.sendEmptyMessageDelayed(0, 1000);
+                } else {
+                    L.removeCallbacksAndMessages(null);
+                    K.setEnabled(true);
+                    K.setText(getString(R.string.reg_check_code));
+                }
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
+        if(res == RESULT_OK && req == 1281) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.draleria.ui.adapter;
+
+import android.content.Context;
+import android.widget.ImageButton;
+
+import com.jaltevel.utils.adapter.BaseListAdapter;
+import com.jaltevel.utils.adapter.BaseViewHolder;
+import com.draleria.R;
+import com.draleria.model.Address;
+
+public class AddressAdapter extends BaseListAdapter<Address> {
+
+    private ImageButton checkBox = null;
+
+    public AddressAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.adapter_address;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder viewHolder, Address address, int position) {
+        final Address add = address;
+        viewHolder.getTextView(R.id.txt_nick).setText(add.getName());
+        viewHolder.getTextView(R.id.txt_phone).setText(add.getMobile());
+        viewHolder.getTextView(R.id.txt_address).setText(add.getFormatAddressDetail());
+        // The default flag drives the label, color and checkbox. The default address reads 默认地址 in
+        // color_4, and the others offer 设为默认地址 in color_2.
+        viewHolder.getTextView(R.id.txt_default).setText(add.isDefault() ? "默认地址" : "设为默认地址");
+        viewHolder.getTextView(R.id.txt_default).setTextColor(add.isDefault() ? contextRef.get().getResources().getColor(R.color.color_4) :
+                contextRef.get().getResources().getColor(R.color.color_2));
+
+        checkBox = (ImageButton) viewHolder.getView(R.id.checkBox3);
+        // The checkbox is set selected for the default address; setEnabled(false) makes it appear
+        // disabled.
+        checkBox.setSelected(add.isDefault());
+        checkBox.setEnabled(false);
+        // Modify, checkbox and the default row all forward clicks through the child-click
+        // listener, and the host tells them apart by view id.
+        viewHolder.setOnClickListener(R.id.btn_modify, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.checkBox3, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.layout_default, new BaseListAdapter.OnItemChildClickListener());
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.draleria.ui.adapter;
+
+import android.content.Context;
+
+import com.jaltevel.utils.adapter.BaseListAdapter;
+import com.jaltevel.utils.adapter.BaseViewHolder;
+import com.draleria.R;
+import com.draleria.model.UserCard;
+import com.draleria.widget.UrlImageView;
+
+/**
+ * Uses the same row fields as UserCardGiveMeAdapter with its own layout. Only the address view is
+ * clickable.
+ */
+public class UserCardSelfAdapter extends BaseListAdapter<UserCard> {
+
+    public UserCardSelfAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.adapter_card_self;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder viewHolder, UserCard userCard, int position) {
+        final UserCard card = userCard;
+        ((UrlImageView) viewHolder.getView(R.id.img)).setImageURI(card.getPicture());
+        viewHolder.setText(R.id.txt_card_no, contextRef.get().getString(R.string.user_card_0, card.getOrderSn()))//订单号
+                .setText(R.id.txt_card_type, card.getCard_type_name())
+                .setText(R.id.txt_card_money, contextRef.get().getString(R.string.user_card_1, String.valueOf(card.getCardAmount())))
+                .setText(R.id.txt_card_num, contextRef.get().getString(R.string.user_card_3, String.valueOf(card.getQuantity())));
+
+        // The address view forwards clicks to the host through the child-click listener.
+        viewHolder.setOnClickListener(R.id.txt_card_addr, new BaseListAdapter.OnItemChildClickListener());
+
+    }
+
+
+}

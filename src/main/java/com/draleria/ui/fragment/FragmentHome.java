@@ -1,0 +1,363 @@
+package com.draleria.ui.fragment;
+
+import util.log.Logger;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.jakewharton.rxbinding.view.RxView;
+import com.draleria.R;
+import com.draleria.model.DoyenCate;
+import com.draleria.model.FollowStatus;
+import com.draleria.payshare.UmengEvents;
+import com.draleria.ui.activity.HtmlActivity;
+import com.draleria.ui.activity.MainActivity;
+import com.draleria.ui.activity.home.ArtSpecialActivity;
+import com.draleria.ui.activity.home.DoyenActivity;
+import com.draleria.ui.activity.home.FindActivity;
+import com.draleria.ui.activity.home.SearchActivity;
+import com.draleria.ui.activity.usercenter.login.LoginActivity;
+import com.draleria.util.NetworkUtil;
+import com.trello.rxlifecycle.FragmentEvent;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class FragmentHome extends BaseFragment {
+
+    private FrameLayout contentFrame = null;
+    private PtrClassicFrameLayout refreshLayout = null;
+    private WebView webView = null;
+    private String url = "";
+
+    public static FragmentHome newInstance() {
+        Logger.debug("=== FragmentHome ===");
+        return new FragmentHome();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        Logger.debug("=== getLayoutId ===");
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    @SuppressLint("AddJavascriptInterface")
+    protected void initView() {
+        Logger.debug("=== initView ===");
+
+        url = "http://m.artshop.example/app-main";
+        contentFrame = (FrameLayout) findView(R.id.nav_content);
+        contentFrame.removeAllViews();
+
+        webView = new WebView(getContext());
+        contentFrame.addView(webView);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+
+        WebSettings settings = webView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setTextSize(WebSettings.TextSize.NORMAL);
+        settings.setUseWideViewPort(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setAppCacheEnabled(true);
+
+        webView.addJavascriptInterface(new HomeJsBridge(), "JSInterface");
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
+        if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
+            contentFrame.removeAllViews();
+            contentFrame.addView(getLoadFailView());
+        } else {
+            syncCookies(webView, url);
+            webView.loadUrl(url);
+        }
+
+        // Consume long presses so the page shows no context menu
+        webView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return true;
+            }
+        });
+
+        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout.setEnabled(false);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                if (webView != null) {
+                    webView.reload();
+                }
+            }
+
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
+            }
+        });
+
+        RxView.d(findView(R.id.actionButton2)).n(2, TimeUnit.SECONDS)
+                .g(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        openSearch((Void) o);
+                    }
+
+                    public void openSearch(Void aVoid) {
+                        startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("TYPE", 1));
+                    }
+                });
+
+    }
+
+    public void refreshFollowStatus(FollowStatus status) {
+        if (webView != null && status != null) {
+            webView.loadUrl("javascript:nativeChangeFocus(" + status.getDoyen_id() + "," + status.getState() + "," + status.getCount() + ")");
+        }
+    }
+
+    @Override
+    protected void onRetry() {
+        super.onRetry();
+        if (!TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
+            contentFrame.removeAllViews();
+            contentFrame.addView(webView);
+            syncCookies(webView, url);
+            webView.loadUrl(url);
+        }
+    }
+
+    public void refreshJoinStatus(String type) {
+        if (webView != null) {
+            webView.loadUrl("javascript:nativeChangeJoin('" + type + "')");
+        }
+    }
+
+    private void openLink(String link) {
+        UmengEvents.onEvent(getContext(), link);
+    }
+
+    public class HomeJsBridge {
+
+        @JavascriptInterface
+        public void openArtSpecial() {
+            Logger.debug("====== toArtSpecial ======");
+            startActivity(new Intent(getActivity(), ArtSpecialActivity.class));
+        }
+
+        @JavascriptInterface
+        public void openDoyenPage() {
+            Logger.debug("====== toDoyen ======");
+            openPersonalCenter();
+        }
+
+        @JavascriptInterface
+        public void openDoyenList(String type, String title) {
+            Logger.debug("====== toDoyen list ======" + type);
+            if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(title)) {
+                DoyenCate doyen = new DoyenCate();
+                doyen.setDoyen_type(type);
+                doyen.setName(title);
+                startActivity(new Intent(getActivity(), DoyenActivity.class).putExtra("doyen", doyen));
+            }
+        }
+
+        @JavascriptInterface
+        public void openFind() {
+            openFindPage();
+        }
+
+        @JavascriptInterface
+        public void shareLink(String title) {
+            if (!TextUtils.isEmpty(title)) {
+                openLink(title);
+            }
+        }
+
+        @JavascriptInterface
+        public void refreshPage() {
+            enableRefreshAfterDestroy();
+        }
+
+        @JavascriptInterface
+        public void openLogin() {
+            Logger.debug("--login--");
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            startActivity(intent);
+        }
+
+    }
+
+    private WebViewClient webViewClient = new WebViewClient() {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Logger.debug("Url=" + url);
+            if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
+                showToast(getString(R.string.common_network_fail));
+            } else {
+                startActivity(new Intent(getContext(), HtmlActivity.class).putExtra("URL", url));
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            Logger.debug("======== onPageStarted   =======");
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            Logger.debug("======== onPageFinished   =======");
+            if (refreshLayout != null) {
+                refreshLayout.d();
+            }
+            ((MainActivity) getActivity()).setGroupLoaded(false);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            Logger.debug("00000onReceivedError" + errorCode + description);
+            if (contentFrame != null) {
+                contentFrame.removeAllViews();
+                contentFrame.addView(getLoadFailView());
+            }
+        }
+    };
+
+    private WebChromeClient chromeClient = new WebChromeClient() {
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            Logger.debug("web site title= " + title);
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            super.onShowCustomView(view, callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            super.onHideCustomView();
+        }
+
+    };
+
+    // Turns pull-to-refresh on from the main thread while the fragment is not destroyed
+    private void enableRefreshAfterDestroy() {
+        Observable.just("")
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .a(AndroidSchedulers.mainThread())
+                .g(new Action1() {
+                    public void enableRefresh(String tab) {
+                        if (refreshLayout != null) {
+                            refreshLayout.setEnabled(true);
+                        }
+                    }
+
+                    @Override
+                    public void call(Object o) {
+                        enableRefresh((String) o);
+                    }
+                });
+    }
+
+    private void openFindPage() {
+        startActivity(new Intent(getActivity(), FindActivity.class));
+    }
+
+    private void openPersonalCenter() {
+        Observable.just("")
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .a(AndroidSchedulers.mainThread())
+                .g(new Action1() {
+                    public void onFindTabEvent(String id) {
+                        ((MainActivity) getActivity()).selectFindTab();
+                    }
+
+                    @Override
+                    public void call(Object o) {
+                        onFindTabEvent((String) o);
+                    }
+                });
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setUserVisibleHint(true);
+    }
+
+    @Override
+    protected void lazyLoad() {
+        super.lazyLoad();
+        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.debug("=== onResume ===");
+        if (((MainActivity) getActivity()).isGroupLoaded()) {
+            syncCookies(webView, url);
+            webView.reload();
+        }
+        List<String> lists = ((MainActivity) getActivity()).getStringList();
+        if (lists != null && lists.size() > 0) {
+            StringBuilder builder = new StringBuilder();
+            for (String id : lists) {
+                builder.append(id).append(",");
+            }
+            Logger.debug("ArtLists-> %s", builder.toString());
+            webView.loadUrl("javascript:refreshLike('" + builder.toString() + "')");
+            ((MainActivity) getActivity()).clearStringList();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Logger.debug("=== onStop ===");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.debug("=== onDestroy ===");
+        contentFrame.removeAllViews();
+        webView.destroy();
+    }
+}

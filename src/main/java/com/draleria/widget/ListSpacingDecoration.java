@@ -1,0 +1,41 @@
+package com.draleria.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Adds a spacing gap to each item's left and bottom edges, and leaves items of one view type with
+ * no gap at all.
+ */
+public class ListSpacingDecoration extends RecyclerView.ItemDecoration
+{
+    private int spacing;
+
+    public ListSpacingDecoration(int spacing)
+    {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+    {
+        super.getItemOffsets(outRect, view, parent, state);
+
+        int type = parent.getLayoutManager().f(view);
+        // Items of this type get no offsets at all
+        if (type == 1092)
+        {
+            outRect.left = 0;
+            outRect.right = 0;
+            outRect.bottom = 0;
+            outRect.top = 0;
+        } else
+        {
+            // Only left and bottom are set; top and right keep the values from the superclass call
+            // above.
+            outRect.left = spacing;
+            outRect.bottom = spacing;
+        }
+    }
+}
