@@ -1,7 +1,7 @@
 package com.draleria.http;
 
 import rx.Observable;
-import rx.subjects.c;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -28,7 +28,7 @@ public class RxBus1 {
     /**
      * SerializedSubject serializes onNext calls made from several threads.
      */
-    private final Subject<Object, Object> bus = new SerializedSubject<>(c.I());
+    private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
 
     public void send(Object o) {
         bus.onNext(o);

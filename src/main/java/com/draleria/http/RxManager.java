@@ -25,8 +25,8 @@ public class RxManager {
         // latest observable for that name.
         mObservables.put(eventName, mObservable);
         /* 订阅管理 */
-        mCompositeSubscription.a(mObservable
-                .a(AndroidSchedulers.mainThread())
+        mCompositeSubscription.add(mObservable
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action1, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -40,7 +40,7 @@ public class RxManager {
      */
     public void add(Subscription m) {
         /* 订阅管理 */
-        mCompositeSubscription.a(m);
+        mCompositeSubscription.add(m);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.draleria.http;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.os.Looper;
 
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.fragment.BaseFragment;
-import com.trello.rxlifecycle.ActivityEvent;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -31,27 +31,27 @@ public class RxSchedulersHelper {
             public Observable<T> call(Observable<T> upstream) {
                 // Schedulers.io() and the main thread are passed to the operators. The stream ends
                 // once the activity emits DESTROY.
-                return upstream.d(Schedulers.io())
-                        .b(new Action0() {
+                return upstream.subscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 // The log shows the main looper thread's name, not the current
                                 // thread's name.
-                                c.b("---- doOnSubscribe ----%s", Looper.getMainLooper().getThread().getName());
+                                Timber.d("---- doOnSubscribe ----%s", Looper.getMainLooper().getThread().getName());
                                 // This check and the one in the second callback use the same flag,
                                 // so the dialog is only dismissed when it was shown.
                                 if (showLoading)
                                     activity.showLoadingMessage("加载中...");
                             }
-                        }).c(new Action0() {
+                        }).doOnTerminate(new Action0() {
                             @Override
                             public void call() {
-                                c.b("---- doOnTerminate ---- %s", Looper.getMainLooper().getThread().getName());
+                                Timber.d("---- doOnTerminate ---- %s", Looper.getMainLooper().getThread().getName());
                                 if (showLoading)
                                     activity.dismissLoading();
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxLifecycle.bindUntilEvent(activity.lifecycle(), ActivityEvent.DESTROY));
             }
         };
@@ -65,8 +65,8 @@ public class RxSchedulersHelper {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> upstream) {
-                return upstream.d(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxLifecycle.bindUntilEvent(fragment.lifecycle(), FragmentEvent.DESTROY_VIEW));
             }
         };

@@ -1,6 +1,6 @@
 package com.draleria.model;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 
-import common.log.Logger;
+import logging.core.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

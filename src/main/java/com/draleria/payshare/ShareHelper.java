@@ -14,7 +14,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.lang.ref.WeakReference;
 
-import common.log.Logger;
+import logging.core.Logger;
 
 public class ShareHelper
 {

@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 /**
  * 应用内部常用的工具型方法

@@ -17,7 +17,7 @@ import com.draleria.util.DensityUtil;
 import com.draleria.widget.wheel.TosAdapterView;
 import com.draleria.widget.wheel.WheelView;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

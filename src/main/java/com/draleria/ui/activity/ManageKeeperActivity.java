@@ -1,6 +1,6 @@
 package com.draleria.ui.activity;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

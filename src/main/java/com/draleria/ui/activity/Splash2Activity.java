@@ -72,8 +72,8 @@ public class Splash2Activity extends BaseActivity {
 
   void jumpToHome() {
     Observable.just("")
-      .a(AndroidSchedulers.mainThread())
-      .g(new Action1<String>() {
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Action1<String>() {
         @Override
         public void call(String s) {
           if(AppUtils.hasSelectTag()){

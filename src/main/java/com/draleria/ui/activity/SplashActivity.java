@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.draleria.R;
 import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,9 +81,9 @@ public class SplashActivity extends BaseActivity {
       startActivity(new Intent(this, MainActivity.class));
       finish();
     } else {
-      Observable.b(4, TimeUnit.SECONDS)
-        .a(this.bindUntilEvent(ActivityEvent.STOP))
-        .g(new Action1<Long>() {
+      Observable.timer(4, TimeUnit.SECONDS)
+        .compose(this.<Long>bindUntilEvent(ActivityEvent.STOP))
+        .subscribe(new Action1<Long>() {
           @Override
           public void call(Long s) {
 

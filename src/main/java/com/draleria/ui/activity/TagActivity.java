@@ -131,8 +131,8 @@ public class TagActivity extends BaseActivity {
 
   void saveTag(String tag) {
     Observable.just(tag)
-      .a(AndroidSchedulers.mainThread())
-      .g(new Action1<String>() {
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Action1<String>() {
         @Override
         public void call(String s) {
           SharedPreferences.Editor editor = TagActivity.this.getSharedPreferences("SELECTTAG", Activity.MODE_PRIVATE).edit();

@@ -14,7 +14,7 @@ import com.draleria.model.GoodsInfo;
 import com.draleria.widget.Ratingbar;
 import com.draleria.widget.UrlImageView;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 

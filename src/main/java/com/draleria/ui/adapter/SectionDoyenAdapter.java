@@ -16,7 +16,7 @@ import com.draleria.model.SectionDoyen;
 import com.draleria.util.AppUtils;
 import com.draleria.widget.UrlImageView;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 

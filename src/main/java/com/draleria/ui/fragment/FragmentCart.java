@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ import com.draleria.ui.activity.cart.SingleCartActivity;
 import com.draleria.ui.activity.usercenter.ident.IdentAddActivity;
 import com.draleria.widget.ActionTitleBar;
 import com.draleria.widget.CommonDialog;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -502,7 +502,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                 ((MainActivity) getActivity()).selectHomeTab();
                             } else {
                                 CartSectionAdapter.post("EVENT_13", null);
-                                ActivityRouter.getInstance().routeTo(MainActivity.class, null);
+                                ActivityRouter.getInstance().backTo(MainActivity.class, null);
                                 getActivity().finish();
                             }
                             return;

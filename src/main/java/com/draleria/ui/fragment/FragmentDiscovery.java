@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

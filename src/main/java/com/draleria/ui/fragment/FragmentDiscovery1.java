@@ -1,13 +1,13 @@
 package com.draleria.ui.fragment;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -38,7 +38,7 @@ import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.activity.html.JavaScriptListener;
 import com.draleria.ui.activity.location.LocationListActivity;
 import com.tbruyelle.rxpermissions.RxPermissions;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -274,7 +274,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void onActivityCreated(@ab Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.setUserVisibleHint(true);
     }

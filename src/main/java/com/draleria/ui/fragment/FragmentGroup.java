@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.activity.html.JavaScriptListener;
 import com.draleria.util.NetworkUtil;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

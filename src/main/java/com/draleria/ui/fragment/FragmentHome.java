@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import com.draleria.ui.activity.home.FindActivity;
 import com.draleria.ui.activity.home.SearchActivity;
 import com.draleria.ui.activity.usercenter.login.LoginActivity;
 import com.draleria.util.NetworkUtil;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

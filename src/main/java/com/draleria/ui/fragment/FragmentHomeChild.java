@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsResult;
@@ -24,7 +24,7 @@ import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.activity.html.JavaScriptListener;
 import com.draleria.widget.HorizontalScrollWebView;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrGifFrameLayout;
@@ -124,7 +124,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     }
 
     @Override
-    public void onActivityCreated(@ab Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // -10 marks the first tab, which is visible from the start
         if (position == -10) {

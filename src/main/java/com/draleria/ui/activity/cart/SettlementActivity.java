@@ -1,13 +1,13 @@
 package com.draleria.ui.activity.cart;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,7 +69,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
     private UserCard userCard; // 会员卡信息
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement);
         setTitle(getString(R.string.titile_pay));

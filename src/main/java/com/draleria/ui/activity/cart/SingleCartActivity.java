@@ -2,7 +2,7 @@ package com.draleria.ui.activity.cart;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.draleria.R;
 import com.draleria.http.RxBus1;
@@ -26,7 +26,7 @@ public class SingleCartActivity extends BaseActivity {
     private boolean cartChanged = false;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_cart);
         subscribeCartEvents();

@@ -3,7 +3,7 @@ package com.draleria.ui.activity.home;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
     private String latitude, longitude;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initViews();

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.html;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import android.content.Intent;
 import android.text.TextUtils;

@@ -27,7 +27,7 @@ import com.draleria.ui.fragment.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 /**
  * City picker shown as a fragment. It fills an indexed list from the "city.json" asset. It posts

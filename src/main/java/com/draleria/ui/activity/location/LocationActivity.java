@@ -2,7 +2,7 @@ package com.draleria.ui.activity.location;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,7 +47,7 @@ public class LocationActivity extends BaseActivity {
     private AMapLocationClient locationClient = null;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         // initView must run first, because the location listener writes to currentCityText and

@@ -2,7 +2,7 @@ package com.draleria.ui.activity.location;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -65,7 +65,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
     private double longitude = 0;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_list);
         initView();

@@ -4,7 +4,7 @@ import a.a.c;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,7 +79,7 @@ public class PoiFragment extends BaseFragment {
 
 
     @Override
-    public void onActivityCreated(@ab Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Only the first tab marks itself visible on start.
         if (pageIndex==0) {

@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
                                         commonDialog.dismiss();
                                         // A mandatory update cannot be skipped: close the app
                                         if (version.isForceUpdate()) {
-                                            ActivityRouter.getInstance().finishAllActivity();
+                                            ActivityRouter.getInstance().finishAll();
                                             System.exit(0);
                                         }
                                     }

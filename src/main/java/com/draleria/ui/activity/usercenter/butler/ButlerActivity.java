@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.butler;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -35,7 +35,7 @@ public class ButlerActivity extends BaseActivity
 	private FragmentListPagerAdapter butlerAdapter = null;
 	private List<Butler> butlerList = null;
 
-	@Override protected void onCreate(@ab Bundle paramBundle) {
+	@Override protected void onCreate(@Nullable Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_butler);
 		setTitle(R.string.title_butler);

@@ -2,7 +2,7 @@ package com.draleria.ui.activity.usercenter.card;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 
@@ -34,7 +34,7 @@ public class CardPay2Activity extends BaseActivity
 
 	private UserCard userCard = null;
 
-	@Override protected void onCreate(@ab Bundle savedInstanceState) {
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pay2);
 		initViews();

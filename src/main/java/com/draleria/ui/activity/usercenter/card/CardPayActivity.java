@@ -2,7 +2,7 @@ package com.draleria.ui.activity.usercenter.card;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +31,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 	private int perNum = 1;
 	private int peopleNum = 1;
 
-	@Override protected void onCreate(@ab Bundle savedInstanceState) {
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pay);
 		initViews();

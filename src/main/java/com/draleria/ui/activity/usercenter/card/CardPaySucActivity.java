@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.card;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -26,7 +26,7 @@ public class CardPaySucActivity extends BaseActivity implements ShareHelper.Shar
 	private OrderInfo orderInfo;
 	private UserCard userCard;
 
-	@Override protected void onCreate(@ab Bundle savedInstanceState) {
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cardpay_suc);
 		// Posting EVENT_15 before building the views closes the quantity and confirm screens that

@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.card;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,7 +19,7 @@ public class UserCardActivity extends BaseActivity
 	private ViewPager viewPager;
 	private CategoryPagerAdapter pagerAdapter = null;
 
-	@Override protected void onCreate(@ab Bundle savedInstanceState) {
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_card);
 		initViews();

@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.coupon;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,7 +41,7 @@ public class CouponActivity extends BaseActivity implements ViewPager.f {
     private int backType = -1;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         setTitle(getString(R.string.title_coupon));

@@ -2,7 +2,7 @@ package com.draleria.ui.activity.usercenter.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
@@ -41,7 +41,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private EditText I = null;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mofidy_password);
         setTitle(R.string.tips_pwd);
@@ -162,7 +162,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private void handleChangeResponse(Response<BaseModel> response) {
         showToast(response.getMsg());
         if (response.isSuc()) {
-            ActivityRouter.getInstance().navigate(MainActivity.class, null);
+            ActivityRouter.getInstance().backTo(MainActivity.class, null);
             User.getUser().logout();
             startActivity(new Intent(ModifyPwdActivity.this, LoginActivity.class));
             finish();

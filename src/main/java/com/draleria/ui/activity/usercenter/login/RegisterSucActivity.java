@@ -3,7 +3,7 @@ package com.draleria.ui.activity.usercenter.login;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.draleria.R;
@@ -24,7 +24,7 @@ public class RegisterSucActivity extends BaseActivity implements Handler.Callbac
     private int secondsLeft = 3;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_suc);
         handler = new Handler(this);

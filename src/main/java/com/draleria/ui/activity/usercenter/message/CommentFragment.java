@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.message;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.message;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -41,7 +41,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     private TextView waitSendTab = null;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
 

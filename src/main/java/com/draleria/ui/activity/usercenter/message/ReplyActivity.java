@@ -1,7 +1,7 @@
 package com.draleria.ui.activity.usercenter.message;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.draleria.R;
@@ -22,7 +22,7 @@ public class ReplyActivity extends BaseActivity {
     private Comment comment = null;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reply);
 

@@ -3,7 +3,7 @@ package com.draleria.ui.activity.usercenter.order;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -57,7 +57,7 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
     private int refreshPosition = 0;
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         setTitle(getString(R.string.title_my_order));

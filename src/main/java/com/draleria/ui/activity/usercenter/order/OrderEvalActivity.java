@@ -3,7 +3,7 @@ package com.draleria.ui.activity.usercenter.order;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ public class OrderEvalActivity extends BaseActivity {
     private boolean isAnonymous = false;
     
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_eval);
         setTitle(R.string.title_order_eval);

@@ -212,7 +212,7 @@ public class OrderFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityCreated(@android.support.a.ab Bundle savedInstanceState) {
+    public void onActivityCreated(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // the type 1 list starts loading without waiting to become visible
         if (orderType == 1) {

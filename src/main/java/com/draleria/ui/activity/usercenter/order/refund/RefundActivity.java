@@ -3,7 +3,7 @@ package com.draleria.ui.activity.usercenter.order.refund;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.log.Logger;
+import logging.core.Logger;
 import com.bumptech.glide.Glide;
 import com.jaltevel.utils.BitmapUtil;
 import com.jaltevel.utils.FileUtil;
@@ -84,7 +84,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	private RefundReason selectedType;
 
 	@Override
-	protected void onCreate(@ab Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_refund);
 		//获取订单信息

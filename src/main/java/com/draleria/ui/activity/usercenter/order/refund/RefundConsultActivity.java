@@ -2,7 +2,7 @@ package com.draleria.ui.activity.usercenter.order.refund;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ public class RefundConsultActivity extends BaseActivity {
 	private String orderSn;
 
 	@Override
-	protected void onCreate(@ab Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recylerview);
 		setTitle("协商记录");

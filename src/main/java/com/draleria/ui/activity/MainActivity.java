@@ -1,0 +1,192 @@
+package com.draleria.ui.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+
+import com.draleria.R;
+import com.draleria.http.RxBus1;
+import com.draleria.model.Event;
+import com.draleria.model.FollowStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * 主界面：首页、发现、团购、购物车、我的 五个标签
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_find, R.id.tab_group, R.id.tab_cart, R.id.tab_mine};
+
+    private ViewPager viewPager = null;
+    private RadioGroup tabGroup = null;
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    // 购物车需重新加载
+    private boolean refreshing = false;
+    // 购物车需清空一次
+    private boolean cartLoaded = false;
+    // 发现页需重新加载
+    private boolean homeLoaded = false;
+    // 首页需重新加载
+    private boolean groupLoaded = false;
+    // 团购页需重新加载
+    private boolean mineLoaded = false;
+    // 点赞过的文章
+    private List<String> stringList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+
+        viewPager = findViewTyped(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+        });
+        tabGroup = findViewTyped(R.id.tab_group_bar);
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int i = 0; i < TAB_IDS.length; i++) {
+                    if (TAB_IDS[i] == checkedId) {
+                        viewPager.setCurrentItem(i, false);
+                    }
+                }
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabGroup.check(TAB_IDS[position]);
+            }
+        });
+
+        addSubscription(RxBus1.getInstance().toObserverable().subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                if (o instanceof Event) {
+                    onEvent((Event) o);
+                }
+            }
+        }));
+        rxManager.on("EVENT_13", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                selectHomeTab();
+            }
+        });
+    }
+
+    private void onEvent(Event event) {
+        switch (event.action) {
+            case 512:
+                if (event.refresh) {
+                    refreshing = true;
+                }
+                if (event.toCart) {
+                    selectTab(3);
+                }
+                break;
+            case 513:
+                refreshing = true;
+                homeLoaded = groupLoaded = mineLoaded = true;
+                break;
+            case 515:
+                refreshing = true;
+                break;
+            case 516:
+                cartLoaded = true;
+                homeLoaded = groupLoaded = mineLoaded = true;
+                break;
+            case 517:
+                stringList = (List<String>) event.data;
+                break;
+        }
+    }
+
+    private void selectTab(int index) {
+        tabGroup.check(TAB_IDS[index]);
+    }
+
+    public void selectHomeTab() {
+        selectTab(0);
+    }
+
+    public void selectFindTab() {
+        selectTab(1);
+    }
+
+    public void postFollowStatus(FollowStatus status) {
+        rxManager.post("EVENT_8", status);
+    }
+
+    public List<String> getStringList() {
+        return stringList;
+    }
+
+    public void clearStringList() {
+        stringList = new ArrayList<>();
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isCartLoaded() {
+        return cartLoaded;
+    }
+
+    public void setCartLoaded(boolean cartLoaded) {
+        this.cartLoaded = cartLoaded;
+    }
+
+    public boolean isHomeLoaded() {
+        return homeLoaded;
+    }
+
+    public void setHomeLoaded(boolean homeLoaded) {
+        this.homeLoaded = homeLoaded;
+    }
+
+    public boolean isGroupLoaded() {
+        return groupLoaded;
+    }
+
+    public void setGroupLoaded(boolean groupLoaded) {
+        this.groupLoaded = groupLoaded;
+    }
+
+    public boolean isMineLoaded() {
+        return mineLoaded;
+    }
+
+    public void setMineLoaded(boolean mineLoaded) {
+        this.mineLoaded = mineLoaded;
+    }
+}
