@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.draleria.http.RetrofitApi;
 import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.SplashActivity;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
+import backend.BackendServer;
 import rx.Scheduler;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
@@ -24,15 +26,19 @@ import rx.schedulers.TestScheduler;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in Robolectric from its launcher activity and follows the start path to the main
- * screen, printing each screen it reaches. Web pages are not rendered: where a page would call the
- * JS bridge, this runner makes that call. Run: see README.
+ * Starts the backend replacement, points the app's API base URL at it, then starts the app in
+ * Robolectric from its launcher activity and follows the start path to the main screen, printing
+ * each screen it reaches. Web pages are not rendered: where a page would call the JS bridge, this
+ * runner makes that call. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void run() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        RetrofitApi.setBaseUrl(server.baseUrl());
+        System.out.println("backend replacement: " + server.baseUrl());
         final TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
@@ -63,6 +69,7 @@ public class AppStart {
         }
         System.out.println("screen: " + screen.getClass().getSimpleName());
         RxJavaHooks.reset();
+        server.stop();
     }
 
     private static Object bridge(Activity screen) {

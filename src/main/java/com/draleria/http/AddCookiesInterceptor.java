@@ -36,7 +36,7 @@ public class AddCookiesInterceptor implements Interceptor {
             cookieBuffer.append(tag);
         }
 
-        builder.b("Cookie", cookieBuffer.toString());
+        builder.header("Cookie", cookieBuffer.toString());
 
         return chain.proceed(builder.build());
     }

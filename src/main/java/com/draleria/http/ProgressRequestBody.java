@@ -79,9 +79,9 @@ public class ProgressRequestBody extends RequestBody {
                 if (totalBytesCount == 0) {
                     totalBytesCount = contentLength();
                 }
-                Observable.a(writtenBytesCount)
-                        .a(AndroidSchedulers.mainThread())
-                        .g(new Action1<Long>() {
+                Observable.just(writtenBytesCount)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Long>() {
                             @Override public void call(Long aLong) {
                                 progressListener.onProgress(writtenBytesCount, totalBytesCount,
                                         postion);

@@ -21,11 +21,11 @@ public class ReceivedCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response originalResponse = chain.proceed(chain.request());
         //这里获取请求返回的cookie
-        if (!originalResponse.a("Set-Cookie").isEmpty()) {
+        if (!originalResponse.headers("Set-Cookie").isEmpty()) {
 
             final StringBuffer cookieBuffer = new StringBuffer();
-            Observable.c(originalResponse.a("Set-Cookie"))
-                    .r(new Func1<String, String>() {
+            Observable.from(originalResponse.headers("Set-Cookie"))
+                    .map(new Func1<String, String>() {
                         @Override
                         public String call(String s) {
                             // Keeps only the name=value part: "__TOKEN=abc; Path=/; HttpOnly"
@@ -34,7 +34,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                             return cookieArray[0];
                         }
                     })
-                    .g(new Action1<String>() {
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             Logger.log("=====================");

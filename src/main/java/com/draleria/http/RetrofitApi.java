@@ -8,8 +8,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.a_2;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitApi {
 
@@ -18,6 +18,20 @@ public class RetrofitApi {
      * fully built Retrofit.
      */
     private static volatile Retrofit retrofit = null;
+
+    /**
+     * API base URL, read when the client is built. Tests and local runs point it at the backend
+     * replacement with setBaseUrl.
+     */
+    private static String baseUrl = "https://api.mall.example/";
+
+    /**
+     * Sets the API base URL; the next call builds the client again with it.
+     */
+    public static synchronized void setBaseUrl(String url) {
+        baseUrl = url;
+        retrofit = null;
+    }
 
     private static void init() {
 
@@ -46,23 +60,23 @@ public class RetrofitApi {
 
                     //配置OKhttpClient
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.a(httpLoggingInterceptor)
-                            .a(new ReceivedCookiesInterceptor())
-                            .a(new AddCookiesInterceptor());
+                    builder.addInterceptor(httpLoggingInterceptor)
+                            .addInterceptor(new ReceivedCookiesInterceptor())
+                            .addInterceptor(new AddCookiesInterceptor());
 
                     //设置超时
-                    builder.a(20000L, TimeUnit.MILLISECONDS);
-                    builder.b(20000L, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
                     // validateEagerly makes create check every method of the given interface. One
                     // bad annotation then fails the first call to any wrapper of that class.
                     OkHttpClient okHttpClient = builder.build();
 
                     //创建retrofit 对象
                     retrofit = new Retrofit.Builder()
-                            .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                            .addConverterFactory(a_2.a())
-                            .baseUrl("https://api.mall.example/")
-                            .a(okHttpClient)
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .baseUrl(baseUrl)
+                            .client(okHttpClient)
                             .validateEagerly(true)
                             .build();
 

@@ -10,7 +10,7 @@ import rx.Subscriber;
 public class RxResultHelper {
     /**
      * 对请求结果做预处理,
-     * 若结果为null, 返回c()得到的Observable,
+     * 若结果为null, 返回Observable.empty(),
      * 若请求成功, 发射data,
      * 若请求失败, 返回error
      */
@@ -18,12 +18,12 @@ public class RxResultHelper {
         return new Observable.Transformer<Response<T>, T>() {
             @Override
             public Observable<T> call(Observable<Response<T>> tObservable) {
-                return tObservable.n(new Func1<Response<T>, Observable<T>>() {
+                return tObservable.flatMap(new Func1<Response<T>, Observable<T>>() {
                     @Override
                     public Observable<T> call(Response<T> tResponse) {
-                        // A null response gives Observable.c() instead of an error.
+                        // A null response gives Observable.empty() instead of an error.
                         if (tResponse == null)
-                            return Observable.c();
+                            return Observable.empty();
                         if (tResponse.isReqSuc())
                             return resData(tResponse.getData());
                         else {

@@ -20,7 +20,7 @@ import com.draleria.model.UserCard;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
@@ -114,7 +114,7 @@ public class UserCenter {
          */
         @Headers({"Content-Type: image/png"})
         @POST("user-main/upload")
-        Observable<Response<BaseModel>> ucUploadImg(@Body z avatar);
+        Observable<Response<BaseModel>> ucUploadImg(@Body RequestBody avatar);
 
         /**
          * "user-address/addFreshAddress"
@@ -371,7 +371,7 @@ public class UserCenter {
     /**
      * "user-main/upload" 上传图片
      */
-    public static Observable<Response<BaseModel>> ucUploadImg(z body) {
+    public static Observable<Response<BaseModel>> ucUploadImg(RequestBody body) {
         // The annotation fixes the Content-Type of every upload to image/png.
         return RetrofitApi.create(IUserCenter.class).ucUploadImg(body);
     }

@@ -1,11 +1,11 @@
 package com.draleria.model;
 
-import com.jaltevel.utils.a.d;
+import com.jaltevel.utils.adapter.SectionEntity;
 
 /**
  * A header entry gets head and leaves headId at 0. An item entry gets headId and leaves head null.
  */
-public class SectionCart extends d<GoodsInfo> {
+public class SectionCart extends SectionEntity<GoodsInfo> {
 
     public SectionCart(boolean isHeader, String header,CartHead head) {
         super(isHeader, header);

@@ -1,11 +1,11 @@
 package com.draleria.model;
 
-import com.jaltevel.utils.a.d;
+import com.jaltevel.utils.adapter.SectionEntity;
 
 /**
  * Only the header constructor sets mDoyenCate. Item entries leave it null.
  */
-public class SectionDoyen extends d<Doyen> {
+public class SectionDoyen extends SectionEntity<Doyen> {
 
     public SectionDoyen(boolean isHeader, String header,DoyenCate mCate) {
         super(isHeader, header);

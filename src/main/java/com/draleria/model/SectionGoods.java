@@ -1,12 +1,12 @@
 package com.draleria.model;
 
-import com.jaltevel.utils.a.d;
+import com.jaltevel.utils.adapter.SectionEntity;
 
 /**
  * Item entries keep subTitle as "". The header constructor replaces it with subHead, even when
  * subHead is null.
  */
-public class SectionGoods extends d<GoodsInfo> {
+public class SectionGoods extends SectionEntity<GoodsInfo> {
 
     public SectionGoods(boolean isHeader, String header,String subHead) {
         super(isHeader, header);

@@ -24,6 +24,8 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import timber.log.Timber;
+
 /**
  * Description:地址选择
  */
@@ -182,7 +184,7 @@ public class AreaPickerDialog extends BaseViewDialog {
         public void onItemSelected(TosAdapterView<?> parent, View view, int position,
                       long id) {
 
-            a.a.c.a("onItemSelected").b(" Province ----> %d", position);
+            Timber.tag("onItemSelected").d(" Province ----> %d", position);
 
             loadCities(position);
         }
@@ -199,7 +201,7 @@ public class AreaPickerDialog extends BaseViewDialog {
         public void onItemSelected(TosAdapterView<?> parent, View view, int position,
                       long id) {
 
-            a.a.c.a("onItemSelected").b("City ----> %d", position);
+            Timber.tag("onItemSelected").d("City ----> %d", position);
 
             loadCounties(position);
 
@@ -216,7 +218,7 @@ public class AreaPickerDialog extends BaseViewDialog {
         @Override
         public void onItemSelected(TosAdapterView<?> parent, View view, int position,
                       long id) {
-            a.a.c.a("onItemSelected").b(" County----> %d", position);
+            Timber.tag("onItemSelected").d(" County----> %d", position);
 
         }
 

@@ -184,8 +184,7 @@ public class AreaPickerDialog2
         // cities, counties stay as they were.
         if (cities != null && cities.size() > currentSelected)
         {
-            List<Dispatch> counties = cities.get(currentSelected).getList();
-            countyAdapter.setData(counties);
+            onCitySelected(currentSelected);
         }
     }
 

@@ -41,7 +41,7 @@ public class CircleCropTransformation
 
         // Reuses a pooled bitmap of that size when one is available, otherwise allocates a new
         // one.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null)
         {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

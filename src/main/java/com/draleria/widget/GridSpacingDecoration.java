@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.top = spacing;
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Odd pos values lose the left offset, so an odd item and the even one before it share one
         // gap instead of two.
         if(pos % 2 != 0)

@@ -22,7 +22,7 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration
     {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int type = parent.getLayoutManager().f(view);
+        int type = parent.getLayoutManager().getItemViewType(view);
         // Items of this type get no offsets at all
         if (type == 1092)
         {

@@ -44,8 +44,18 @@ public class UrlImageView extends ImageView {
     public void loadImage(String imageUrl, int placeholder) {
         Glide.with(getContext())
                 .load(imageUrl)
-                .d(placeholder)
+                .placeholder(placeholder)
                 .into(this);
+    }
+
+    /** 同 loadImage(imageUrl, placeholder) */
+    public void setImageUrl(String imageUrl, int placeholder) {
+        loadImage(imageUrl, placeholder);
+    }
+
+    /** 同 loadImage(imageUrl, placeholder) */
+    public void displayImage(String imageUrl, int placeholder) {
+        loadImage(imageUrl, placeholder);
     }
 
     /**
@@ -71,7 +81,7 @@ public class UrlImageView extends ImageView {
         // transformDegree is passed straight to RoundedCornersTransformation.
         Glide.with(getContext())
                 .load(imageUrl)
-                .d(placeholder)
+                .placeholder(placeholder)
                 .transform(new RoundedCornersTransformation(getContext(), transformDegree))
                 .into(this);
     }
@@ -84,7 +94,7 @@ public class UrlImageView extends ImageView {
     public void setImageCircleAvater(String imageUrl) {
         Glide.with(getContext())
                 .load(imageUrl)
-                .d(R.drawable.ico_default_avater)
+                .placeholder(R.drawable.ico_default_avater)
                 .transform(new CircleCropTransformation(getContext()))
                 .into(this);
     }

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.jaltevel.utils.FileUtils;
+import com.jaltevel.utils.FileUtil;
 import com.draleria.App;
 import com.draleria.R;
 import com.draleria.http.Common;
@@ -387,7 +387,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         try {
             String filename = UUID.randomUUID().toString() + ".png";
 
-            File picFile = FileUtils.getFile(App.getAppContext(), Constants.cacheDirPath, filename);
+            File picFile = FileUtil.getFile(App.getAppContext(), Constants.cacheDirPath, filename);
             FileOutputStream fos = new FileOutputStream(picFile.getPath());
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);

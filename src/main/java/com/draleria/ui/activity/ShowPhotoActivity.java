@@ -208,7 +208,7 @@ public class ShowPhotoActivity extends BaseActivity {
     String cacheDirPath = Constants.cacheDirPath;
     String fileName = UUID.randomUUID().toString() + ".png";
 
-    File cacheFile = FileUtil.getCacheFile(App.getAppContext(), cacheDirPath, fileName);
+    File cacheFile = FileUtil.getFile(App.getAppContext(), cacheDirPath, fileName);
     Timber.d("Path->%s", cacheFile.getPath());
     BitmapUtil.compressImage(path, cacheFile.getPath());
 

@@ -34,15 +34,13 @@ public class AddressAdapter extends BaseListAdapter<Address> {
                 contextRef.get().getResources().getColor(R.color.color_2));
 
         checkBox = (ImageButton) viewHolder.getView(R.id.checkBox3);
-        // The checkbox is set selected for the default address; setEnabled(false) makes it appear
-        // disabled.
+        // The checkbox is set selected for the default address.
         checkBox.setSelected(add.isDefault());
-        checkBox.setEnabled(false);
         // Modify, checkbox and the default row all forward clicks through the child-click
         // listener, and the host tells them apart by view id.
-        viewHolder.setOnClickListener(R.id.btn_modify, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.checkBox3, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.layout_default, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.btn_modify, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.checkBox3, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.layout_default, new ChildClickListener());
     }
 
 }

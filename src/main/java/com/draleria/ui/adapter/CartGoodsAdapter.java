@@ -43,10 +43,10 @@ public class CartGoodsAdapter extends BaseListAdapter<GoodsInfo> {
         image.loadImage(good.getGoods_thumb(), R.drawable.ico_default_289_289);
         // Quantity buttons, image and checkbox forward clicks through the child-click listener.
         // The host updates the model and rebinds.
-        viewHolder.setOnClickListener(R.id.btn_decrease, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.btn_increase, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.img, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.checkBox3, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.btn_decrease, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.btn_increase, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.img, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.checkBox3, new ChildClickListener());
 
         // The divider is hidden only on the last row. For example, with 3 items, position 2 gives
         // 2 + 1 == 3.

@@ -72,12 +72,11 @@ public class CartSectionAdapter extends SectionAdapter<SectionCart> {
         boolean selected=selectionMap.get(head.getId());
         headCheckBox.setSelected(selected);
         head.setSelected(selected);
-        viewHolder.setOnClickListener(R.id.checkBox_head,new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.txt_head_right,new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.checkBox_head,new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_head_right,new ChildClickListener());
 
         // Only the first section hides the divider above its head.
-        if (position == 0)
-            viewHolder.getView(R.id.view_diliver).setVisibility(View.GONE);
+        viewHolder.getView(R.id.view_diliver).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -101,10 +100,10 @@ public class CartSectionAdapter extends SectionAdapter<SectionCart> {
 
         image = (UrlImageView) viewHolder.getView(R.id.img);
         image.loadImage(good.getGoods_thumb(), R.drawable.ico_default_289_289);
-        viewHolder.setOnClickListener(R.id.btn_decrease, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.btn_increase, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.img, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.checkBox3, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.btn_decrease, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.btn_increase, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.img, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.checkBox3, new ChildClickListener());
     }
 
     /**

@@ -41,7 +41,7 @@ public class CategoryAdapter extends BaseListAdapter<Category> {
         image = (UrlImageView) viewHolder.getView(R.id.img);
         image.setImageURI(category.getCat_img());
         flowLayout = (FlowLayout) viewHolder.getView(R.id.flowlayout);
-        viewHolder.setOnClickListener(R.id.img, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.img, new ChildClickListener());
         // Cleared first because a recycled row still holds the previous category's tags.
         flowLayout.removeAllViews();
 

@@ -34,12 +34,17 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
        holder.setOnClickListener(R.id.btn_use, new ChildClickListener());
 
         // Any status other than 0 switches both coupon halves and the button to the disabled look
-        // and disables the button; status 0 keeps the layout's own backgrounds.
+        // and disables the button; status 0 restores the usable look.
         if(i.getStatusInt()!=0){
             holder.getView(R.id.layout_left).setBackgroundResource(R.drawable.icon_coupon_enable_left);
             holder.getView(R.id.layout_right).setBackgroundResource(R.drawable.icon_coupon_enable_right);
             holder.getView(R.id.btn_use).setBackgroundResource(R.color.color_10);
             holder.getView(R.id.btn_use).setEnabled(false);
+        }else{
+            holder.getView(R.id.layout_left).setBackgroundResource(R.drawable.icon_coupon_left);
+            holder.getView(R.id.layout_right).setBackgroundResource(R.drawable.icon_coupon_right);
+            holder.getView(R.id.btn_use).setBackgroundResource(R.color.color_4);
+            holder.getView(R.id.btn_use).setEnabled(true);
         }
          }
 

@@ -26,16 +26,15 @@ public class CustomerServiceDetailAdapter extends BaseListAdapter<CustmService> 
         // Rebases past the header rows so that 0 is the first record. For example, with one
         // header, adapter position 1 becomes 0.
         position =position-getHeaderCount();
-        // The first record hides its top line and marks its icon selected. Later records get
-        // color_3 text.
+        // The first record hides its top line and marks its icon selected and keeps color_1
+        // text. Later records get color_3 text.
         viewHolder.getView(R.id.line0).setVisibility(position==0 ? View.INVISIBLE : View.VISIBLE);
         viewHolder.getView(R.id.imgbtn).setSelected(position==0);
         viewHolder.getTextView(R.id.txt_name).setText(custm.getRemark());
-        viewHolder.getTextView(R.id.txt_date).setText(DateUtil.formatDate(custm.getDateline(), "yyyy-MM-dd HH:mm"));
-        if(position!=0){
-            viewHolder.getTextView(R.id.txt_name).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));
-            viewHolder.getTextView(R.id.txt_date).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));
-        }
+        viewHolder.getTextView(R.id.txt_date).setText(DateUtil.formatTimestamp(custm.getDateline(), "yyyy-MM-dd HH:mm"));
+        int color = contextRef.get().getResources().getColor(position != 0 ? R.color.color_3 : R.color.color_1);
+        viewHolder.getTextView(R.id.txt_name).setTextColor(color);
+        viewHolder.getTextView(R.id.txt_date).setTextColor(color);
 
     }
 

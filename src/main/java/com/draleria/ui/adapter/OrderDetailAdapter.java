@@ -41,7 +41,7 @@ public class OrderDetailAdapter extends BaseListAdapter<GoodsInfo> {
                 .setText(R.id.txt_order_num, "x" + item.getGoods_number())
                 .setText(R.id.txt_order_attr, item.getGoods_attr())
                 .setText(R.id.txt_order_price, mode == 5 ?
-                        contextRef.get().getString(R.string.order_scode, String.valueOf(AppUtils.roundToInteger(item.getShop_price()))) :
+                        contextRef.get().getString(R.string.order_scode, String.valueOf((long) AppUtils.roundToInteger(item.getShop_price()))) :
                         AppUtils.formatPrice(item.getShop_price()));
         image = (UrlImageView) holder.getView(R.id.img);
         image.loadCircleImage(item.getGoods_thumb(), R.drawable.ico_default_200_200);

@@ -36,8 +36,7 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
     }
 
     public EvaluateViewHolder createHolder(ViewGroup parent, int v) {
-        // Inflated with a null parent, so the root's XML layout params are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order_aval,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order_aval, parent, false);
         return new EvaluateViewHolder(view);
     }
 
@@ -57,17 +56,17 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
-                // Writes into the item at the index holder.f() returns when the edit happens, not
+                // Writes into the item at the index holder.getAdapterPosition() returns when the edit happens, not
                 // at the position captured during bind.
-                goodsList.get(holder.f()).setContent(s.toString());
+                goodsList.get(holder.getAdapterPosition()).setContent(s.toString());
             }
         });
         holder.ratingBar.setCountSelected(goodsInfo.getRating());
         holder.ratingBar.setOnRatingChangeListener(new Ratingbar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(int mCountSelected) {
-                // Ratings are stored the same way as the text, through holder.f() at change time.
-                goodsList.get(holder.f()).setRating(mCountSelected);
+                // Ratings are stored the same way as the text, through holder.getAdapterPosition() at change time.
+                goodsList.get(holder.getAdapterPosition()).setRating(mCountSelected);
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.draleria.ui.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -66,9 +65,9 @@ public class SectionDoyenAdapter extends BaseSectionAdapter<SectionDoyen> {
         holder.getTextView(R.id.txt_article_count).setText(doyen.getMsg());
 
         imageView = (UrlImageView) holder.getView(R.id.img);
-        // The cover is set with setImageURI from a parsed Uri, so no default drawable is passed,
-        // unlike in DoyenAdapter.
-        imageView.setImageURI(Uri.parse(doyen.getShow_picture()));
+        // The cover is set with setImageURI(String), so no default drawable is passed, unlike in
+        // DoyenAdapter.
+        imageView.setImageURI(doyen.getShow_picture());
 
         avatarView = (UrlImageView) holder.getView(R.id.img_avater);
         avatarView.setImageURI(doyen.getFace());

@@ -75,7 +75,7 @@ public class UserCardDetailAdapter extends BaseListAdapter<UserCardInfo> {
         }
 
         // Send clicks are forwarded to the host through the base adapter's child-click listener.
-        viewHolder.setOnClickListener(R.id.txt_send, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_send, new ChildClickListener());
 
     }
 

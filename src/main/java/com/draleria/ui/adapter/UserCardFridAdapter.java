@@ -38,6 +38,8 @@ public class UserCardFridAdapter extends BaseListAdapter<UserCard> {
             viewHolder.getView(R.id.layout_receive).setVisibility(View.GONE);
             viewHolder.getTextView(R.id.txt_card_status).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));//被领光
         }else{
+            viewHolder.getView(R.id.layout_receive).setVisibility(View.VISIBLE);
+            viewHolder.getTextView(R.id.txt_card_status).setTextColor(contextRef.get().getResources().getColor(R.color.color_7));
             viewHolder.setText(R.id.txt_card_receivenum,contextRef.get().getString(R.string.user_card_4,String.valueOf(card.getReceive_num())))//已领取多少张券码
                     .setText(R.id.txt_card_unreceivenum,contextRef.get().getString(R.string.user_card_5,String.valueOf(card.getUnreceive_num())));//未被领取多少张券码
 

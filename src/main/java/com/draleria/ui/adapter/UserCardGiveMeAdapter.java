@@ -34,9 +34,9 @@ public class UserCardGiveMeAdapter extends BaseListAdapter<UserCard> {
 
         // All three views forward clicks through the child-click listener, and the host tells them
         // apart by view id.
-        viewHolder.setOnClickListener(R.id.txt_card_receivenum, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.txt_card_addr, new BaseListAdapter.OnItemChildClickListener());
-        viewHolder.setOnClickListener(R.id.txt_card_unreceivenum, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_card_receivenum, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_card_addr, new ChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_card_unreceivenum, new ChildClickListener());
 
     }
 

@@ -33,7 +33,7 @@ public class UserCardSelfAdapter extends BaseListAdapter<UserCard> {
                 .setText(R.id.txt_card_num, contextRef.get().getString(R.string.user_card_3, String.valueOf(card.getQuantity())));
 
         // The address view forwards clicks to the host through the child-click listener.
-        viewHolder.setOnClickListener(R.id.txt_card_addr, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_card_addr, new ChildClickListener());
 
     }
 

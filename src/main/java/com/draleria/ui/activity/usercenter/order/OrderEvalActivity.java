@@ -23,7 +23,7 @@ import com.draleria.model.BaseModel;
 import com.draleria.model.GoodsInfo;
 import com.draleria.model.ReqEval;
 import com.draleria.ui.activity.BaseActivity;
-import com.draleria.ui.adapter.OrderEvalAdapter;
+import com.draleria.ui.adapter.OrderEvaluateAdapter;
 import com.draleria.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OrderEvalActivity extends BaseActivity {
     
     private RecyclerView recyclerView = null;
     
-    private OrderEvalAdapter evalAdapter = null;
+    private OrderEvaluateAdapter evalAdapter = null;
     
     private CheckBox anonymousCheckBox = null;
     
@@ -70,7 +70,7 @@ public class OrderEvalActivity extends BaseActivity {
         recyclerView =
             (RecyclerView) findViewTyped(R.id.recyclerView);
         
-        evalAdapter = new OrderEvalAdapter(goodsList);
+        evalAdapter = new OrderEvaluateAdapter(goodsList);
         
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
