@@ -76,7 +76,10 @@ public class CartSectionAdapter extends SectionAdapter<SectionCart> {
         viewHolder.setOnClickListener(R.id.txt_head_right,new ChildClickListener());
 
         // Only the first section hides the divider above its head.
-        viewHolder.getView(R.id.view_diliver).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        if (position == 0)
+            viewHolder.getView(R.id.view_diliver).setVisibility(View.GONE);
+        else
+            viewHolder.getView(R.id.view_diliver).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -17,8 +17,7 @@ import java.util.List;
 public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Set only by the two-argument constructor. instantiateItem uses it to open its replacement
-     * transaction.
+     * Set by both constructors. instantiateItem uses it to open its replacement transaction.
      */
     private FragmentManager fragmentManager = null;
     private List<Fragment> fragments = null;
@@ -34,6 +33,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
      */
     public CategoryPagerAdapter(FragmentManager fm) {
         super(fm);
+        this.fragmentManager = fm;
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
@@ -86,19 +86,19 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
         // Swap in the list's fragment under the same tag when the manager holds another one
         if (!fragment.equals(fragments.get(position))) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.a(fragment);
+            ft.remove(fragment);
             fragment = fragments.get(position);
-            ft.a(container.getId(), fragment, tag);
-            ft.e(fragment);
-            ft.i();
+            ft.add(container.getId(), fragment, tag);
+            ft.attach(fragment);
+            ft.commit();
         }
 
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override

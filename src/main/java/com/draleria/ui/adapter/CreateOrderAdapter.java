@@ -99,13 +99,15 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
 
         holder.getView(R.id.txt_invalid).setVisibility(hasInvalid == true ? View.VISIBLE : View.GONE);
 
-        // The remark is set before the watcher below is added, so the watcher does not write this
-        // setText back into the item.
+        // The previous bind's watcher is removed and the remark is set before the watcher below is
+        // added, so no watcher writes this setText into an item.
+        TextView remarkView = holder.getTextView(R.id.edt_remark);
+        remarkView.removeTextChangedListener((TextWatcher) remarkView.getTag());
         holder.setText(R.id.edt_remark, i.getRemark());
 
 
         //add listener
-        holder.getTextView(R.id.edt_remark).addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,7 +124,9 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
                 // the model rather than only in the view.
                 i.setRemark(s.toString());
             }
-        });
+        };
+        remarkView.addTextChangedListener(watcher);
+        remarkView.setTag(watcher);
 
         holder.getView(R.id.layout_dispatch).setVisibility(i.getShowtime()==1?View.VISIBLE:View.GONE);
         // While gettime is empty, a prompt is shown. Otherwise the text comes from getShow(), not
@@ -132,6 +136,8 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
         if(i.getPackingFee()>0){
             holder.getView(R.id.layout_packingFee).setVisibility(View.VISIBLE);
             holder.setText(R.id.txt_packingFee,String.valueOf(i.getPackingFee()));
+        }else{
+            holder.getView(R.id.layout_packingFee).setVisibility(View.GONE);
         }
 
         holder.getView(R.id.layout_dispatch).setOnClickListener(new View.OnClickListener() {

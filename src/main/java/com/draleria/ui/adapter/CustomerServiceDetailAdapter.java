@@ -32,9 +32,13 @@ public class CustomerServiceDetailAdapter extends BaseListAdapter<CustmService> 
         viewHolder.getView(R.id.imgbtn).setSelected(position==0);
         viewHolder.getTextView(R.id.txt_name).setText(custm.getRemark());
         viewHolder.getTextView(R.id.txt_date).setText(DateUtil.formatTimestamp(custm.getDateline(), "yyyy-MM-dd HH:mm"));
-        int color = contextRef.get().getResources().getColor(position != 0 ? R.color.color_3 : R.color.color_1);
-        viewHolder.getTextView(R.id.txt_name).setTextColor(color);
-        viewHolder.getTextView(R.id.txt_date).setTextColor(color);
+        if(position!=0){
+            viewHolder.getTextView(R.id.txt_name).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));
+            viewHolder.getTextView(R.id.txt_date).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));
+        }else{
+            viewHolder.getTextView(R.id.txt_name).setTextColor(contextRef.get().getResources().getColor(R.color.color_1));
+            viewHolder.getTextView(R.id.txt_date).setTextColor(contextRef.get().getResources().getColor(R.color.color_1));
+        }
 
     }
 

@@ -36,7 +36,7 @@ public class FindCategoryAdapter extends BaseListAdapter<DoyenCate> {
     @Override
     protected void convert(BaseViewHolder viewHolder, DoyenCate category, int position) {
         viewHolder.setText(R.id.txt_cate_name,category.getName());
-        viewHolder.setOnClickListener(R.id.txt_cate_more, new BaseListAdapter.OnItemChildClickListener());
+        viewHolder.setOnClickListener(R.id.txt_cate_more, new ChildClickListener());
         // These fields are overwritten on every bind and only refer to the last bound row's views.
         childRecycler = (RecyclerView) viewHolder.getView(R.id.recyclerView_child);
         // A fresh child adapter and layout manager are made on each bind, so a recycled row shows
@@ -44,8 +44,10 @@ public class FindCategoryAdapter extends BaseListAdapter<DoyenCate> {
         childAdapter = new DoyenAdapter(category.getList(),contextRef.get());
         childRecycler.setLayoutManager(new GridLayoutManager(contextRef.get(), 2));
         childRecycler.setHasFixedSize(true);
-        // The 10dp spacing is converted to pixels by DensityUtil.
-        childRecycler.a(new GridSpacingDecoration(DensityUtil.dp2px(10)));//item间隔10dp
+        // The 10dp spacing is converted to pixels by DensityUtil. A recycled row keeps the one it
+        // already has.
+        if (childRecycler.getItemDecorationCount() == 0)
+            childRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(10)));//item间隔10dp
         childRecycler.setAdapter(childAdapter);
 
     }

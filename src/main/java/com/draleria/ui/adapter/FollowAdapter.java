@@ -30,10 +30,11 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
         imageView = (UrlImageView) holder.getView(R.id.img);
         imageView.setImageCircleAvater(i.getFace());
 
-        // The line divider is hidden when position equals getDataCount(), comparing the position
-        // exactly as passed in.
-        if(position==getDataCount()){
+        // The line divider is hidden on the last row only.
+        if(position==getLastPosition()){
             holder.getView(R.id.line).setVisibility(View.GONE);
+        }else{
+            holder.getView(R.id.line).setVisibility(View.VISIBLE);
         }
     }
 

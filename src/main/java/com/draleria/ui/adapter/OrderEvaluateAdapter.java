@@ -56,8 +56,8 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
-                // Writes into the item at the index holder.getAdapterPosition() returns when the edit happens, not
-                // at the position captured during bind.
+                // Writes into the item at the index holder.getAdapterPosition() returns when the edit
+                // happens, not at the position captured during bind.
                 goodsList.get(holder.getAdapterPosition()).setContent(s.toString());
             }
         });
@@ -65,7 +65,8 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
         holder.ratingBar.setOnRatingChangeListener(new Ratingbar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(int mCountSelected) {
-                // Ratings are stored the same way as the text, through holder.getAdapterPosition() at change time.
+                // Ratings are stored the same way as the text, through holder.getAdapterPosition()
+                // at change time.
                 goodsList.get(holder.getAdapterPosition()).setRating(mCountSelected);
             }
         });

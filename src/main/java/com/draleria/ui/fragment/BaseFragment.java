@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,8 +14,7 @@ import android.widget.Toast;
 
 import com.draleria.R;
 import com.draleria.http.RxManager;
-import com.draleria.util.AppUtils;
-import com.draleria.util.PrefsUtil;
+import com.draleria.ui.activity.BaseActivity;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 /**
@@ -124,30 +121,6 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public void syncCookies(WebView webView, String url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookieStr = cookieManager.getCookie(url);
-        String selectTag = AppUtils.getSelectTag();
-        String token = PrefsUtil.getString2("TOKEN", "");
-
-        if (android.os.Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(getContext());
-            cookieManager.setAcceptCookie(true);
-        } else {
-            cookieManager.setAcceptThirdPartyCookies(webView, true);
-        }
-        if (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("os")) {
-            cookieManager.setCookie(url, "os=android");
-        }
-        if (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TOKEN")) {
-            cookieManager.setCookie(url, token);
-        }
-        if (!TextUtils.isEmpty(selectTag) && (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TAG"))) {
-            cookieManager.setCookie(url, "__TAG=" + selectTag);
-        }
-        if (android.os.Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.getInstance().sync();
-        } else {
-            cookieManager.flush();
-        }
+        ((BaseActivity) getActivity()).syncCookies(webView, url);
     }
 }

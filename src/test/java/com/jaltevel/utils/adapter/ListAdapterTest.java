@@ -7,6 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draleria.R;
+import com.draleria.model.Address;
+import com.draleria.ui.adapter.AddressAdapter;
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAdapterTest {
@@ -94,38 +100,51 @@ public class ListAdapterTest {
     }
 
     private Rows rowsWithHeaderAndFooter() {
-        final Rows adapter = new Rows(activity);
+        return withHeaderAndFooter(new Rows(activity));
+    }
+
+    private <A extends BaseRecyclerAdapter<?>> A withHeaderAndFooter(final A adapter) {
         adapter.addHeaderView(new TextView(activity));
         adapter.addFooterView(new TextView(activity));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                events.add("item " + position + " " + adapter.getItem(position));
+                Object item = adapter.getItem(position);
+                events.add("item " + position + " " + (item instanceof Address ? ((Address) item).getName() : item));
             }
         });
         adapter.setOnItemChildClickListener(new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseRecyclerAdapter a, View view, int position) {
-                events.add("child " + position + " " + a.getItem(position));
+                events.add("child " + position + " " + activity.getResources().getResourceEntryName(view.getId())
+                        + " " + ((Address) a.getItem(position)).getName());
             }
         });
         list.setAdapter(adapter);
         return adapter;
     }
 
+    private static Address address(String name, int isDefault) {
+        return new Gson().fromJson("{\"name\":\"" + name + "\",\"is_default\":" + isDefault + "}", Address.class);
+    }
+
     @Test
-    public void bindsRowsAndReportsClicksAsDataIndexBehindHeader() {
-        rowsWithHeaderAndFooter().setNewData(Arrays.asList("苹果", "梨", "桃"));
+    public void addressListBindsRowsAndReportsClicksAsDataIndexBehindHeader() {
+        activity.setContentView(list);
+        withHeaderAndFooter(new AddressAdapter(activity)).setNewData(
+                Arrays.asList(address("张三", 1), address("李四", 0), address("王五", 0)));
         layout();
 
         assertEquals(5, list.getChildCount());
-        assertEquals("梨", text(2, android.R.id.text1));
-        // Bind hooks get the adapter position, which counts the header row.
-        assertEquals("#2", text(2, android.R.id.text2));
+        assertEquals("李四", text(2, R.id.txt_nick));
+        assertEquals("默认地址", text(1, R.id.txt_default));
+        assertEquals("设为默认地址", text(2, R.id.txt_default));
 
-        list.getChildAt(2).performClick();
-        list.getChildAt(3).findViewById(android.R.id.text2).performClick();
-        assertEquals(Arrays.asList("item 1 梨", "child 2 桃"), events);
+        // Taps as a user makes them: only a shown, enabled view can be clicked.
+        shadowOf(list.getChildAt(2)).checkedPerformClick();
+        shadowOf((View) list.getChildAt(3).findViewById(R.id.btn_modify)).checkedPerformClick();
+        shadowOf((View) list.getChildAt(1).findViewById(R.id.checkBox3)).checkedPerformClick();
+        assertEquals(Arrays.asList("item 1 李四", "child 2 btn_modify 王五", "child 0 checkBox3 张三"), events);
     }
 
     @Test
