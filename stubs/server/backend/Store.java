@@ -48,6 +48,12 @@ final class Store {
     final List<Upload> uploads = new ArrayList<>();
     /** Search type to keyword to weight; seeded from hot_words, raised by searches that found goods. */
     final Map<String, Map<String, Integer>> searchCounts = new HashMap<>();
+    /** Orders of every kind (goods and card orders), by order_sn, in the order they were made. */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Each user's cart lines (uid -> lines, each a JsonObject with cart_id, goods_id, sku_id, goods_number). */
+    final Map<Long, List<JsonObject>> carts = new HashMap<>();
+    /** Each user's favourite goods ids (uid -> goods ids). */
+    final Map<Long, List<Long>> favorites = new HashMap<>();
 
     /** Where SMS codes are printed (the standalone server sets System.out); null = silent. */
     PrintStream smsLog;
