@@ -43,6 +43,13 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         store = new Store(Store.loadSeed());
         new Routes(store).addTo(routes);
+        new OrderRoutes(store).addTo(routes);
+        new LoginRoutes(store).addTo(routes);
+        new UserRoutes(store).addTo(routes);
+        new HomeRoutes(store).addTo(routes);
+        new LocationRoutes(store).addTo(routes);
+        new CardRoutes(store).addTo(routes);
+        new CartRoutes(store).addTo(routes);
         // Later steps add their route classes here the same way, e.g. new CartRoutes(store).addTo(routes).
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

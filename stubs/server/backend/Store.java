@@ -54,6 +54,10 @@ final class Store {
     final Map<Long, List<JsonObject>> carts = new HashMap<>();
     /** Each user's favourite goods ids (uid -> goods ids). */
     final Map<Long, List<Long>> favorites = new HashMap<>();
+    /** Whom each user follows (uid -> followed uids, oldest first); user-follow/* and the find tab read it. */
+    final Map<Long, List<Long>> follows = new HashMap<>();
+    /** Each user's coupons (uid -> {coupon_id, status "0" unused / "2" used, use_time}), seeded from user_coupons. */
+    final Map<Long, List<JsonObject>> coupons = new HashMap<>();
 
     /** Where SMS codes are printed (the standalone server sets System.out); null = silent. */
     PrintStream smsLog;

@@ -10,6 +10,7 @@ public class ArtSpecial {
     private String images;
     private String logo;
     private String article_num;
+    private String cate_id;
 
     public String getName() {
         return name;
@@ -29,5 +30,9 @@ public class ArtSpecial {
 
     public String getArticle_num() {
         return article_num;
+    }
+
+    public String getCate_id() {
+        return cate_id;
     }
 }

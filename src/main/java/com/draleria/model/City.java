@@ -1,9 +1,11 @@
 package com.draleria.model;
 
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
+
 /**
  * 城市。
  */
-public class City {
+public class City extends BaseIndexPinyinBean {
 
     private String cityName;
 
@@ -13,5 +15,10 @@ public class City {
 
     public void setCityName(String cityName) {
         this.cityName = cityName;
+    }
+
+    @Override
+    public String getTarget() {
+        return cityName;
     }
 }

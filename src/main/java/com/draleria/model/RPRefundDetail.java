@@ -13,6 +13,8 @@ public class RPRefundDetail {
     private float returnGoodsAmount;
     private String desc;
     private List<GoodsInfo> img_list;
+    private List<GoodsInfo> goods_list;
+    private String return_status_name;
 
     public List<ConsultLog> getLog_list() {
         return log_list;
@@ -36,5 +38,13 @@ public class RPRefundDetail {
 
     public List<GoodsInfo> getImg_list() {
         return img_list;
+    }
+
+    public List<GoodsInfo> getGoods_list() {
+        return goods_list;
+    }
+
+    public String getReturn_status_name() {
+        return return_status_name;
     }
 }

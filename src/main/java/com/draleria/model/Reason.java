@@ -5,6 +5,7 @@ package com.draleria.model;
  */
 public class Reason {
 
+    private String id;
     private String title;
     private String description;
     private boolean sel;
@@ -19,5 +20,13 @@ public class Reason {
 
     public boolean isSel() {
         return sel;
+    }
+
+    public void setSel(boolean sel) {
+        this.sel = sel;
+    }
+
+    public String getId() {
+        return id;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.draleria.util.Constants;
 
 public class WxPayHelper {
 
@@ -13,7 +14,8 @@ public class WxPayHelper {
 
     public static WxPayHelper create(Activity activity){
         WxPayHelper wxPayHelper = new WxPayHelper();
-        wxPayHelper.api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_PAY_APP_ID");
+        wxPayHelper.api = WXAPIFactory.createWXAPI(activity, Constants.wxAppId);
+        wxPayHelper.api.registerApp(Constants.wxAppId);
         return wxPayHelper;
     }
 

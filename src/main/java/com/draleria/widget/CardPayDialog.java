@@ -29,10 +29,12 @@ import com.draleria.payshare.PayOrder2;
 import com.draleria.payshare.PayResult;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.payshare.WxPayHelper;
+import com.draleria.util.Constants;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.usercenter.card.UserCardActivity;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Description:购物卡支付确认
@@ -95,7 +97,7 @@ public class CardPayDialog extends BaseViewDialog {
 
                 @Override
                 public void onClick(View v) {
-                    a.a.c.b("Click-----");
+                    Timber.d("Click-----");
                     mContext.startActivity(new Intent(mContext, UserCardActivity.class));
                 }
             });
@@ -189,6 +191,12 @@ public class CardPayDialog extends BaseViewDialog {
     }
 
     @Override
+    public void dismiss() {
+        super.dismiss();
+        rxManager.clear();
+    }
+
+    @Override
     public void setUpDialog() {
 
     }
@@ -207,8 +215,8 @@ public class CardPayDialog extends BaseViewDialog {
         request.put("goods_num", count);
 
         Order.OrderCardConfirmorder(request)
-                .a(RxSchedulersHelper.<Response<RPCardOrder>>io_main((BaseActivity) mContext))
-                .b(new RxSubscriber<Response<RPCardOrder>>() {
+                .compose(RxSchedulersHelper.<Response<RPCardOrder>>io_main((BaseActivity) mContext))
+                .subscribe(new RxSubscriber<Response<RPCardOrder>>() {
 
                     @Override
                     public void _onNext(Response<RPCardOrder> response) {
@@ -248,13 +256,13 @@ public class CardPayDialog extends BaseViewDialog {
             // The whole card form is sent as one JSON string under "orderForm".
             String param = new Gson().toJson(uploadCard);
 
-            a.a.c.b("post->%s", param);
+            Timber.d("post->%s", param);
 
             request.put("orderForm", param);
 
             Order.OrderCardCreateorder(request)
-                    .a(RxSchedulersHelper.<Response<OrderInfo>>io_main((BaseActivity) mContext))
-                    .b(new RxSubscriber<Response<OrderInfo>>() {
+                    .compose(RxSchedulersHelper.<Response<OrderInfo>>io_main((BaseActivity) mContext))
+                    .subscribe(new RxSubscriber<Response<OrderInfo>>() {
 
                         @Override
                         public void _onNext(Response<OrderInfo> response) {
@@ -287,8 +295,8 @@ public class CardPayDialog extends BaseViewDialog {
 
 
             Order.OrderPaysubmit(request)
-                    .a(RxSchedulersHelper.<Response<WechatPayInfo>>io_main((BaseActivity) mContext))
-                    .b(new RxSubscriber<Response<WechatPayInfo>>() {
+                    .compose(RxSchedulersHelper.<Response<WechatPayInfo>>io_main((BaseActivity) mContext))
+                    .subscribe(new RxSubscriber<Response<WechatPayInfo>>() {
 
                         @Override
                         public void _onNext(Response<WechatPayInfo> response) {
@@ -303,9 +311,9 @@ public class CardPayDialog extends BaseViewDialog {
                                         PayOrder2 payOrder2 = new Gson().fromJson(payParams, PayOrder2.class);
                                         // appId is set here, overriding any value in the server's
                                         // parameters.
-                                        payOrder2.appId = "YOUR_WECHAT_APP_ID";
+                                        payOrder2.appId = Constants.wxAppId;
 
-                                        a.a.c.b(payOrder2.toString());
+                                        Timber.d(payOrder2.toString());
 
                                         if (payOrder2 != null) {
                                             WxPayHelper.create((Activity) mContext).pay(payOrder2);
@@ -317,7 +325,7 @@ public class CardPayDialog extends BaseViewDialog {
 
                                             @Override
                                             public void onPayResult(PayResult payResult) {
-                                                a.a.c.b(payResult.toString());
+                                                Timber.d(String.valueOf(payResult));
                                                 if(payResult != null && payResult.isSuccess()){
                                                     UmengEvents.onEvent(mContext, UmengEvents.orderEvent6);
                                                 }

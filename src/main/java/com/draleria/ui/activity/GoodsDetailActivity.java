@@ -1,6 +1,6 @@
 package com.draleria.ui.activity;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,7 +67,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         url = getIntent().getStringExtra("URL");
         title = getIntent().getStringExtra("TITLE");
         setTitle(title);
-        c.c("url: " + url);
+        Timber.i("url: " + url);
         registerRxBus();
         container = (FrameLayout) findViewTyped(R.id.container);
         webView = new WebView(this);
@@ -149,7 +149,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         } catch (Exception e) {
             return;
         }
-        c.b("===payReward=== > %s  -> %s", sn, amount);
+        Timber.d("===payReward=== > %s  -> %s", sn, amount);
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setOrder_sn(sn);
         orderInfo.setOrder_amount(fAmount);
@@ -191,7 +191,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.b("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         container.removeAllViews();
         webView.destroy();
     }
@@ -200,7 +200,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            c.b("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else {
@@ -216,14 +216,14 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            c.b("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
 
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            c.b("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
         }
 
         @Override
@@ -243,7 +243,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            c.b("web site title= " + title);
+            Timber.d("web site title= " + title);
             setTitle(TextUtils.isEmpty(title) ? "" : title);
         }
 
@@ -266,18 +266,18 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
 
         @JavascriptInterface
         public void toShopCart() {
-            c.b("====== toShopCart ======");
+            Timber.d("====== toShopCart ======");
             openShopCart();
         }
         @JavascriptInterface
         public void back(){
-            c.b("back");
+            Timber.d("back");
             onBackPressed();
         }
 
         @JavascriptInterface
         public void share(String shareId, String type) {
-            c.b("share-> shareId=%s type=%s", shareId, type);
+            Timber.d("share-> shareId=%s type=%s", shareId, type);
             GoodsDetailActivity.this.shareId = shareId;
             try {
                 shareType = Integer.parseInt(type);
@@ -295,7 +295,12 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
 
         @JavascriptInterface
         public void reload() {
-            webView.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -314,13 +319,13 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
 
         @JavascriptInterface
         public void cartChanged() {
-            c.b("== cartChanged ==");
+            Timber.d("== cartChanged ==");
             cartChanged = true;
         }
 
         @JavascriptInterface
         public void likeEvent(String id) {
-            c.b("likeEvent-> " + id);
+            Timber.d("likeEvent-> " + id);
             if (!TextUtils.isEmpty(id)) {
                 if (likedIds == null) {
                     likedIds = new ArrayList<>();
@@ -341,7 +346,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
 
         @JavascriptInterface
         public void collectEvent(String data){
-            c.b("collectEvent--> %s",data);
+            Timber.d("collectEvent--> %s",data);
             setCollectData(data);
         }
     }
@@ -369,8 +374,13 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     }
 
     private void showShareDialog() {
-        final ShareDialog shareDialog = new ShareDialog(this, this);
-        shareDialog.show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final ShareDialog shareDialog = new ShareDialog(GoodsDetailActivity.this, GoodsDetailActivity.this);
+                shareDialog.show();
+            }
+        });
     }
 
     @Override
@@ -401,7 +411,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     }
 
     @Override
-    public void onResult(String msg, Throwable throwable) {
+    public void onResult2(String msg, Throwable throwable) {
         showToast(msg);
     }
 

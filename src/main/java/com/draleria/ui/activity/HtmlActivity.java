@@ -230,7 +230,12 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void reloadPage() {
-        webView.reload();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.reload();
+            }
+        });
     }
 
     @Override
@@ -400,7 +405,12 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     }
 
     private void showShareDialog() {
-        new ShareDialog(HtmlActivity.this, this).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new ShareDialog(HtmlActivity.this, HtmlActivity.this).show();
+            }
+        });
     }
 
     @Override

@@ -11,6 +11,11 @@ import com.draleria.R;
 import com.draleria.http.RxBus1;
 import com.draleria.model.Event;
 import com.draleria.model.FollowStatus;
+import com.draleria.ui.fragment.FragmentCart;
+import com.draleria.ui.fragment.FragmentDiscovery;
+import com.draleria.ui.fragment.FragmentGroup;
+import com.draleria.ui.fragment.FragmentHome;
+import com.draleria.ui.fragment.FragmentUsercenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +32,8 @@ public class MainActivity extends BaseActivity {
     private ViewPager viewPager = null;
     private RadioGroup tabGroup = null;
     private final List<Fragment> fragments = new ArrayList<>();
+    private FragmentHome fragmentHome = null;
+    private FragmentDiscovery fragmentDiscovery = null;
 
     // 购物车需重新加载
     private boolean refreshing = false;
@@ -46,11 +53,13 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        fragments.add(new Fragment());
-        fragments.add(new Fragment());
-        fragments.add(new Fragment());
-        fragments.add(new Fragment());
-        fragments.add(new Fragment());
+        fragmentHome = FragmentHome.newInstance();
+        fragmentDiscovery = FragmentDiscovery.newInstance();
+        fragments.add(fragmentHome);
+        fragments.add(fragmentDiscovery);
+        fragments.add(FragmentGroup.newInstance());
+        fragments.add(FragmentCart.newInstance(0));
+        fragments.add(FragmentUsercenter.newInstance());
 
         viewPager = findViewTyped(R.id.viewpager);
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
@@ -91,6 +100,19 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }));
+        rxManager.on("EVENT_8", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                fragmentHome.refreshFollowStatus((FollowStatus) o);
+                fragmentDiscovery.onFollowStatusChanged((FollowStatus) o);
+            }
+        });
+        rxManager.on("EVENT_9", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                fragmentHome.refreshJoinStatus((String) o);
+            }
+        });
         rxManager.on("EVENT_13", new Action1<Object>() {
             @Override
             public void call(Object o) {

@@ -184,7 +184,12 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
     }
 
     private void showPlatformDialog() {
-        new ShareDialog(this, this).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new ShareDialog(ManageKeeperActivity.this, ManageKeeperActivity.this).show();
+            }
+        });
     }
 
     @Override
@@ -235,7 +240,12 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
         @JavascriptInterface
         public void reload() {
-            webView.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
         @JavascriptInterface

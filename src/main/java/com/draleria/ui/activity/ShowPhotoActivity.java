@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.jaltevel.utils.BitmapUtil;
 import com.jaltevel.utils.FileUtil;
-import com.jakewharton.rxbinding.b.au;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
@@ -85,11 +85,11 @@ public class ShowPhotoActivity extends BaseActivity {
     gridView = (GridView) findViewById(R.id.gridView);
     contentEdit = (EditText) findViewById(R.id.edt_content);
     contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
-    RxTextView.f(contentEdit)
-      .g(new Action1<au>() {
+    RxTextView.textChangeEvents(contentEdit)
+      .subscribe(new Action1<TextViewTextChangeEvent>() {
         @Override
-        public void call(au event) {
-          getTitleBar().getRightTextButton().setEnabled(event.a().length() > 0);
+        public void call(TextViewTextChangeEvent event) {
+          getTitleBar().getRightTextButton().setEnabled(event.text().length() > 0);
         }
       });
 
@@ -105,15 +105,17 @@ public class ShowPhotoActivity extends BaseActivity {
         String path = (String) parent.getItemAtPosition(position);
         if (addPlaceholder.equals(path)) {
           PhotoPickerIntent intent = new PhotoPickerIntent(ShowPhotoActivity.this);
-          intent.a(SelectModel.MULTI);
-          intent.a(true);
-          intent.a(6);
-          intent.a(photos);
+          intent.setSelectModel(SelectModel.MULTI);
+          intent.setShowCarema(true);
+          intent.setMaxTotal(6);
+          ArrayList<String> selected = new ArrayList<>(photos);
+          selected.remove(addPlaceholder);
+          intent.setSelectedPaths(selected);
           startActivityForResult(intent, REQUEST_PICK);
         } else {
           PhotoPreviewIntent intent = new PhotoPreviewIntent(ShowPhotoActivity.this);
-          intent.a(position);
-          intent.a(photos);
+          intent.setCurrentItem(position);
+          intent.setPhotoPaths(photos);
           startActivityForResult(intent, REQUEST_PREVIEW);
         }
       }
@@ -134,6 +136,8 @@ public class ShowPhotoActivity extends BaseActivity {
       // last index to upload; the add placeholder is only at the end while fewer than six photos are chosen
       int photoCount = photos.contains(addPlaceholder) ? photos.size() - 2 : photos.size() - 1;
       uploadIndex = 0;
+      uploadedUrls.clear();
+      retryCount = 0;
       showLoadingDialog("上传图片中", false);
       uploadPhoto(photos.get(uploadIndex), photoCount);
     }
@@ -212,11 +216,11 @@ public class ShowPhotoActivity extends BaseActivity {
     Timber.d("Path->%s", cacheFile.getPath());
     BitmapUtil.compressImage(path, cacheFile.getPath());
 
-    sendSubscription(Common.cmUpload(RequestBody.create(MediaType.parse("multipart/form-data"), cacheFile))
-      .a(AndroidSchedulers.mainThread())
-      .d(Schedulers.io())
-      .g(Schedulers.io())
-      .b(new RxSubscriber<Response<BaseModel>>() {
+    addSubscription(Common.cmUpload(RequestBody.create(MediaType.parse("multipart/form-data"), cacheFile))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribeOn(Schedulers.io())
+      .unsubscribeOn(Schedulers.io())
+      .subscribe(new RxSubscriber<Response<BaseModel>>() {
         @Override
         public void _onNext(Response<BaseModel> response) {
           if (response.isSuc()) {
@@ -264,8 +268,8 @@ public class ShowPhotoActivity extends BaseActivity {
     paras.put("content", contentEdit.getText().toString());
     paras.put("picture", builder.toString());
     Common.cmMainCommentt(paras)
-      .a(RxSchedulersHelper.io_main(false, this))
-      .b(new RxSubscriber<Response<BaseModel>>() {
+      .compose(RxSchedulersHelper.<Response<BaseModel>>io_main(false, this))
+      .subscribe(new RxSubscriber<Response<BaseModel>>() {
         @Override
         public void _onNext(Response<BaseModel> baseModelResponse) {
           dismissLoading();
@@ -386,10 +390,10 @@ public class ShowPhotoActivity extends BaseActivity {
       } else {
         Glide.with(ShowPhotoActivity.this)
           .load(path)
-          .d(R.mipmap.default_error)
-          .j(R.mipmap.default_error)
-          .d()
-          .f()
+          .placeholder(R.mipmap.default_error)
+          .error(R.mipmap.default_error)
+          .centerCrop()
+          .crossFade()
           .into(holder.imageView);
       }
 

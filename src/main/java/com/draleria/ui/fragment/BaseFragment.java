@@ -35,6 +35,7 @@ public abstract class BaseFragment extends RxFragment {
 
     private View emptyView = null;
     private View loadFailView = null;
+    private View footerView = null;
 
     protected abstract int getLayoutId();
 
@@ -102,6 +103,16 @@ public abstract class BaseFragment extends RxFragment {
         }
         ((ImageView) emptyView.findViewById(R.id.img_empty)).setImageResource(resid);
         return emptyView;
+    }
+
+    protected View createFooterView(String tips) {
+        if (footerView == null) {
+            footerView = View.inflate(getContext(), R.layout.view_footer, null);
+        }
+        if (!TextUtils.isEmpty(tips)) {
+            ((TextView) footerView.findViewById(R.id.txt_tips)).setText(tips);
+        }
+        return footerView;
     }
 
     protected View getLoadFailView() {

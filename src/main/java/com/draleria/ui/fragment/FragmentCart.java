@@ -193,7 +193,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                         });
 
         refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -501,7 +501,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                             if (getActivity() instanceof MainActivity) {
                                 ((MainActivity) getActivity()).selectHomeTab();
                             } else {
-                                CartSectionAdapter.post("EVENT_13", null);
+                                rxManager.post("EVENT_13", null);
                                 ActivityRouter.getInstance().backTo(MainActivity.class, null);
                                 getActivity().finish();
                             }
@@ -509,9 +509,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                         }
                         final CommonDialog dialog = new CommonDialog(getContext());
                         dialog.show();
-                        dialog.setTitle("运费规则说明");
+                        dialog.setTitleText("运费规则说明");
                         dialog.setTip("运费与配送方式及配送地址相关，\n最终运费以填写订单为准");
-                        dialog.setSureText("我知道了");
+                        dialog.setCancelText("我知道了");
                         dialog.setSureVisible(false);
                         dialog.setCancelListener(new android.view.View.OnClickListener() {
                             @Override
@@ -535,18 +535,24 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
 
                 HashMap<Integer, Boolean> sels = cartSelections.get(headId);
                 // Selecting or clearing a head sets every goods in its section the same way. The
-                // inner map exists only for sections that arrived with goods.
+                // inner map exists only for sections that arrived with goods. Goods of other
+                // sections keep their own selection.
                 for (Map.Entry<Integer, Boolean> entry : sels.entrySet()) {
                     entry.setValue(!checked);
                 }//二级联动
-                adapter.setSelectMode(true);
+                for (SectionCart row : adapter.getData()) {
+                    if (row.t != null && row.getHeadId() == headId) {
+                        row.t.setSelected(!checked);
+                    }
+                }
+                adapter.setSelectMode(false);
                 // RecyclerView throws if notifyDataSetChanged() is called while it computes
                 // layout. While scrolling or during layout, only the stored selection changes.
                 if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                     // The totals are recomputed after a short delay, once the refresh has gone
                     // through. The check on the first emitted value makes updateTotals() run once.
-                    Observable.b(200, TimeUnit.MILLISECONDS)
+                    Observable.timer(200, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Long>() {
                                 @Override
@@ -642,6 +648,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                             // Any row, even a head alone, counts as data here.
                             if (sectionCarts.size() > 0) {
                                 updateTotals();
+                                startCountdown(response.getData().getEndtime());
                                 editButton.setVisibility(View.VISIBLE);
                                 dataLayout.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
@@ -1036,6 +1043,11 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         if (buttonView.isPressed()) {
             for (Map.Entry<Integer, Boolean> entry : headSelected.entrySet()) {
                 entry.setValue(isChecked);
+            }
+            for (HashMap<Integer, Boolean> sels : cartSelections.values()) {
+                for (Map.Entry<Integer, Boolean> entry : sels.entrySet()) {
+                    entry.setValue(isChecked);
+                }
             }
 
             // When the box is checked on its own, only the stored flags change; the list and the

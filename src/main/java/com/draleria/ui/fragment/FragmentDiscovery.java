@@ -67,7 +67,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
         List<SectionDoyen> datas = new ArrayList<>();
         adapter = new SectionDoyenAdapter(getContext(), R.layout.view_section_doyen, datas);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.a(new ListSpacingDecoration(DensityUtil.dp2px(10)));
+        recyclerView.addItemDecoration(new ListSpacingDecoration(DensityUtil.dp2px(10)));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemChildClickListener(this);
         adapter.setOnItemClickListener(this);
@@ -92,11 +92,11 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     protected void lazyLoad() {
         super.lazyLoad();
         Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
-        if (prepared && (ptrFrame == null || !ptrFrame.c()) && (adapter.getData().size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeLoaded()))) {
+        if (prepared && (ptrFrame == null || !ptrFrame.isRefreshing()) && (adapter.getData().size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeLoaded()))) {
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.e();
+                    ptrFrame.autoRefresh();
                 }
             }, 300);
             ((MainActivity) getActivity()).setHomeLoaded(false);
@@ -104,10 +104,10 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     }
 
     private void loadDiscovery() {
-        Home.hmFind(new Request()).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<RespDiscovery>>() {
+        Home.hmFind(new Request()).compose(RxSchedulersHelper.<Response<RespDiscovery>>io_main(this)).subscribe(new RxSubscriber<Response<RespDiscovery>>() {
             @Override
             public void _onNext(Response<RespDiscovery> resp) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 userPositions.clear();
                 if (resp.isSuc()) {
                     RespDiscovery content = resp.getData();
@@ -139,7 +139,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
 
             @Override
             public void _onError(String error) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 showToast(error);
             }
         });
@@ -257,7 +257,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     void cancelFollow(final String userId, final int position, final SectionDoyen doyen) {
         Request request = new Request();
         request.put("fuid", userId);
-        UserCenter.ucCancelfollow(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<BaseModel>>() {
+        UserCenter.ucCancelfollow(request).compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this)).subscribe(new RxSubscriber<Response<BaseModel>>() {
             @Override
             public void _onNext(Response<BaseModel> resp) {
                 showToast(resp.getMsg());
@@ -285,7 +285,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     void addFollow(final String userId, final int position, final SectionDoyen doyen) {
         Request request = new Request();
         request.put("fuid", userId);
-        UserCenter.ucAddfollow(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<BaseModel>>() {
+        UserCenter.ucAddfollow(request).compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this)).subscribe(new RxSubscriber<Response<BaseModel>>() {
             @Override
             public void _onNext(Response<BaseModel> resp) {
                 showToast(resp.getMsg());

@@ -173,7 +173,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
             super.onPageFinished(view, url);
             Logger.debug("======== onPageFinished   =======");
             if (ptrFrame != null) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
             }
             pageLoaded = true;
         }
@@ -227,7 +227,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     };
 
     private void enablePtrAfterDestroy() {
-        Observable.just("").a(bindUntilEvent(FragmentEvent.DESTROY)).a(AndroidSchedulers.mainThread()).g(new Action1<String>() {
+        Observable.just("").compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if (ptrFrame != null) {
@@ -251,7 +251,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         super.lazyLoad();
         Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
         if (prepared) {
-            new RxPermissions(getActivity()).c("android.permission.ACCESS_COARSE_LOCATION").g(new Action1<Boolean>() {
+            new RxPermissions(getActivity()).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean granted) {
                     if (granted) {
@@ -364,7 +364,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void handleCall(String value, int first, int second) {
+    public void onFocusStateChanged(String value, int first, int second) {
 
     }
 

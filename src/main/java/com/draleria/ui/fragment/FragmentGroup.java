@@ -111,6 +111,8 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
             contentFrame.removeAllViews();
             contentFrame.addView(getLoadFailView());
         } else {
+            contentFrame.removeAllViews();
+            contentFrame.addView(webView);
             syncCookies(webView, url);
             webView.loadUrl(url);
         }
@@ -140,7 +142,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
             super.onPageFinished(view, url);
             Logger.debug("======== onPageFinished   =======");
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             pageLoaded = true;
         }
@@ -292,8 +294,8 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     private void enableRefreshAfterDestroy() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void enableRefresh(String tab) {
                         if (refreshLayout != null) {
                             refreshLayout.setEnabled(true);

@@ -121,8 +121,8 @@ public class FragmentHome extends BaseFragment {
             }
         });
 
-        RxView.d(findView(R.id.actionButton2)).n(2, TimeUnit.SECONDS)
-                .g(new Action1() {
+        RxView.clicks(findView(R.id.actionButton2)).throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         openSearch((Void) o);
@@ -236,7 +236,7 @@ public class FragmentHome extends BaseFragment {
             super.onPageFinished(view, url);
             Logger.debug("======== onPageFinished   =======");
             if (refreshLayout != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             ((MainActivity) getActivity()).setGroupLoaded(false);
         }
@@ -280,8 +280,8 @@ public class FragmentHome extends BaseFragment {
     private void enableRefreshAfterDestroy() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void enableRefresh(String tab) {
                         if (refreshLayout != null) {
                             refreshLayout.setEnabled(true);
@@ -302,8 +302,8 @@ public class FragmentHome extends BaseFragment {
     private void openPersonalCenter() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     public void onFindTabEvent(String id) {
                         ((MainActivity) getActivity()).selectFindTab();
                     }

@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -28,9 +28,9 @@ import com.trello.rxlifecycle.android.FragmentEvent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrGifFrameLayout;
-import in.srain.cube.views.ptr.b;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
-import rx.c_2;
+import rx.Observable;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class FragmentHomeChild extends BaseFragment implements JavaScriptListener {
@@ -45,7 +45,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     private boolean pageLoaded = false;
 
     public static FragmentHomeChild newInstance(String url, int position) {
-        c.b("=== FragmentHome ===");
+        Timber.d("=== FragmentHome ===");
         FragmentHomeChild fragmentHomeChild = new FragmentHomeChild();
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
@@ -63,13 +63,13 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
 
     @Override
     protected int getLayoutId() {
-        c.b("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_home_child;
     }
 
     @Override
     protected void initView() {
-        c.b("=== initView ===");
+        Timber.d("=== initView ===");
         navContent = (FrameLayout) findView(R.id.nav_content);
         navContent.removeAllViews();
         webView = new HorizontalScrollWebView(getContext());
@@ -97,15 +97,15 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
         });
         refreshLayout = (PtrGifFrameLayout) findView(R.id.store_house_ptr_frame);
         refreshLayout.setKeepHeaderWhenRefresh(false);
-        refreshLayout.b(true);
-        refreshLayout.setPtrHandler(new b() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return b.b(frame, webView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
             }
         });
 
@@ -135,7 +135,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        c.b("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
         if (prepared && !pageLoaded) {
             onRetry();
         }
@@ -144,7 +144,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     @Override
     public void onResume() {
         super.onResume();
-        c.b("=== onResume ===");
+        Timber.d("=== onResume ===");
         MainActivity activity = (MainActivity) getActivity();
         if (activity.isGroupLoaded()) {
             onRetry();
@@ -155,7 +155,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     @Override
     public void onStop() {
         super.onStop();
-        c.b("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            c.b("Url=" + url);
+            Timber.d("Url=" + url);
 
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType()))
                 FragmentHomeChild.this.showToast(FragmentHomeChild.this.getString(R.string.common_network_fail));
@@ -183,22 +183,22 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            c.b("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            c.b("======== onPageFinished   ======= %s", url);
+            Timber.d("======== onPageFinished   ======= %s", url);
             if (refreshLayout != null)
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             pageLoaded = true;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            c.b("00000onReceivedError" + errorCode + description);
+            Timber.d("00000onReceivedError" + errorCode + description);
 
             if (navContent != null) {
                 navContent.removeAllViews();
@@ -216,7 +216,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            c.b("web site title= " + title);
+            Timber.d("web site title= " + title);
         }
 
         @Override
@@ -302,10 +302,10 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
 
     @Override
     public void enablePullToRefresh() {
-        c_2.a("")
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(rx.a.b.a_2.a())
-                .g(new rx.c.c() {
+        Observable.just("")
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         enableRefresh((String) o);

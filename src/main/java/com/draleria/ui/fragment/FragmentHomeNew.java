@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.view.RxView;
 import com.draleria.R;
 import com.draleria.util.AppUtils;
 import com.draleria.http.Home;
@@ -32,7 +32,7 @@ public class FragmentHomeNew extends BaseFragment {
     private CategoryPagerAdapter adapter = null;
 
     public static FragmentHomeNew newInstance() {
-        c.b("=== FragmentHomeNew ===");
+        Timber.d("=== FragmentHomeNew ===");
         FragmentHomeNew homeNew = new FragmentHomeNew();
 
         return homeNew;
@@ -49,9 +49,9 @@ public class FragmentHomeNew extends BaseFragment {
         viewPager = (WebViewPager) findView(R.id.viewpager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         loadCategories();
-        e.d(findView(R.id.actionButton2))
-                .n(2, TimeUnit.SECONDS)
-                .g(new rx.c.c() {
+        RxView.clicks(findView(R.id.actionButton2))
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         openSearch((Void) o);
@@ -65,8 +65,8 @@ public class FragmentHomeNew extends BaseFragment {
 
     void loadCategories() {
         Home.hmGoodsCate()
-                .a(RxSchedulersHelper.<Response>io_main(this))
-                .b(new RxSubscriber<Response>() {
+                .compose(RxSchedulersHelper.<Response>io_main(this))
+                .subscribe(new RxSubscriber<Response>() {
                     @Override
                     public void _onNext(Response response) {
                         handleResponse(response);
@@ -91,13 +91,13 @@ public class FragmentHomeNew extends BaseFragment {
                                         tabLayout.setupWithViewPager(viewPager);
                                         tabLayout.setTabsFromPagerAdapter(adapter);
                                         if (categories != null && categories.size() > 0 && categories.get(0).getCat_id() == 0) {
-                                            TabLayout.e tab = tabLayout.a(0);
+                                            TabLayout.Tab tab = tabLayout.getTabAt(0);
                                             LinearLayout linearLayout = new LinearLayout(getContext());
                                             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(70), ViewGroup.LayoutParams.MATCH_PARENT));
                                             GifView gifView = new GifView(getContext());
                                             gifView.setMovieResource(R.raw.new_gif);
                                             linearLayout.addView(gifView);
-                                            tab.a(linearLayout);
+                                            tab.setCustomView(linearLayout);
                                         }
                                     }
                                 }

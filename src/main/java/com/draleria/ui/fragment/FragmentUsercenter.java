@@ -342,8 +342,8 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
     private void loadUserProfile() {
         isLoading = true;
         UserCenter.ucProfile(new Request())
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object obj) {
                         handleResponse((Response<User>) obj);
@@ -380,8 +380,8 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
         // The scheduler here is bound to the host activity, not to this fragment, so the host must
         // be a BaseActivity or the cast fails.
         UserCenter.ucButlerShow(request)
-                .a(RxSchedulersHelper.io_main((BaseActivity) getActivity()))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main((BaseActivity) getActivity()))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object obj) {
                         handleResponse((Response<RespMember>) obj);
@@ -441,7 +441,7 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
      */
     private void loadOrderCounts() {
         Order.OrderGetalltypecount(new Request())
-                .a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
             @Override
             public void _onNext(Object obj) {
                 handleResponse((Response<RPOrderCount>) obj);

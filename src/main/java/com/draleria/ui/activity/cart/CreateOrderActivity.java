@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.cart;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -87,7 +87,7 @@ public class CreateOrderActivity extends BaseActivity
     } else {
       initViews();
       setTitle( orderType == 1 ? "兑换确认" : getString(R.string.title_create_order));
-      c.b("endTime-->%d", countdown);
+      Timber.d("endTime-->%d", countdown);
       // The title's countdown view is shown only for a positive COUNTDOWN, and the first tick runs
       // at once rather than after a second.
       if(countdown>0){
@@ -115,7 +115,7 @@ public class CreateOrderActivity extends BaseActivity
           @Override public void onItemClick(View view, int position) { }
     });
     cartAdapter.setListener(new CreateOrderAdapter.OnItemSelectListener() {
-      @Override public void onItemSelected(int position) {
+      @Override public void onItemSelect(int position) {
         RespCart cart = (RespCart) cartAdapter.getItem(position);
         // Groups with showtime 1 need a delivery time, and an empty or null timelist means no time
         // can be offered.
@@ -157,8 +157,8 @@ public class CreateOrderActivity extends BaseActivity
     addressNoLayout.setOnClickListener(this);
     addressFullLayout.setOnClickListener(this);
 
-    // Exchange orders hide the coupon row, and refreshCart shows their total through toScore
-    // instead of as a price.
+    // Exchange orders hide the coupon row, and refreshCart shows their total through
+    // roundToInteger instead of as a price.
     if (orderType == 1) {
       findView(footerView2, R.id.layout_voucher).setVisibility(View.GONE);
       submitButton.setText("立即兑换");
@@ -199,7 +199,7 @@ public class CreateOrderActivity extends BaseActivity
         cartAdapter.setData(confirmCart.getGoods());
       }
       findTextView(R.id.txt_sub).setText(
-          getString(R.string.tips_total, orderType == 1 ? String.valueOf(AppUtils.toScore(confirmCart.getOrderPayAmount())) : AppUtils.formatPrice(confirmCart.getOrderPayAmount())));
+          getString(R.string.tips_total, orderType == 1 ? String.valueOf(AppUtils.roundToInteger(confirmCart.getOrderPayAmount())) : AppUtils.formatPrice(confirmCart.getOrderPayAmount())));
       findTextView(footerView2, R.id.txt_dispatch_cost).setText(AppUtils.formatPrice(confirmCart.getShippingFee()));
       // With no coupon chosen yet, the footer shows how many coupons are available. Once one is
       // chosen, it shows the server's coupon text instead.
@@ -248,7 +248,7 @@ public class CreateOrderActivity extends BaseActivity
       addressDialog = new CommonDialog(this);
       addressDialog.show();
       addressDialog.setCancelable(false);
-      addressDialog.setTitle("您尚未创建收货地址哦!");
+      addressDialog.setTitleText("您尚未创建收货地址哦!");
       addressDialog.setSureVisible(false);
       addressDialog.setCancelText("添加新地址");
       addressDialog.setCancelListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class CreateOrderActivity extends BaseActivity
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if(resultCode == RESULT_OK){
-      c.b("onActivityResult - > "+requestCode);
+      Timber.d("onActivityResult - > "+requestCode);
       if (requestCode == 200) {
         address = (Address) data.getSerializableExtra("address");
         // This runs on a new Handler, not on the field, so onDestroy's removeCallbacksAndMessages
@@ -377,7 +377,7 @@ public class CreateOrderActivity extends BaseActivity
         if(ident != null) {
           order.setCard_id(ident.getId());
         }
-        c.b(new Gson().toJson(order));
+        Timber.d(new Gson().toJson(order));
         request.put("orderForm", new Gson().toJson(order));
         request.put("category", 0);
       }
@@ -450,7 +450,7 @@ public class CreateOrderActivity extends BaseActivity
     if(orderType != 0) {
       order.setType(String.valueOf(orderType));
     }
-    c.b(new Gson().toJson(order));
+    Timber.d(new Gson().toJson(order));
     Request request = new Request();
     request.put("category", 0);
     request.put("version", "2.0");
@@ -485,7 +485,7 @@ public class CreateOrderActivity extends BaseActivity
    */
   @Override public boolean handleMessage(Message msg) {
     countdown--;
-    String localTime = "<font color='#5bb531'>"+ AppUtils.formatCountdown(countdown)+"</font>";
+    String localTime = "<font color='#5bb531'>"+ AppUtils.formatDuration(countdown)+"</font>";
     getTitleBar().getTextView1().setText(Html.fromHtml(localTime));
     if(countdown > 0) handler.sendEmptyMessageDelayed(0, 1000);
     else {

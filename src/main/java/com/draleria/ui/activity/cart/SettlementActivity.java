@@ -34,6 +34,7 @@ import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.usercenter.card.CardPaySucActivity;
 import com.draleria.ui.activity.usercenter.order.OrderActivity;
 import com.draleria.util.AppUtils;
+import com.draleria.util.Constants;
 import com.draleria.widget.CommonDialog;
 
 import rx.functions.Action1;
@@ -148,7 +149,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
         else {
             final CommonDialog dialog = new CommonDialog(this);
             dialog.show();
-            dialog.setTitle("确认离开收银台吗?");
+            dialog.setTitleText("确认离开收银台吗?");
             dialog.setTip("未及时支付,商品可能会被其他人抢购哦!");
             dialog.setCancelText("继续支付");
             dialog.setSureText("确认离开");
@@ -192,8 +193,8 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
             request.put("pay_id", payId);
 
             Order.OrderPaysubmit(request)
-                    .a(RxSchedulersHelper.io_main(this))
-                    .b(new RxSubscriber() {
+                    .compose(RxSchedulersHelper.io_main(this))
+                    .subscribe(new RxSubscriber() {
                         @Override
                         public void _onNext(Object o) {
                             handlePayResponse((Response<WechatPayInfo>) o);
@@ -215,7 +216,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
                                     // subscription in registerPayEvent.
                                     if (payId == 5) {// 微信支付  微信APPID
                                         PayOrder2 order = new Gson().fromJson(pay_parmas, PayOrder2.class);
-                                        order.appId = "YOUR_WECHAT_APP_ID";
+                                        order.appId = Constants.wxAppId;
                                         Logger.log(order.toString());
                                         if (order != null)
                                             WxPayHelper.create(SettlementActivity.this).pay(order);
@@ -400,7 +401,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
             handler.removeCallbacksAndMessages(null);
             expiredDialog = new CommonDialog(this);
             expiredDialog.show();
-            expiredDialog.setTitle("订单已经失效喽！");
+            expiredDialog.setTitleText("订单已经失效喽！");
             expiredDialog.setSureVisible(false);
             expiredDialog.setCancelText("我知道了");
             expiredDialog.setCancelListener(new View.OnClickListener() {

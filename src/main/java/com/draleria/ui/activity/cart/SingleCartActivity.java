@@ -31,15 +31,15 @@ public class SingleCartActivity extends BaseActivity {
         setContentView(R.layout.activity_single_cart);
         subscribeCartEvents();
         cartFragment = FragmentCart.newInstance(1);
-        j().a().a(R.id.content, cartFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, cartFragment).commit();
     }
 
     private void subscribeCartEvents() {
         addSubscription(RxBus1
                 .getInstance()
                 .toObserverable()
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                         @Override public void call(Object event) {
                             // Delivered on the main thread, the same thread that reads the flag in
                             // onBackPressed.

@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
         resultAdapter.setOnItemClickListener(this);
         resultAdapter.setEmptyView(getEmptyView("抱歉，找不到相关商品哦~", R.drawable.search_icon_default));
 
-        RxView.d(findViewTyped(R.id.txt_search)).n(2, TimeUnit.SECONDS).g(new Action1<Void>() {
+        RxView.clicks(findViewTyped(R.id.txt_search)).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 String keyword = searchInput.getText().toString();
@@ -87,21 +87,21 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
             }
         });
 
-        RxView.d(findViewTyped(R.id.actionButton1)).n(2, TimeUnit.SECONDS).g(new Action1<Void>() {
+        RxView.clicks(findViewTyped(R.id.actionButton1)).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onBackPressed();
             }
         });
 
-        RxView.d(clearButton).n(1, TimeUnit.SECONDS).g(new Action1<Void>() {
+        RxView.clicks(clearButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 searchInput.setText("");
             }
         });
 
-        RxTextView.textChanges(searchInput).g(new Action1<CharSequence>() {
+        RxTextView.textChanges(searchInput).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 clearButton.setVisibility(charSequence.length()>0? View.VISIBLE:View.GONE);
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
             request.put("lng", longitude);
         }
 
-        Common.cmSearch(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<List<GoodsInfo>>>() {
+        Common.cmSearch(request).compose(RxSchedulersHelper.<Response<List<GoodsInfo>>>io_main(this)).subscribe(new RxSubscriber<Response<List<GoodsInfo>>>() {
             @Override
             public void _onNext(Response<List<GoodsInfo>> response) {
                 if(response.isSuc()){
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
         Request request = new Request();
         request.put("type", searchType);
 
-        Common.cmSearchHot(request).a(RxSchedulersHelper.io_main(false,this)).b(new RxSubscriber<Response<BaseModel>>() {
+        Common.cmSearchHot(request).compose(RxSchedulersHelper.<Response<BaseModel>>io_main(false,this)).subscribe(new RxSubscriber<Response<BaseModel>>() {
             @Override
             public void _onNext(Response<BaseModel> response) {
                 if(response.isSuc()){

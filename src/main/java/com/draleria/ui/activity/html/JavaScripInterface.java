@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -83,8 +83,9 @@ public class JavaScripInterface {
         request.put("category", 0);
         request.put("orderForm", new Gson().toJson(order));
         request.put("version", "2.0");
-        Order.OrderConfirm(request).a(RxSchedulersHelper.io_main(activity))
-                .b(new RxSubscriber<Response<ResComfirmCart>>() {
+        Order.OrderConfirm(request).compose(RxSchedulersHelper.<Response<ResComfirmCart>>io_main(activity))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxSubscriber<Response<ResComfirmCart>>() {
                     @Override
                     public void _onNext(Response<ResComfirmCart> response) {
                         if (response.isSuc()) {
@@ -109,8 +110,8 @@ public class JavaScripInterface {
     @JavascriptInterface
     public void sharexpell(int type, final String url, final String imgUrl, final String title){
         Logger.log("type->%d, url->%s, imgUrl->%s, title->%s", type, url, imgUrl, title);
-        c_2.a(type).a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+        Observable.just(type).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                        @Override
                        public void call(Integer s) {
                            String target = "";
@@ -167,8 +168,9 @@ public class JavaScripInterface {
         request.put("category", 0);
         request.put("orderForm", new Gson().toJson(order));
         request.put("version", "2.0");
-        Order.OrderConfirm(request).a(RxSchedulersHelper.io_main(activity))
-                .b(new RxSubscriber<Response<ResComfirmCart>>() {
+        Order.OrderConfirm(request).compose(RxSchedulersHelper.<Response<ResComfirmCart>>io_main(activity))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxSubscriber<Response<ResComfirmCart>>() {
                     @Override
                     public void _onNext(Response<ResComfirmCart> response) {
                         if (response.isSuc()) {
@@ -199,8 +201,8 @@ public class JavaScripInterface {
             return;
         }
         Logger.log("card_id->%s, paytype->%d" , cardId,payType);
-        c_2.a(payType).a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+        Observable.just(payType).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         switch (integer){
@@ -209,8 +211,8 @@ public class JavaScripInterface {
                                 request.put("card_id", cardId);
                                 request.put("order_type", 1);
                                 request.put("goods_num",1);
-                                Order.OrderCardConfirmorder(request).a(RxSchedulersHelper.io_main(activity))
-                                        .b(new RxSubscriber<Response<RPCardOrder>>() {
+                                Order.OrderCardConfirmorder(request).compose(RxSchedulersHelper.<Response<RPCardOrder>>io_main(activity))
+                                        .subscribe(new RxSubscriber<Response<RPCardOrder>>() {
                                             @Override
                                             public void _onNext(Response<RPCardOrder> response) {
                                                 if (response.isSuc()) {

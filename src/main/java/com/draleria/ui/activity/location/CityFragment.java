@@ -13,9 +13,9 @@ import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
-import com.mcxtzhang.indexlib.suspension.b;
-import com.mcxtzhang.indexlib.c;
-import com.mcxtzhang.indexlib.d;
+import com.mcxtzhang.indexlib.HeaderRecyclerAndFooterWrapperAdapter;
+import com.mcxtzhang.indexlib.ViewHolder;
+import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
 import com.draleria.App;
 import com.draleria.R;
 import com.draleria.util.AppUtils;
@@ -37,8 +37,8 @@ public class CityFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private CityAdapter cityAdapter;
-    private c headerAdapter;
-    private b suspensionDecoration;
+    private HeaderRecyclerAndFooterWrapperAdapter headerAdapter;
+    private SuspensionDecoration suspensionDecoration;
     private List<City> cityList;
     private IndexBar indexBar;
     private TextView sideBarHint;
@@ -71,10 +71,10 @@ public class CityFragment extends BaseFragment {
                 City model = new City();
                 model.setCityName(currentCity);
                 rxManager.post("EVENT_11", model);
-                getFragmentManager().a().a(
+                getFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.slide_in_top,
                         R.anim.slide_out_bottom
-                ).b(CityFragment.this).h();
+                ).hide(CityFragment.this).commit();
             }
         });
         retryText.setOnClickListener(new View.OnClickListener() {
@@ -95,18 +95,18 @@ public class CityFragment extends BaseFragment {
         cityAdapter.setListener(new CityAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                rxManager.post("EVENT_11", cityAdapter.i(position));
+                rxManager.post("EVENT_11", cityAdapter.getItem(position));
 
-                getFragmentManager().a().a(
+                getFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.slide_in_top,
                         R.anim.slide_out_bottom
-                ).b(CityFragment.this).h();
+                ).hide(CityFragment.this).commit();
             }
         });
-        headerAdapter = new c(cityAdapter) {
+        headerAdapter = new HeaderRecyclerAndFooterWrapperAdapter(cityAdapter) {
             @Override
-            protected void a(d holder, int position, int isStick, Object item) {
-                holder.a(R.id.txt_city_name, (String) item);
+            protected void onBindHeaderHolder(ViewHolder holder, int position, int isStick, Object item) {
+                holder.setText(R.id.txt_city_name, (String) item);
             }
         };
 
@@ -114,13 +114,13 @@ public class CityFragment extends BaseFragment {
         // The decoration is given cityList itself. initDatas clears and refills that same list
         // object, so the decoration sees the new data without being rebuilt.
         if (suspensionDecoration == null) {
-            suspensionDecoration = new b(getContext(), cityList).e(headerAdapter.b());
+            suspensionDecoration = new SuspensionDecoration(getContext(), cityList).setHeaderViewCount(headerAdapter.getHeaderViewCount());
         }
-        recyclerView.a(suspensionDecoration);
-        recyclerView.a(new com.mcxtzhang.indexlib.b(getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(suspensionDecoration);
+        recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         sideBarHint = findTextView(R.id.tvSideBarHint);
         indexBar = (IndexBar) findView(R.id.indexBar);
-        indexBar.a(sideBarHint).b(true).a(layoutManager);
+        indexBar.setmPressedShowTextView(sideBarHint).setNeedRealIndex(true).setmLayoutManager(layoutManager);
         // Must run after indexBar, headerAdapter and suspensionDecoration are set up above,
         // because initDatas uses all three.
         initDatas();
@@ -131,7 +131,7 @@ public class CityFragment extends BaseFragment {
         initLocation();
         // Locating starts only if the permission result is true. Otherwise the retry text is the
         // only way to start it.
-        new com.tbruyelle.rxpermissions.d(getActivity()).c("android.permission.ACCESS_COARSE_LOCATION").g(new rx.c.c() {
+        new com.tbruyelle.rxpermissions.RxPermissions(getActivity()).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 if ((Boolean) o) {
@@ -152,10 +152,10 @@ public class CityFragment extends BaseFragment {
         // this list object.
         cityList.clear();
         cityList.addAll(citys);
-        indexBar.a(cityList).a(headerAdapter.b()).invalidate();
-        cityAdapter.a(cityList);
-        headerAdapter.f();
-        suspensionDecoration.a(cityList);
+        indexBar.setmSourceDatas(cityList).setHeaderViewCount(headerAdapter.getHeaderViewCount()).invalidate();
+        cityAdapter.setData(cityList);
+        headerAdapter.notifyDataSetChanged();
+        suspensionDecoration.setmDatas(cityList);
     }
 
 

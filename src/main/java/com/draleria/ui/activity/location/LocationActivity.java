@@ -15,9 +15,9 @@ import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
-import com.mcxtzhang.indexlib.suspension.b;
-import com.mcxtzhang.indexlib.c;
-import com.mcxtzhang.indexlib.d;
+import com.mcxtzhang.indexlib.HeaderRecyclerAndFooterWrapperAdapter;
+import com.mcxtzhang.indexlib.ViewHolder;
+import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
 import com.draleria.R;
 import com.draleria.util.AppUtils;
 import com.draleria.model.City;
@@ -39,8 +39,8 @@ public class LocationActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private CityAdapter cityAdapter;
-    private c headerAdapter;
-    private b suspensionDecoration;
+    private HeaderRecyclerAndFooterWrapperAdapter headerAdapter;
+    private SuspensionDecoration suspensionDecoration;
     private List<City> cityList;
     private IndexBar indexBar;
     private TextView sideBarHint;
@@ -66,21 +66,21 @@ public class LocationActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this));
         cityAdapter = new CityAdapter(this);
-        headerAdapter = new c(cityAdapter) {
+        headerAdapter = new HeaderRecyclerAndFooterWrapperAdapter(cityAdapter) {
             @Override
-            protected void a(d holder, int position, int isStick, Object item) {
-                holder.a(R.id.txt_city_name, (String) item);
+            protected void onBindHeaderHolder(ViewHolder holder, int position, int isStick, Object item) {
+                holder.setText(R.id.txt_city_name, (String) item);
             }
         };
         recyclerView.setAdapter(headerAdapter);
         // The decoration keeps a reference to cityList. initDatas refills that same list, so it
         // must not be reassigned.
-        suspensionDecoration = new b(this, cityList).e(headerAdapter.b());
-        recyclerView.a(suspensionDecoration);
-        recyclerView.a(new com.mcxtzhang.indexlib.b(this, LinearLayoutManager.VERTICAL));
+        suspensionDecoration = new SuspensionDecoration(this, cityList).setHeaderViewCount(headerAdapter.getHeaderViewCount());
+        recyclerView.addItemDecoration(suspensionDecoration);
+        recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         sideBarHint = (TextView) findViewById(R.id.tvSideBarHint);
         indexBar = (IndexBar) findViewById(R.id.indexBar);
-        indexBar.a(sideBarHint).b(true).a(layoutManager);
+        indexBar.setmPressedShowTextView(sideBarHint).setNeedRealIndex(true).setmLayoutManager(layoutManager);
 
         // Needs indexBar, headerAdapter and suspensionDecoration, which are all set above.
         initDatas();
@@ -111,10 +111,10 @@ public class LocationActivity extends BaseActivity {
         // Refilled in place because the decoration holds this list object.
         cityList.clear();
         cityList.addAll(citys);
-        indexBar.a(cityList).a(headerAdapter.b()).invalidate();
-        cityAdapter.a(cityList);
-        headerAdapter.f();
-        suspensionDecoration.a(cityList);
+        indexBar.setmSourceDatas(cityList).setHeaderViewCount(headerAdapter.getHeaderViewCount()).invalidate();
+        cityAdapter.setData(cityList);
+        headerAdapter.notifyDataSetChanged();
+        suspensionDecoration.setmDatas(cityList);
     }
 
 

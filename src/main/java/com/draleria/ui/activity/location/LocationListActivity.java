@@ -30,11 +30,12 @@ import com.draleria.model.Address;
 import com.draleria.ui.adapter.LocationAdapter;
 import com.draleria.ui.adapter.LocationAdapter2;
 import com.draleria.ui.activity.BaseActivity;
+import com.jaltevel.utils.adapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * Delivery-address picker. The header holds the usual addresses, the current position, retry and
@@ -80,11 +81,11 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(poiAdapter);
-        poiAdapter.a(new com.jaltevel.utils.a.a_2.e() {
+        poiAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // Items here are the AMapAddress objects that onPoiSearched hands to the adapter.
-                AMapAddress address = (AMapAddress) poiAdapter.i(position);
+                AMapAddress address = (AMapAddress) poiAdapter.getItem(position);
                 rxManager.post("EVENT_10", address);
                 finish();
             }
@@ -95,12 +96,12 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         usualAddressAdapter = new LocationAdapter(this);
         headerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         headerRecyclerView.setAdapter(usualAddressAdapter);
-        usualAddressAdapter.a(new com.jaltevel.utils.a.a_2.e() {
+        usualAddressAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // The saved address is converted to AMapAddress so that every pick posts the same
                 // type on "EVENT_10".
-                Address address = (Address) usualAddressAdapter.i(position);
+                Address address = (Address) usualAddressAdapter.getItem(position);
                 AMapAddress map = new AMapAddress();
                 map.setPoiName(address.getDetails());
                 map.setLatitude(address.getDoubleLat());
@@ -111,7 +112,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         });
         // The usual-address list sits inside this header view, which is attached to the POI
         // adapter.
-        poiAdapter.b(headerView);
+        poiAdapter.addHeaderView(headerView);
 
         currentCityText = (TextView) headerView.findViewById(R.id.txt_current_city);
 
@@ -154,7 +155,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         });
 
         View footerView = View.inflate(this, R.layout.view_location_list_footer, null);
-        poiAdapter.c(footerView);
+        poiAdapter.addFooterView(footerView);
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +165,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         });
         // Any "EVENT_10" post finishes this activity, not only the ones sent above. The payload is
         // ignored.
-        rxManager.on("EVENT_10", new c<Object>() {
+        rxManager.on("EVENT_10", new Action1<Object>() {
             @Override
             public void call(Object AMapAddress) {
                 finish();
@@ -173,7 +174,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         // Must precede the permission request, whose callback calls startLocation on
         // locationClient.
         initLocation();
-        new com.tbruyelle.rxpermissions.d(this).c("android.permission.ACCESS_COARSE_LOCATION").g(new c() {
+        new com.tbruyelle.rxpermissions.RxPermissions(this).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 if ((Boolean) o) {
@@ -189,7 +190,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
      * 加载交货地址
      */
     void loadUsualAddresses() {
-        Home.addressUsuallist().a(RxSchedulersHelper.io_main(false, this)).b(new RxSubscriber() {
+        Home.addressUsuallist().compose(RxSchedulersHelper.io_main(false, this)).subscribe(new RxSubscriber() {
             @Override
             public void _onNext(Object data) {
                 Response<List<Address>> res = (Response<List<Address>>) data;
@@ -199,7 +200,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
                     List<Address> list = res.getData();
                     if (list != null && list.size() > 0) {
                         headerLayout.setVisibility(View.VISIBLE);
-                        usualAddressAdapter.a(list);
+                        usualAddressAdapter.setData(list);
                     }
                 }
             }
@@ -357,7 +358,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
             }
         }
         // Runs on every callback, including failures.
-        poiAdapter.a(addressList);
+        poiAdapter.setData(addressList);
     }
 
     @Override

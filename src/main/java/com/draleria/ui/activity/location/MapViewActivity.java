@@ -1,7 +1,5 @@
 package com.draleria.ui.activity.location;
 
-import a.a.c;
-
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
@@ -51,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * Map screen that centres on the device's fix or a chosen city, then lists points of interest
@@ -137,13 +136,13 @@ public class MapViewActivity extends BaseActivity implements
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
-                c.b("onTabSelected--> %d", index);
+                Timber.d("onTabSelected--> %d", index);
                 viewPager.setCurrentItem(index);
 
                 // Tab 0 is not searched on selection. Its list comes from the empty-keyword search
@@ -159,14 +158,14 @@ public class MapViewActivity extends BaseActivity implements
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
-                c.b("onTabReselected--> %d", index);
+                Timber.d("onTabReselected--> %d", index);
 
             }
         });
@@ -195,15 +194,15 @@ public class MapViewActivity extends BaseActivity implements
                         if (cityFragment.isAdded()) {
                             if (cityFragment.isHidden()) {
                                 locateButton.setSelected(true);
-                                ft.c(cityFragment).h();
+                                ft.show(cityFragment).commit();
                             } else {
                                 locateButton.setSelected(false);
-                                ft.b(cityFragment).h();
+                                ft.hide(cityFragment).commit();
                             }
                         } else {
                             locateButton.setSelected(true);
-                            ft.a(R.id.layout_mask, cityFragment);
-                            ft.h();
+                            ft.add(R.id.layout_mask, cityFragment);
+                            ft.commit();
                         }
                     }
                 }
@@ -254,8 +253,8 @@ public class MapViewActivity extends BaseActivity implements
         }
 
         //request permission
-        new RxPermissions(this).c(Manifest.permission.ACCESS_COARSE_LOCATION)
-                .g(new Action1<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted){
@@ -363,6 +362,7 @@ public class MapViewActivity extends BaseActivity implements
         // 落地定位回调服务
         if (locationListener!=null && aMapLocation!=null ) {
             if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                locationListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
                 cityName = aMapLocation.getCity();
                 titleView.setText(cityName);
 
@@ -393,7 +393,7 @@ public class MapViewActivity extends BaseActivity implements
             } else {
                 final String errText = "定位失败," + aMapLocation.getErrorCode() + ": "
                         + aMapLocation.getErrorInfo();
-                c.e( "AmapErr", errText);
+                Timber.e("AmapErr %s", errText);
             }
         }
     }
@@ -492,7 +492,7 @@ public class MapViewActivity extends BaseActivity implements
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        c.b("onRegeocodeSearched--> %d", rCode);
+        Timber.d("onRegeocodeSearched--> %d", rCode);
     }
 
 
@@ -501,7 +501,7 @@ public class MapViewActivity extends BaseActivity implements
      */
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-        c.b("onGeocodeSearched--> %d", rCode);
+        Timber.d("onGeocodeSearched--> %d", rCode);
         // A reply for an older city lookup is dropped by comparing it with the last query. Only
         // the first address is used, and an empty list changes nothing.
         if (geocodeQuery!=null && geocodeQuery.equals(geocodeResult.getGeocodeQuery())) {

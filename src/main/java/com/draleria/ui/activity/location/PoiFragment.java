@@ -1,7 +1,5 @@
 package com.draleria.ui.activity.location;
 
-import a.a.c;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -16,6 +14,8 @@ import com.draleria.ui.adapter.PoiAdapter;
 import com.draleria.ui.fragment.BaseFragment;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * One page of the POI tab pager, showing the addresses delivered for its keyword.
@@ -33,7 +33,7 @@ public class PoiFragment extends BaseFragment {
      * The index goes into the arguments so it survives the fragment being recreated.
      */
     public static PoiFragment newInstance(int pageIndex) {
-        c.b("=== PoiFragment ===");
+        Timber.d("=== PoiFragment ===");
         PoiFragment fragment = new PoiFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(argKey, pageIndex);

@@ -116,22 +116,22 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
                 if (cityFragment == null) {
                     cityFragment = new CityFragment();
                 }
-                FragmentTransaction tx = j().a();
+                FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
                 tx.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
                 if (cityFragment.isAdded()) {
                     if (cityFragment.isHidden()) {
                         hideKeyboard(v.getWindowToken());
                         pointButton.setSelected(true);
-                        tx.c(cityFragment).h();
+                        tx.show(cityFragment).commit();
                     } else {
                         pointButton.setSelected(false);
-                        tx.b(cityFragment).h();
+                        tx.hide(cityFragment).commit();
                     }
                 } else {
                     hideKeyboard(v.getWindowToken());
                     pointButton.setSelected(true);
-                    tx.a(R.id.layout_mask, cityFragment);
-                    tx.h();
+                    tx.add(R.id.layout_mask, cityFragment);
+                    tx.commit();
                 }
             }
         });
@@ -140,13 +140,13 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (cityFragment != null) {
-                    FragmentTransaction tx = j().a();
+                    FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
                     tx.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
                     if (!cityFragment.isAdded() || cityFragment.isHidden()) {
                         return false;
                     }
                     pointButton.setSelected(false);
-                    tx.b(cityFragment).h();
+                    tx.hide(cityFragment).commit();
                     return false;
                 }
                 return false;
@@ -182,10 +182,10 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
 
     // Debounced, non-blank search text starts a geocode lookup in the current city
     void bindSearchInput() {
-        RxTextView.c(searchEdit)
-                .d(AndroidSchedulers.mainThread())
-                .d(80L, TimeUnit.MILLISECONDS)
-                .l(new Func1() {
+        RxTextView.textChanges(searchEdit)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .debounce(80L, TimeUnit.MILLISECONDS)
+                .filter(new Func1() {
                     @Override
                     public Object call(Object charSequence) {
                         return isNotBlank((CharSequence) charSequence);
@@ -196,7 +196,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
                     }
 
                 })
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object charSequence) {
                         handleSearchText((CharSequence) charSequence);
@@ -265,12 +265,12 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        a.a.c.b("onRegeocodeSearched--> %d", rCode);
+        timber.log.Timber.d("onRegeocodeSearched--> %d", rCode);
     }
 
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
-        a.a.c.b("onGeocodeSearched--> %d", rCode);
+        timber.log.Timber.d("onGeocodeSearched--> %d", rCode);
         if (geocodeQuery != null && geocodeQuery.equals(result.getGeocodeQuery())) {
             for (GeocodeAddress geocodeAddress : result.getGeocodeAddressList()) {
                 searchPoiNearby(geocodeAddress.getLatLonPoint(), city, searchKeyword);
@@ -306,6 +306,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
         public void onLocationChanged(AMapLocation loc) {
             if (loc != null) {
                 stopLocation();
+                city = loc.getCity();
                 cityText.setText(loc.getCity());
             } else {
                 showToast("获取位置信息失败!");

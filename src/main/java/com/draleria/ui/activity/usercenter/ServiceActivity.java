@@ -42,8 +42,8 @@ public class ServiceActivity extends BaseActivity {
         Request request = new Request();
         request.put("content", contentEdit.getText().toString());
         Common.cmFeedback(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object resp) {
                         handleResponse((Response<BaseModel>) resp);

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
     }
 
     @Override
-    public void onShareResult(String message, Throwable err) {
+    public void onResult2(String message, Throwable err) {
         showToast(message);
     }
 
@@ -140,8 +140,8 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
         request.put("type", 5);
         request.put("shareTo", shareTarget);
         Common.cmShareinfo(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object resp) {
                         handleResponse((com.draleria.http.Response<ShareInfo>) resp);
@@ -177,8 +177,8 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
         Request request = new Request();
         request.put("version", currentVersion);
         Common.cmVersion(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object resp) {
                         handleResponse((Response<Version>) resp);
@@ -193,10 +193,10 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
                                 final CommonDialog commonDialog = new CommonDialog(SettingActivity.this);
                                 commonDialog.show();
                                 commonDialog.setTitleText("检测到新版本V" + version.getVersion());
-                                commonDialog.setContentText(version.getContent());
-                                commonDialog.setConfirmText("立即更新");
+                                commonDialog.setTip(version.getContent());
+                                commonDialog.setSureText("立即更新");
                                 commonDialog.setCancelText("取消");
-                                commonDialog.setConfirmListener(new View.OnClickListener() {
+                                commonDialog.setSureListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         commonDialog.dismiss();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * Shows one page per butler and binds the one on screen. Both back and a successful bind finish
@@ -54,12 +54,12 @@ public class ButlerActivity extends BaseActivity
 
 	private void initViews(){
 		viewPager = findViewTyped(R.id.viewpager);
-		butlerAdapter = new FragmentListPagerAdapter(j());
+		butlerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(butlerAdapter);
 
-		RxView.d(findViewTyped(R.id.btn_next))
-				.n(1, TimeUnit.MICROSECONDS)
-				.g(new c<Void>()
+		RxView.clicks(findViewTyped(R.id.btn_next))
+				.throttleFirst(1, TimeUnit.MICROSECONDS)
+				.subscribe(new Action1<Void>()
 				{
 					@Override public void call(Void aVoid) {
 						// From the last page, Next wraps to the first page without animation. With
@@ -73,9 +73,9 @@ public class ButlerActivity extends BaseActivity
 						}
 					}
 				});
-		RxView.d(findViewTyped(R.id.btn_select))
-				.n(2, TimeUnit.SECONDS)
-				.g(new c<Void>()
+		RxView.clicks(findViewTyped(R.id.btn_select))
+				.throttleFirst(2, TimeUnit.SECONDS)
+				.subscribe(new Action1<Void>()
 				{
 					@Override public void call(Void aVoid) {
 						// curPosition indexes butlerList directly. This relies on the list and the
@@ -114,8 +114,8 @@ public class ButlerActivity extends BaseActivity
 		params.put("butler_id", butler.getButler_id());
 
 		UserCenter.ucButlerBindbutler(params)
-				.a(RxSchedulersHelper.io_main(this))
-				.b(new RxSubscriber<Response<BaseModel>>()
+				.compose(RxSchedulersHelper.io_main(this))
+				.subscribe(new RxSubscriber<Response<BaseModel>>()
 				{
 					@Override public void _onNext(Response<BaseModel> result) {
 						handleBindResponse(result);
@@ -140,8 +140,8 @@ public class ButlerActivity extends BaseActivity
 	private void loadButlers(){
 		Request params = new Request();
 		UserCenter.ucButlerChooselist(params)
-				.a(RxSchedulersHelper.io_main(this))
-				.b(new RxSubscriber<Response<RespButler>>()
+				.compose(RxSchedulersHelper.io_main(this))
+				.subscribe(new RxSubscriber<Response<RespButler>>()
 				{
 					@Override public void _onNext(Response<RespButler> result) {
 						handleListResponse(result);

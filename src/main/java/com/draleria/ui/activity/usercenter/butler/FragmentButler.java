@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.butler;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ public class FragmentButler extends BaseFragment
 	private static String dataKey = "DATA";
 
 	public static FragmentButler newInstance(Butler item,int position){
-		c.b("=== FragmentButler ===");
+		Timber.d("=== FragmentButler ===");
 		FragmentButler f = new FragmentButler();
 
 		Bundle args = new Bundle();

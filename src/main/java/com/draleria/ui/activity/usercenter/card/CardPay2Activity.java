@@ -20,7 +20,8 @@ import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.cart.SettlementActivity;
 import com.draleria.widget.UrlImageView;
 
-import rx.c.c;
+import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * 确认订单提交
@@ -58,7 +59,7 @@ public class CardPay2Activity extends BaseActivity
 
 		// CardPaySucActivity posts EVENT_15 when it is created, which closes this screen once
 		// payment completes.
-		rxManager.on("EVENT_15", new c<Object>()
+		rxManager.on("EVENT_15", new Action1<Object>()
 		{
 			@Override
 			public void call(Object o) {
@@ -82,8 +83,8 @@ public class CardPay2Activity extends BaseActivity
 		params.put("message",getIntent().getStringExtra("message"));
 
 		Order.OrderCardConfirmorder(params)
-			.a(RxSchedulersHelper.<Response<RPCardOrder>>io_main(this))
-			.b(new RxSubscriber<Response<RPCardOrder>>()
+			.compose(RxSchedulersHelper.<Response<RPCardOrder>>io_main(this))
+			.subscribe(new RxSubscriber<Response<RPCardOrder>>()
 			{
 				@Override public void _onNext(Response<RPCardOrder> result) {
 					handleConfirmResponse(result);
@@ -133,11 +134,11 @@ public class CardPay2Activity extends BaseActivity
 		// The confirmed order form returned by the server is sent back whole as JSON, so its
 		// fields are what get submitted, not the intent extras.
 		String postData = new Gson().toJson(userCard);
-		a.a.c.b("post->%s",postData);
+		Timber.d("post->%s",postData);
 		params.put("orderForm", postData);
 		Order.OrderCardCreateorder(params)
-			.a(RxSchedulersHelper.<Response<OrderInfo>>io_main(this))
-			.b(new RxSubscriber<Response<OrderInfo>>()
+			.compose(RxSchedulersHelper.<Response<OrderInfo>>io_main(this))
+			.subscribe(new RxSubscriber<Response<OrderInfo>>()
 			{
 				@Override public void _onNext(Response<OrderInfo> result) {
 					handleOrderResponse(result);

@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding.b.aj;
-import com.jakewharton.rxbinding.b.au;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.draleria.R;
 import com.draleria.ui.activity.BaseActivity;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * 输入转赠数量
@@ -66,22 +66,22 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 		edtRemark.setFilters(new InputFilter[]{
 				new InputFilter.LengthFilter(100)
 		});
-		aj.f(edtRemark).g(new c<au>()
+		RxTextView.textChangeEvents(edtRemark).subscribe(new Action1<TextViewTextChangeEvent>()
 		{
 			@Override
-			public void call(au auVal) {
+			public void call(TextViewTextChangeEvent auVal) {
 				handleTextChange(auVal);
 			}
 
-			public void handleTextChange(au auVal){
+			public void handleTextChange(TextViewTextChangeEvent auVal){
 				// Shows the characters remaining under the 100-character filter. For example, 30
 				// typed shows 70.
-				txtInputNum.setText(getString(R.string.user_card_10,String.valueOf(100 - auVal.a().length())));
+				txtInputNum.setText(getString(R.string.user_card_10,String.valueOf(100 - auVal.text().length())));
 			}
 		});
 
 		// Closes on the same EVENT_15 that the payment success screen posts.
-		rxManager.on("EVENT_15", new c<Object>()
+		rxManager.on("EVENT_15", new Action1<Object>()
 		{
 			@Override
 			public void call(Object o) {

@@ -97,8 +97,8 @@ public class CardPaySucActivity extends BaseActivity implements ShareHelper.Shar
 		params.put("shareTo", shareTo);
 
 		Common.cmShareinfo(params)
-				.a(RxSchedulersHelper.<Response<ShareInfo>>io_main(this))
-				.b(new RxSubscriber<Response<ShareInfo>>()
+				.compose(RxSchedulersHelper.<Response<ShareInfo>>io_main(this))
+				.subscribe(new RxSubscriber<Response<ShareInfo>>()
 				{
 					@Override public void _onNext(Response<ShareInfo> result) {
 						handleShareResponse(result);

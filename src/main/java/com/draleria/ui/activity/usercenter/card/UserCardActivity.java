@@ -38,7 +38,7 @@ public class UserCardActivity extends BaseActivity
 		fragments.add(UserCardFriendFragment.newInstance());
 		fragments.add(UserCardGiveMeFragment.newInstance());
 
-		pagerAdapter = new CategoryPagerAdapter(j(),fragments);
+		pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(),fragments);
 		viewPager.setAdapter(pagerAdapter);
 		// A limit of 3 with three pages keeps every tab's fragment alive while switching tabs.
 		viewPager.setOffscreenPageLimit(3);

@@ -20,7 +20,7 @@ import java.util.List;
  * Hosts three CouponFragment pages (types 1, 2 and 3) under three tabs, with a line that slides
  * under the tabs. The fragments read couponList and backType from this activity in their onCreate.
  */
-public class CouponActivity extends BaseActivity implements ViewPager.f {
+public class CouponActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager = null;
 
@@ -64,7 +64,7 @@ public class CouponActivity extends BaseActivity implements ViewPager.f {
         fragmentList.add(CouponFragment.newInstance(1));
         fragmentList.add(CouponFragment.newInstance(2));
         fragmentList.add(CouponFragment.newInstance(3));
-        pagerAdapter=new FragmentListPagerAdapter(j(), fragmentList);
+        pagerAdapter=new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // Keeps all three pages alive, so none is rebuilt and reloaded when the user swipes away
@@ -110,7 +110,7 @@ public class CouponActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Scales page-scroll pixels down to tab pixels, about one third. Example: a 540 px half
         // swipe on a 1080 px screen moves the line 180 px, half a tab.
         double x = positionOffsetPixels / ((double)DensityUtil.getScreenWidth() / tabWidth);
@@ -118,12 +118,12 @@ public class CouponActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateTabColors(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.coupon;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.draleria.ui.fragment.BaseFragment;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class CouponFragment extends BaseFragment {
     private LinearLayoutManager layoutManager = null;
 
     public static CouponFragment newInstance(int position) {
-        c.b("=== CouponFragment ===");
+        Timber.d("=== CouponFragment ===");
         CouponFragment fragment = new CouponFragment();
         Bundle args = new Bundle();
         // Stored boxed as an Integer, which getInt in onCreate reads back.
@@ -75,10 +75,10 @@ public class CouponFragment extends BaseFragment {
         adapter = new CouponAdapter(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 // Adds a 10dp gap above every item, including the first.
                 outRect.top = DensityUtil.dp2px(10);
             }
@@ -86,22 +86,22 @@ public class CouponFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setEmptyView(getEmptyView("暂无优惠券", R.drawable.my_cupon_icon_default));
         // load the next page once scrolling stops near the end of the list
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Fires only when scrolling has stopped (state 0), the last visible position is
-                // within two of adapter.a(), and the previous page was not empty.
-                if (newState == 0 && scrollPosition + 2 >= adapter.a() && hasMore) {
+                // within two of adapter.getItemCount(), and the previous page was not empty.
+                if (newState == 0 && scrollPosition + 2 >= adapter.getItemCount() && hasMore) {
                     page++;
                     loadCoupons();
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                scrollPosition = layoutManager.t();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                scrollPosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -130,16 +130,16 @@ public class CouponFragment extends BaseFragment {
         
 
         ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
-        ptrFrame.setPtrHandler(new b() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 loadCoupons();
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return b.b(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
         });
 
@@ -171,7 +171,7 @@ public class CouponFragment extends BaseFragment {
         List<Coupon> list = adapter.getData();
         // Loads only when the page has no data yet, so returning to a tab keeps what it shows.
         if (list == null || list.size() == 0) {
-            ptrFrame.e();
+            ptrFrame.autoRefresh();
         }
     }
 
@@ -180,10 +180,10 @@ public class CouponFragment extends BaseFragment {
         request.put("type", position);
         request.put("p", page);
         request.put("ps", 10);
-        Order.OrderCouponlist(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<RespCoupon>>() {
+        Order.OrderCouponlist(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber<Response<RespCoupon>>() {
             @Override
             public void _onNext(Response<RespCoupon> response) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 if (response.isSuc()) {
                     List<Coupon> list = response.getData().getList();
                     // Page 1 replaces the list; later pages append.
@@ -206,7 +206,7 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void _onError(String msg) {
                 showToast(msg);
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
             }
 
         });

@@ -25,7 +25,7 @@ import com.draleria.ui.activity.HtmlActivity;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * Paged list of followed users, 10 per page, with unfollow. It reloads on resume after an EVENT_8
@@ -55,22 +55,22 @@ public class FollowActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.setEmptyView(getEmptyView("暂时没有关注任何人哦", R.drawable.my_icon_add));
         // load the next page once scrolling stops near the end of the list
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // pageCount holds the last visible position set by the scroll callback below.
                 // enableSwipeBack is the more-pages flag set in loadFollows.
-                if (newState == 0 && pageCount + 2 >= adapter.a() && enableSwipeBack) {
+                if (newState == 0 && pageCount + 2 >= adapter.getItemCount() && enableSwipeBack) {
                     pageNumber++;
                     loadFollows();
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                pageCount = layoutManager.t();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                pageCount = layoutManager.findLastVisibleItemPosition();
             }
         });
         // item点击事件
@@ -100,24 +100,24 @@ public class FollowActivity extends BaseActivity {
         });
         // PtrClassicFrameLayout
         ptrFrame = (PtrClassicFrameLayout) findViewTyped(R.id.store_house_ptr_frame);
-        ptrFrame.b(true);
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.b() {
+        ptrFrame.disableWhenHorizontalMove(true);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNumber = 1;
                 loadFollows();
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.b.b(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
             }
         });
-        // The 300 ms delay lets the view be laid out before ptrFrame.e() runs.
+        // The 300 ms delay lets the view be laid out before ptrFrame.autoRefresh() runs.
         stopRefresh();
 
         // 监听关注事件
-        rxManager.on("EVENT_8", new c<Object>() {
+        rxManager.on("EVENT_8", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // This also fires for this activity's own unfollow posts, so a reload follows on
@@ -131,8 +131,9 @@ public class FollowActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (needRefresh){
-            // Uses the current pageNumber. The list is replaced only when pageNumber is 1;
-            // otherwise the result is appended.
+            // Reloads from the first page, which replaces the list, once per received EVENT_8.
+            needRefresh = false;
+            pageNumber = 1;
             loadFollows();
         }
     }
@@ -141,7 +142,7 @@ public class FollowActivity extends BaseActivity {
         ptrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrFrame.e();
+                ptrFrame.autoRefresh();
             }
         }, 300);
     }
@@ -150,12 +151,13 @@ public class FollowActivity extends BaseActivity {
         Request request = new Request();
         request.put("p", pageNumber);
         request.put("ps", 10);
-        UserCenter.ucFollowlist(request).a(RxSchedulersHelper.io_main(false, this)).b(new RxSubscriber<Response<RespList<Follow>>>() {
+        UserCenter.ucFollowlist(request).compose(RxSchedulersHelper.io_main(false, this)).subscribe(new RxSubscriber<Response<RespList<Follow>>>() {
             @Override
             public void _onNext(Response<RespList<Follow>> response) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 if (response.isSuc()) {
                     if (pageNumber == 1) {
+                        adapter.removeAllFooterView();
                         adapter.setNewData(response.getData().getList());
                     } else {
                         adapter.addData(response.getData().getList());
@@ -173,7 +175,7 @@ public class FollowActivity extends BaseActivity {
 
             @Override
             public void _onError(String msg) {
-                ptrFrame.d();
+                ptrFrame.refreshComplete();
                 if (pageNumber == 1) {
                     // After a failed first-page load, an old end footer is removed.
                     adapter.removeAllFooterView();
@@ -187,7 +189,7 @@ public class FollowActivity extends BaseActivity {
     void cancelFollow(final String uid, final int position){
         Request request = new Request();
         request.put("fuid", uid);
-        UserCenter.ucCancelfollow(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber<Response<BaseModel>>() {
+        UserCenter.ucCancelfollow(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber<Response<BaseModel>>() {
             @Override
             public void _onNext(Response<BaseModel> response) {
                 showToast(response.getMsg());

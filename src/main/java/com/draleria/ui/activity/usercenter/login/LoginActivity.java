@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaltevel.utils.InputUtils;
-import com.jakewharton.rxbinding.b.aj;
-import com.jakewharton.rxbinding.b.au;
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+import com.jakewharton.rxbinding.view.RxView;
 import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.Response;
@@ -33,9 +33,10 @@ import com.draleria.widget.LoginTextItem;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.c;
-import rx.c.p;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.Observable;
+import timber.log.Timber;
 
 public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallback {
 
@@ -70,22 +71,22 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         H = findButton(R.id.btn_login);
 
         // Login button is enabled only for an 11-digit mobile and a password of at least 6 chars
-        c_2.a(aj.f(F),
-                aj.f(G),
-                new p<au, au, Boolean>() {
+        Observable.combineLatest(RxTextView.textChangeEvents(F),
+                RxTextView.textChangeEvents(G),
+                new Func2<TextViewTextChangeEvent, TextViewTextChangeEvent, Boolean>() {
                     @Override
-                    public Boolean a(au accountText, au pwdText) {
-                        return accountText.a().length() == 11 && pwdText.a().length() >= 6;
+                    public Boolean call(TextViewTextChangeEvent accountText, TextViewTextChangeEvent pwdText) {
+                        return accountText.text().length() == 11 && pwdText.text().length() >= 6;
                     }
                 }
-        ).g(new c<Boolean>() {
+        ).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 H.setEnabled(enabled);
             }
         });
 
-        aj.c(G).g(new c<CharSequence>() {
+        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             }
         });
 
-        aj.c(F).g(new c<CharSequence>() {
+        RxTextView.textChanges(F).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() == 11;
@@ -103,18 +104,18 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             }
         });
 
-        e.d(findViewTyped(R.id.btn_login))
-                .n(1, TimeUnit.SECONDS)
-                .g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.btn_login))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         doLogin();
                     }
                 });
 
-        e.d(findViewTyped(R.id.btn_wechat))
-                .n(1, TimeUnit.SECONDS)
-                .g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.btn_wechat))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         J = "appWechat";
@@ -130,9 +131,9 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                     }
                 });
 
-        e.d(findViewTyped(R.id.btn_qq))
-                .n(1, TimeUnit.SECONDS)
-                .g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.btn_qq))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         J = "qq";
@@ -171,8 +172,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         req.put("password", Md5Util.md5(G.getText().toString()));
 
         UserCenter.ucLogin(req)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber<Response<User>>() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber<Response<User>>() {
                     @Override
                     public void _onNext(Response<User> response) {
                         handleLoginResponse(response);
@@ -214,8 +215,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         req.put("type", J);
 
         UserCenter.ucThirdlogin(req)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber<Response<User>>() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber<Response<User>>() {
                     @Override
                     public void _onNext(Response<User> response) {
                         handleThirdPartyResponse(response);
@@ -246,8 +247,9 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
 
     @Override
     public void onComplete2(int type, Map<String, String> info) {
-        a.a.c.b("=== onComplete ===");
+        Timber.d("=== onComplete ===");
         if (info == null) {
+            dismissLoading();
             if (type == 0)
                 showToast("授权失败!");
             else
@@ -282,7 +284,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                     sex = info.get("sex");
                 }
 
-                a.a.c.b("openid=%s, name=%s,profile_image_url=%s ", openid, name, imgUrl);
+                Timber.d("openid=%s, name=%s,profile_image_url=%s ", openid, name, imgUrl);
 
                 sendThirdPartyLogin(name, openid, sex, imgUrl);
             }
@@ -291,13 +293,13 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
 
     @Override
     public void onError2(int type, Throwable throwable) {
-        a.a.c.b("=== onError ===");
+        Timber.d("=== onError ===");
         dismissLoading();
     }
 
     @Override
     public void onCancel2(int type) {
-        a.a.c.b("=== onCancel ===");
+        Timber.d("=== onCancel ===");
         dismissLoading();
     }
 

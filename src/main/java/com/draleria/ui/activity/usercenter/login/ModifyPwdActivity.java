@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import com.jaltevel.utils.ActivityRouter;
 import com.jaltevel.utils.InputUtils;
-import com.jakewharton.rxbinding.b.aj;
-import com.jakewharton.rxbinding.b.au;
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+import com.jakewharton.rxbinding.view.RxView;
 import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.Response;
@@ -27,9 +27,9 @@ import com.draleria.widget.LoginTextItem;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.c.c;
-import rx.c.q;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.functions.Func3;
+import rx.Observable;
 
 public class ModifyPwdActivity extends BaseActivity {
 
@@ -63,7 +63,7 @@ public class ModifyPwdActivity extends BaseActivity {
         H.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         I.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        aj.c(G).g(new c<CharSequence>() {
+        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
@@ -72,7 +72,7 @@ public class ModifyPwdActivity extends BaseActivity {
             }
         });
 
-        aj.c(H).g(new c<CharSequence>() {
+        RxTextView.textChanges(H).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends BaseActivity {
             }
         });
 
-        aj.c(I).g(new c<CharSequence>() {
+        RxTextView.textChanges(I).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
@@ -91,15 +91,15 @@ public class ModifyPwdActivity extends BaseActivity {
         });
 
         // Submit is enabled only when all three passwords are valid and the new ones match
-        c_2.a(aj.f(G),
-                aj.f(H),
-                aj.f(I),
-                new q<au, au, au, Boolean>() {
+        Observable.combineLatest(RxTextView.textChangeEvents(G),
+                RxTextView.textChangeEvents(H),
+                RxTextView.textChangeEvents(I),
+                new Func3<TextViewTextChangeEvent, TextViewTextChangeEvent, TextViewTextChangeEvent, Boolean>() {
                     @Override
-                    public Boolean a(au oldPwdText, au newPwdText, au repeatPwdText) {
-                        String oldPwdStr = oldPwdText.a().toString();
-                        String newPwdStr = newPwdText.a().toString();
-                        String str = repeatPwdText.a().toString();
+                    public Boolean call(TextViewTextChangeEvent oldPwdText, TextViewTextChangeEvent newPwdText, TextViewTextChangeEvent repeatPwdText) {
+                        String oldPwdStr = oldPwdText.text().toString();
+                        String newPwdStr = newPwdText.text().toString();
+                        String str = repeatPwdText.text().toString();
                         boolean b1 = oldPwdStr.length() >= 6 && InputUtils.isValid(oldPwdStr.toString()),
                                 b2 = str.length() >= 6 && InputUtils.isValid(str.toString()),
                                 b3 = newPwdStr.length() >= 6 && InputUtils.isValid(newPwdStr.toString()),
@@ -107,25 +107,25 @@ public class ModifyPwdActivity extends BaseActivity {
                         return b1 && b2 && b3 && b4;
                     }
                 }
-        ).g(new c<Boolean>() {
+        ).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 findViewTyped(R.id.btn_submit).setEnabled(enabled);
             }
         });
 
-        e.d(findViewTyped(R.id.btn_submit))
-                .n(2, TimeUnit.SECONDS)
-                .g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.btn_submit))
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         submitPasswordChange();
                     }
                 });
 
-        e.d(findViewTyped(R.id.txt_forget))
-                .n(2, TimeUnit.SECONDS)
-                .g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.txt_forget))
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         startActivity(new Intent(ModifyPwdActivity.this, ForgetStep1Activity.class).putExtra("forget",1));
@@ -144,8 +144,8 @@ public class ModifyPwdActivity extends BaseActivity {
             req.put("npass", Md5Util.md5(newPwdStr));
             req.put("npass2", Md5Util.md5(I.getText().toString()));
             UserCenter.ucChangepass(req)
-                    .a(RxSchedulersHelper.io_main(this))
-                    .b(new RxSubscriber<Response<BaseModel>>() {
+                    .compose(RxSchedulersHelper.io_main(this))
+                    .subscribe(new RxSubscriber<Response<BaseModel>>() {
                         @Override
                         public void _onNext(Response<BaseModel> response) {
                             handleChangeResponse(response);

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.jaltevel.utils.InputUtils;
-import com.jakewharton.rxbinding.b.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.Response;
@@ -29,9 +29,9 @@ import com.draleria.ui.activity.HtmlActivity;
 import com.draleria.util.Md5Util;
 import com.draleria.widget.LoginTextItem;
 
-import rx.c.c;
-import rx.c.q;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.functions.Func3;
+import rx.Observable;
 
 public class RegisterActivity extends BaseActivity implements Handler.Callback {
 
@@ -80,23 +80,23 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         J = (CheckBox) findViewTyped(R.id.cb_service);
         K = (Button) findViewTyped(R.id.btn_code);
         // Register is enabled for an 11-digit mobile, a code of at least 4 chars and a valid password
-        c_2.a(aj.c(G),
-                aj.c(H),
-                aj.c(I),
-                new q<CharSequence, CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(RxTextView.textChanges(G),
+                RxTextView.textChanges(H),
+                RxTextView.textChanges(I),
+                new Func3<CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
-                    public Boolean a(CharSequence mobileSeq, CharSequence codeSeq, CharSequence passwordSeq) {
+                    public Boolean call(CharSequence mobileSeq, CharSequence codeSeq, CharSequence passwordSeq) {
                         return mobileSeq.length() == 11 && codeSeq.length() >= 4 && passwordSeq.length() >= 6 && InputUtils.isValid(passwordSeq.toString());
                     }
                 }
-        ).g(new c<Boolean>() {
+        ).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 findViewTyped(R.id.btn_register).setEnabled(enabled);
             }
         });
 
-        aj.c(G).g(new c<CharSequence>() {
+        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() == 11;
@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             }
         });
 
-        aj.c(H).g(new c<CharSequence>() {
+        RxTextView.textChanges(H).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 4;
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             }
         });
 
-        aj.c(I).g(new c<CharSequence>() {
+        RxTextView.textChanges(I).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
@@ -150,8 +150,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         req.put("mobile", G.getText().toString());
         req.put("type", 1);
         UserCenter.ucSendsms(req)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber<Response<BaseModel>>() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber<Response<BaseModel>>() {
                     @Override
                     public void _onNext(Response<BaseModel> response) {
                         handleSmsResponse(response);
@@ -171,6 +171,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         } else if (response.isSuc()) {
             UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent2);
             M = 60;
+            L.removeCallbacksAndMessages(null);
             L.sendEmptyMessage(0);
         }
     }
@@ -187,8 +188,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             req.put("password", Md5Util.md5(psw));
             req.put("smscode", code);
             UserCenter.ucRegister(req)
-                    .a(RxSchedulersHelper.io_main(this))
-                    .b(new RxSubscriber<Response<User>>() {
+                    .compose(RxSchedulersHelper.io_main(this))
+                    .subscribe(new RxSubscriber<Response<User>>() {
                         @Override
                         public void _onNext(Response<User> response) {
                             handleRegisterResponse(response);

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jaltevel.utils.adapter.BaseListAdapter;
+import com.jaltevel.utils.adapter.BaseRecyclerAdapter;
 import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.Response;
@@ -59,7 +60,7 @@ public class CommentFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.setEmptyView(getEmptyView("暂时没有任何私信哦", R.drawable.private_message1));
+        adapter.setEmptyView(getEmptyView("暂时没有任何评论哦", R.drawable.private_message1));
 
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
@@ -69,7 +70,7 @@ public class CommentFragment extends BaseFragment {
 
         adapter.setOnItemChildClickListener(new BaseListAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseListAdapter adapter, View v, int pos) {
+            public void onItemChildClick(BaseRecyclerAdapter adapter, View v, int pos) {
 
                 // The callback's own adapter parameter hides the field, so the outer adapter is
                 // named explicitly to get a typed Comment.
@@ -95,7 +96,7 @@ public class CommentFragment extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -116,7 +117,7 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.t();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -126,6 +127,7 @@ public class CommentFragment extends BaseFragment {
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                page = 1;
                 loadComments();
             }
 
@@ -164,15 +166,15 @@ public class CommentFragment extends BaseFragment {
         request.put("ps", 10);
 
         UserCenter.ucArticleCommentlist(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object response) {
                         handleSuccess((Response<RespList<Comment>>) response);
                     }
 
                     public void handleSuccess(Response<RespList<Comment>> response) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
 
                         if (response.isSuc()) {
 
@@ -196,7 +198,7 @@ public class CommentFragment extends BaseFragment {
 
                     @Override
                     public void _onError(String msg) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                     }
                 });
     }

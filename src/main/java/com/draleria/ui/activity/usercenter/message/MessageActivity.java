@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         // 系统
         fragments.add(SystemMsgFragment.newInstance());
 
-        pagerAdapter = new FragmentListPagerAdapter(j(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         // A limit of 3 covers every page, so switching tabs never recreates a fragment.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
@@ -157,8 +157,8 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     void loadMsgCounts() {
 
         UserCenter.ucPmMsgcenter(new Request())
-                .a(RxSchedulersHelper.io_main(false, this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(false, this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object response) {
                         handleSuccess((Response<RespMsgCount>) response);

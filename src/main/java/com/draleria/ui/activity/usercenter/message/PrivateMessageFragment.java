@@ -102,11 +102,11 @@ public class PrivateMessageFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // -1 means nothing is pending. The tapped row gets newnum "0" and adapter.c is called with
-        // its position. The marker is then cleared so this happens once per tap.
+        // -1 means nothing is pending. The tapped row gets newnum "0" and notifyItemChanged is called
+        // with its position. The marker is then cleared so this happens once per tap.
         if (pendingPosition != -1) {
             adapter.getItem(pendingPosition).setNewnum("0");
-            adapter.c(pendingPosition);
+            adapter.notifyItemChanged(pendingPosition);
 
             pendingPosition = -1;
         }
@@ -136,15 +136,15 @@ public class PrivateMessageFragment extends BaseFragment {
     private void loadMessages() {
         // The request has no paging parameters, so every load replaces the whole list.
         UserCenter.ucPmIndex(new Request())
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object response) {
                         handleSuccess((Response<RespPrivateMsg>) response);
                     }
 
                     public void handleSuccess(Response<RespPrivateMsg> response) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
 
                         if (response.isSuc()) {
 
@@ -154,7 +154,7 @@ public class PrivateMessageFragment extends BaseFragment {
 
                     @Override
                     public void _onError(String msg) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                     }
                 });
     }

@@ -69,7 +69,7 @@ public class PrivateMsgActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setReverseLayout(true);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -93,7 +93,7 @@ public class PrivateMsgActivity extends BaseActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -103,11 +103,11 @@ public class PrivateMsgActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                pageCount = layoutManager.t();
+                pageCount = layoutManager.findLastVisibleItemPosition();
             }
         });
 
-        RxTextView.textChanges(inputEdit).g(new Action1() {
+        RxTextView.textChanges(inputEdit).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 updateSendState((CharSequence) o);
@@ -119,9 +119,9 @@ public class PrivateMsgActivity extends BaseActivity {
             }
         });
 
-        RxView.d(sendButton)
-                .n(1L, TimeUnit.SECONDS)
-                .g(new Action1() {
+        RxView.clicks(sendButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onSendClick((Void) o);
@@ -143,8 +143,8 @@ public class PrivateMsgActivity extends BaseActivity {
         request.put("msg", content);
 
         UserCenter.ucPmSend(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object response) {
                         handleSendResult((Response<BaseModel>) response);
@@ -155,7 +155,7 @@ public class PrivateMsgActivity extends BaseActivity {
 
                             // This is read before the new message is inserted. When true, the
                             // message goes to index 0; otherwise it is appended at the end.
-                            boolean atBottom = layoutManager.k();
+                            boolean atBottom = layoutManager.getReverseLayout();
 
                             // On success a local copy built from the sent text and the current
                             // User is shown, and the conversation is not reloaded.
@@ -167,9 +167,9 @@ public class PrivateMsgActivity extends BaseActivity {
                             msg.setSface(user.getFace());
 
                             if (atBottom) {
-                                adapter.add(0, msg);
+                                adapter.insertMessage(0, msg);
                             } else {
-                                adapter.add(msg);
+                                adapter.addMessage(msg);
                             }
 
                             // The input is cleared only on success, so after a failure the text
@@ -196,12 +196,12 @@ public class PrivateMsgActivity extends BaseActivity {
 
     void loadMessages() {
         // With an empty adapter the request goes out with id 0. Otherwise the id comes from the
-        // first or the last item, chosen by layoutManager.k().
+        // first or the last item, chosen by layoutManager.getReverseLayout().
         lastMsgId = 0;
 
-        List<PrivateMessage> list = adapter.getList();
+        List<PrivateMessage> list = adapter.getMessages();
         if (list.size() > 0) {
-            if (!layoutManager.k()) {
+            if (!layoutManager.getReverseLayout()) {
                 lastMsgId = list.get(0).getId();
             } else {
                 lastMsgId = list.get(list.size() - 1).getId();
@@ -213,15 +213,15 @@ public class PrivateMsgActivity extends BaseActivity {
         request.put("touid", peerMessage.getTouid());
 
         UserCenter.ucPmDetail(request)
-                .a(RxSchedulersHelper.io_main(this))
-                .b(new RxSubscriber() {
+                .compose(RxSchedulersHelper.io_main(this))
+                .subscribe(new RxSubscriber() {
                     @Override
                     public void _onNext(Object response) {
                         handleSuccess((Response<RespPrivateMsg>) response);
                     }
 
                     public void handleSuccess(Response<RespPrivateMsg> response) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
 
                         if (response.isSuc()) {
 
@@ -229,35 +229,35 @@ public class PrivateMsgActivity extends BaseActivity {
 
                             if (lastMsgId == 0) {
 
-                                // Fewer than 5 messages are reversed and shown with c(false).
+                                // Fewer than 5 messages are reversed and shown with setReverseLayout(false).
                                 // Example: [a, b, c] is shown as [c, b, a]. A null list takes the
                                 // else branch.
                                 if (list != null
                                     && list.size() < 5) {
 
-                                    layoutManager.c(false);
+                                    layoutManager.setReverseLayout(false);
 
                                     Collections.reverse(list);
-                                    adapter.setData(list);
+                                    adapter.setMessages(list);
                                 } else {
 
-                                    if (!layoutManager.k()) {
-                                        layoutManager.c(true);
+                                    if (!layoutManager.getReverseLayout()) {
+                                        layoutManager.setReverseLayout(true);
                                     }
-                                    adapter.setData(list);
+                                    adapter.setMessages(list);
                                 }
 
                             } else {
                                 // A non-zero cursor appends the returned page to what is already
                                 // shown.
-                                adapter.addData(list);
+                                adapter.addMessages(list);
                             }
                         }
                     }
 
                     @Override
                     public void _onError(String msg) {
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                         showToast(msg);
                     }
                 });

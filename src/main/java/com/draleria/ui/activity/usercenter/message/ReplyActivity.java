@@ -56,8 +56,8 @@ public class ReplyActivity extends BaseActivity {
             request.put("content", content);
 
             UserCenter.ucArticleSavecomment(request)
-                    .a(RxSchedulersHelper.io_main(this))
-                    .b(new RxSubscriber() {
+                    .compose(RxSchedulersHelper.io_main(this))
+                    .subscribe(new RxSubscriber() {
                         @Override
                         public void _onNext(Object response) {
                             handleSendResult((Response<BaseModel>) response);

@@ -19,7 +19,7 @@ import com.draleria.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * 订单列表
@@ -197,8 +197,8 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private void registerRxBus() {
 
-        addSubscription(RxBus1.getInstance().toObserverable().a(rx.a.b.a_2.a())
-                .g(new c() {
+        addSubscription(RxBus1.getInstance().toObserverable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         // 514: order list refresh event

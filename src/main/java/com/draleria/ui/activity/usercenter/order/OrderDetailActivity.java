@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.jaltevel.utils.DateUtil;
 import com.jaltevel.utils.adapter.BaseRecyclerAdapter;
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.view.RxView;
 import com.draleria.R;
 import com.draleria.http.Order;
 import com.draleria.http.Request;
@@ -51,7 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.c;
+import rx.functions.Action1;
+import timber.log.Timber;
 
 /**
  * 订单详情
@@ -71,8 +72,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
 
     private boolean needRefreshList = false;
     /**
-     * Countdown in seconds from the "endtime" extra. It is also passed on as the end time when
-     * paying.
+     * Countdown in seconds, from the "endtime" extra and then from each loaded order. It is also
+     * passed on as the end time when paying.
      */
     private int remainingSeconds = 0;
     private Handler countdownHandler = null;
@@ -147,14 +148,14 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         });
 
 
-        e.d(findViewTyped(R.id.img_contact_service)).n(2, TimeUnit.SECONDS).g(new c<Void>() {
+        RxView.clicks(findViewTyped(R.id.img_contact_service)).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 callService();
             }
         });
 
-        e.d(orderButton).n(2, TimeUnit.SECONDS).g(new c<Void>() {
+        RxView.clicks(orderButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (null != orderInfo) {
@@ -168,7 +169,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
 
         // This hides the action button and lets the scroll view fill the screen, the same as when
         // the order has no status.
-        rxManager.on("EVENT_17", new c<Object>() {
+        rxManager.on("EVENT_17", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 orderButton.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
             }
         });
 
-        rxManager.on("EVENT_18", new c<Object>() {
+        rxManager.on("EVENT_18", new Action1<Object>() {
             @Override
             public void call(Object o) {
                 loadOrderDetail();
@@ -238,7 +239,9 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         if (null != orderInfo) {
 
             // The first tick goes out immediately. handleMessage then repeats every second until
-            // zero.
+            // zero. A reload drops the pending tick and counts from the reloaded order.
+            countdownHandler.removeCallbacksAndMessages(null);
+            remainingSeconds = orderInfo.getEndtime();
             if (remainingSeconds > 0) {
                 countdownHandler.sendEmptyMessage(0);
             }
@@ -355,7 +358,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                 findViewTyped(R.id.layout_track).setVisibility(View.VISIBLE);
                 // Shows the newest entry, taken as the last one in the list.
                 findTextView(R.id.txt_track).setText(tracks.get(tracks.size() - 1).getContent());
-                e.d(findViewTyped(R.id.layout_track)).n(2, TimeUnit.SECONDS).g(new c<Void>() {
+                RxView.clicks(findViewTyped(R.id.layout_track)).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         if (null != orderInfo) {
@@ -431,8 +434,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
             Request request = new Request();
             request.put("order_sn", orderSn);
 
-            Order.OrderDetail(request).a(RxSchedulersHelper.<Response<OrderInfo>>io_main(this))
-                    .b(new RxSubscriber<Response<OrderInfo>>() {
+            Order.OrderDetail(request).compose(RxSchedulersHelper.<Response<OrderInfo>>io_main(this))
+                    .subscribe(new RxSubscriber<Response<OrderInfo>>() {
                         @Override
                         public void _onNext(Response<OrderInfo> response) {
                             handleResponse(response);
@@ -504,7 +507,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                             final CommonDialog dialog = new CommonDialog(this);
                             dialog.show();
 
-                            dialog.setTitle("提示");
+                            dialog.setTitleText("提示");
                             dialog.setTip("该订单存在有退款记录的宝贝，确认收货将关闭退款。");
 
                             dialog.setCancelText("取消");
@@ -557,8 +560,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         request.put("order_sn", order.getOrder_sn());
         request.put("reason", reason);
 
-        Order.OrderGoodsCancel(request).a(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
-                .b(new RxSubscriber<Response<BaseModel>>() {
+        Order.OrderGoodsCancel(request).compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
+                .subscribe(new RxSubscriber<Response<BaseModel>>() {
                     @Override
                     public void _onNext(Response<BaseModel> response) {
                         handleResponse(response);
@@ -592,8 +595,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         Request request = new Request();
         request.put("order_sn", order.getOrder_sn());
 
-        Order.OrderIncomegoods(request).a(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
-                .b(new RxSubscriber<Response<BaseModel>>() {
+        Order.OrderIncomegoods(request).compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
+                .subscribe(new RxSubscriber<Response<BaseModel>>() {
                     @Override
                     public void _onNext(Response<BaseModel> response) {
                         handleResponse(response);
@@ -629,7 +632,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         // The count drops before it is shown, so the first tick after 3 shows 2. At zero the ticks
         // stop and the button is disabled.
         remainingSeconds--;
-        a.a.c.b("handleMessage->%d", remainingSeconds);
+        Timber.d("handleMessage->%d", remainingSeconds);
 
         // The remaining time is appended in green after the status title and rendered as HTML.
         String temp = buttonTitle + "<font color='#5bb531'>"

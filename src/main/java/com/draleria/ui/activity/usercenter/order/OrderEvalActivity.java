@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import a.a.c;
+import timber.log.Timber;
 
 import com.google.gson.Gson;
 import com.draleria.R;
@@ -75,7 +75,7 @@ public class OrderEvalActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(evalAdapter);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             
             @Override
             public void getItemOffsets(Rect outRect,
@@ -88,8 +88,8 @@ public class OrderEvalActivity extends BaseActivity {
         });
         
         // ignore repeated taps on the submit button within two seconds
-        com.jakewharton.rxbinding.view.RxView.d(findButton(R.id.button))
-            .n(2, TimeUnit.SECONDS).g(new Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(findButton(R.id.button))
+            .throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     submitEval();
@@ -155,7 +155,7 @@ public class OrderEvalActivity extends BaseActivity {
         // All reviews go as one JSON string in the "data" field, and the order number travels
         // inside that JSON rather than as its own field.
         String json = new Gson().toJson(reqEval);
-        c.b(json);
+        Timber.d(json);
         
         Request request = new Request();
         request.put("data", json);
@@ -164,8 +164,8 @@ public class OrderEvalActivity extends BaseActivity {
         request.put("ishide", isAnonymous ? 1:0);
         
         Order.OrderGoodscomment(request)
-            .a(RxSchedulersHelper.<BaseModel>io_main(this))
-            .b(new RxSubscriber() {
+            .compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
+            .subscribe(new RxSubscriber() {
                 @Override
                 public void _onNext(Object o) {
                     handleResponse((Response<BaseModel>)o);

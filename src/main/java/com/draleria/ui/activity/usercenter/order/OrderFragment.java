@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.order;
 
-import a.a.c;
+import timber.log.Timber;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,7 +62,7 @@ public class OrderFragment extends BaseFragment
     }
 
     public static OrderFragment newInstance(int orderType) {
-        c.b("=== OrderFragment ===");
+        Timber.d("=== OrderFragment ===");
 
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
@@ -110,7 +110,7 @@ public class OrderFragment extends BaseFragment
         orderAdapter = new OrderAdapter(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect,
                           View view,
@@ -123,7 +123,7 @@ public class OrderFragment extends BaseFragment
         });
         recyclerView.setAdapter(orderAdapter);
         orderAdapter.setEmptyView(getEmptyView("列表还是空的",R.drawable.ico_order_empty));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
                           int newState) {
@@ -135,7 +135,7 @@ public class OrderFragment extends BaseFragment
                     // visible item is within two of the item count, for example first visible 8
                     // with 10 items. After an empty page, no further loads happen.
                     if (firstVisiblePos+2>=orderAdapter.getItemCount()&&hasMore) {
-                        c.b("load more");
+                        Timber.d("load more");
                         // The page number is raised before the request, so the response is
                         // appended to the list instead of replacing it.
                         ++page;
@@ -148,7 +148,7 @@ public class OrderFragment extends BaseFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePos = layoutManager.t();
+                firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
             }
         });
         orderAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener)this);
@@ -156,7 +156,7 @@ public class OrderFragment extends BaseFragment
 
         refreshLayout =
             (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame,
@@ -204,8 +204,8 @@ public class OrderFragment extends BaseFragment
         // activity flag is cleared even when no refresh is started here.
         if (((OrderActivity)getActivity()).isNeedRefresh()
                 && orderType==(((OrderActivity)getActivity()).getRefreshPosition())) {
-            if (refreshLayout != null &&!refreshLayout.c()) {
-                refreshLayout.e();
+            if (refreshLayout != null &&!refreshLayout.isRefreshing()) {
+                refreshLayout.autoRefresh();
             }
             ((OrderActivity)getActivity()).setNeedRefresh(false);
         }
@@ -223,7 +223,7 @@ public class OrderFragment extends BaseFragment
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        c.b("isPrepared="+prepared+"  isVisible="+visibleToUser);
+        Timber.d("isPrepared="+prepared+"  isVisible="+visibleToUser);
         // Loads only when the view is prepared and the list is still empty, so switching back to a
         // filled tab keeps its data.
         if (prepared) {
@@ -236,11 +236,11 @@ public class OrderFragment extends BaseFragment
 
 
     public void refreshData() {
-        if (refreshLayout != null && !refreshLayout.c()) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 300);
         }
@@ -254,15 +254,15 @@ public class OrderFragment extends BaseFragment
         // Each page holds 5 orders, and paging starts at page 1.
         request.put("ps", 5);
         Order.OrderList(request)
-            .a(RxSchedulersHelper.<List<OrderInfo>>io_main(this))
-            .b(new RxSubscriber() {
+            .compose(RxSchedulersHelper.<Response<List<OrderInfo>>>io_main(this))
+            .subscribe(new RxSubscriber() {
                 @Override
                 public void _onNext(Object o) {
                     onOrdersLoaded((Response<List<OrderInfo>>)o);
                 }
 
                 public void onOrdersLoaded(Response<List<OrderInfo>> response) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
 
                     if (response.isSuc()) {
                         // Pending ticks are dropped before the single sendEmptyMessage below.
@@ -270,6 +270,8 @@ public class OrderFragment extends BaseFragment
                         // count down faster than once a second.
                         handler.removeCallbacksAndMessages(null);
                         if (page==1) {
+                            // the end-of-list footer (one cached view) goes with the old pages
+                            orderAdapter.removeAllFooterView();
                             orderAdapter.setNewData(response.getData());
                         } else {
                             orderAdapter.addData(response.getData());
@@ -289,7 +291,7 @@ public class OrderFragment extends BaseFragment
                 @Override
                 public void _onError(String msg) {
                     showToast(msg);
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
             });
     }
@@ -386,7 +388,7 @@ public class OrderFragment extends BaseFragment
                     if (orderInfo.getIs_on_return()==1) {
                         final CommonDialog commonDialog = new CommonDialog(getActivity());
                         commonDialog.show();
-                        commonDialog.setTitle("提示");
+                        commonDialog.setTitleText("提示");
                         commonDialog.setTip("该订单存在有退款记录的宝贝，确认收货将关闭退款。");
                         commonDialog.setCancelText("取消");
                         commonDialog.setSureText("确定");
@@ -428,8 +430,8 @@ public class OrderFragment extends BaseFragment
         request.put("order_sn", orderInfo.getOrder_sn());
         request.put("reason", reason);
         Order.OrderGoodsCancel(request)
-            .a(RxSchedulersHelper.<BaseModel>io_main((BaseActivity)getActivity()))
-            .b(new RxSubscriber() {
+            .compose(RxSchedulersHelper.<Response<BaseModel>>io_main((BaseActivity)getActivity()))
+            .subscribe(new RxSubscriber() {
                 @Override
                 public void _onNext(Object o) {
                     onCancelResponse((Response<BaseModel>)o);
@@ -455,8 +457,8 @@ public class OrderFragment extends BaseFragment
         Request request = new Request();
         request.put("order_sn", orderInfo.getOrder_sn());
         Order.OrderIncomegoods(request)
-            .a(RxSchedulersHelper.<BaseModel>io_main((BaseActivity)getActivity()))
-            .b(new RxSubscriber() {
+            .compose(RxSchedulersHelper.<Response<BaseModel>>io_main((BaseActivity)getActivity()))
+            .subscribe(new RxSubscriber() {
                 @Override
                 public void _onNext(Object o) {
                     onConfirmResponse((Response<BaseModel>)o);
@@ -500,7 +502,7 @@ public class OrderFragment extends BaseFragment
                 orderInfo.setEndtime(--endtime);
                 // When no holder comes back, the row text is not updated, but the order's endtime
                 // still goes down.
-                RecyclerViewHolder viewHolder = (RecyclerViewHolder)recyclerView.e(i);
+                RecyclerViewHolder viewHolder = (RecyclerViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder!=null) {
                     viewHolder.setText(R.id.txt_order_status, AppUtils.formatDuration(orderInfo.getEndtime()));
                 }

@@ -23,7 +23,7 @@ import logging.core.Logger;
 import com.bumptech.glide.Glide;
 import com.jaltevel.utils.BitmapUtil;
 import com.jaltevel.utils.FileUtil;
-import com.jakewharton.rxbinding.b.au;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
@@ -125,10 +125,10 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		// The counter in the next listener computes "200 - length", so change both limits
 		// together.
 		editText_desc.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });// 最大200个
-		RxTextView.f(editText_desc).g(new Action1<au>() {
+		RxTextView.textChangeEvents(editText_desc).subscribe(new Action1<TextViewTextChangeEvent>() {
 			@Override
-			public void call(au textChangeEvent) {
-				int input_num = textChangeEvent.a().length();
+			public void call(TextViewTextChangeEvent textChangeEvent) {
+				int input_num = textChangeEvent.text().length();
 				txtInputNum.setText(getString(R.string.order_3, String.valueOf(200 - input_num)));
 			}
 		});
@@ -156,7 +156,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 				if (addPath.equals(path)) {
 					PhotoPickerIntent intent = new PhotoPickerIntent(RefundActivity.this);
 					intent.setSelectModel(SelectModel.MULTI);
-					intent.setShowCamera(true);
+					intent.setShowCarema(true);
 					intent.setMaxTotal(5);
 					intent.setSelectedPaths(selectImages);
 					startActivityForResult(intent, REQUEST_PICK);
@@ -199,7 +199,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 			request.put("order_sn", orderSn);
 			request.put("goods_id", goods_id);
 			request.put("goods_number", goods_number);
-			Order.OrderRefunddetail(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber() {
+			Order.OrderRefunddetail(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
 				@Override
 				public void _onNext(Object o) {
 					Response<RPRefund> refught = (Response<com.draleria.model.RPRefund>) o;
@@ -271,7 +271,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		request.put("refund_total", returnMoney);
 		request.put("desc", editText_desc.getText().toString());
 		request.put("picture", picture);
-		Order.OrderRefund(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber() {
+		Order.OrderRefund(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
 			@Override
 			public void _onNext(Object o) {
 				Response<BaseModel> baseModelResponse = (Response<BaseModel>) o;
@@ -377,7 +377,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		Logger.d("Path->%s", f.getPath());
 		BitmapUtil.compressImage(imgPath, f.getPath());
 		// Each upload is registered with addSubscription.
-		Subscription s = Common.cmUpload(requestBody).a(AndroidSchedulers.mainThread()).d(Schedulers.io()).g(Schedulers.io()).b(new RxSubscriber() {
+		Subscription s = Common.cmUpload(requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).subscribe(new RxSubscriber() {
 			@Override
 			public void _onNext(Object o) {
 				Response<BaseModel> baseModelResponse = (Response<BaseModel>) o;
@@ -518,7 +518,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 			if(path.equals("000000")){
 				holder.imageView.setImageResource(R.drawable.icon_image_add);
 			}else {
-				Glide.with(RefundActivity.this).a(path).d(R.mipmap.default_error).j(R.mipmap.default_error).d().f().a(holder.imageView);
+				Glide.with(RefundActivity.this).load(path).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).centerCrop().crossFade().into(holder.imageView);
 			}
 			return view;
 		}

@@ -74,7 +74,7 @@ public class RefundConsultActivity extends BaseActivity {
 	void loadConsultLog() {
 		Request request = new Request();
 		request.put("order_sn", orderSn);
-		Order.OrderRefundConsult(request).a(RxSchedulersHelper.io_main(this)).b(new RxSubscriber() {
+		Order.OrderRefundConsult(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
 			@Override
 			public void _onNext(Object o) {
 				Response<RPRefundDetail> refught = (Response<RPRefundDetail>) o;

@@ -1,0 +1,66 @@
+package com.draleria.ui.activity.usercenter.card;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.jaltevel.utils.adapter.BaseListAdapter;
+import com.draleria.R;
+import com.draleria.http.Request;
+import com.draleria.http.Response;
+import com.draleria.http.RxSchedulersHelper;
+import com.draleria.http.RxSubscriber;
+import com.draleria.http.UserCenter;
+import com.draleria.model.RespList;
+import com.draleria.model.UserCard;
+import com.draleria.ui.fragment.BaseFragment;
+
+/**
+ * 我的卡包的一页：GET user-card/list（type 1 送给自己，2 送给朋友，3 朋友送我）
+ */
+abstract class UserCardListFragment extends BaseFragment {
+
+    private BaseListAdapter<UserCard> adapter;
+
+    /** 1 送给自己, 2 送给朋友, 3 朋友送我 */
+    protected abstract int getListType();
+
+    protected abstract BaseListAdapter<UserCard> createAdapter();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_user_card;
+    }
+
+    @Override
+    protected void initView() {
+        RecyclerView recyclerView = findView(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = createAdapter();
+        recyclerView.setAdapter(adapter);
+        loadCards();
+    }
+
+    private void loadCards() {
+        Request params = new Request();
+        params.put("type", getListType());
+        params.put("p", page);
+        params.put("ps", pageSize);
+        UserCenter.ucusercardList(params)
+                .compose(RxSchedulersHelper.<Response<RespList<UserCard>>>io_main(this))
+                .subscribe(new RxSubscriber<Response<RespList<UserCard>>>() {
+                    @Override
+                    public void _onNext(Response<RespList<UserCard>> result) {
+                        if (result.isSuc()) {
+                            adapter.setNewData(result.getData().getList());
+                        } else {
+                            showToast(result.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        showToast(msg);
+                    }
+                });
+    }
+}

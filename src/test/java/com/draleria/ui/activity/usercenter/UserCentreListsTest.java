@@ -1,0 +1,76 @@
+package com.draleria.ui.activity.usercenter;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.draleria.R;
+import com.draleria.http.Goods;
+import com.draleria.http.Order;
+import com.draleria.http.Request;
+import com.draleria.model.GoodsInfo;
+import com.draleria.model.GroupBuy;
+import com.draleria.ui.activity.usercenter.collect.CollectionActivity;
+import com.draleria.ui.activity.usercenter.groupbuy.GroupbuyActivity;
+import com.draleria.ui.adapter.CollectAdapter;
+import com.draleria.ui.adapter.GroupBuyAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab's plain list screens: favourites, group buys, the user's own info. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreListsTest extends UserCentreServer {
+
+    @Test
+    public void favouritesAreListedNewestFirstAndOpenTheGoodsPage() {
+        login("13800000001");
+        Request add = new Request();
+        add.put("goods_id", "101,103");
+        assertTrue(Goods.goodsCollectAdd(add).toBlocking().first().isSuc());
+
+        CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        List<GoodsInfo> rows = ((CollectAdapter) list.getAdapter()).getData();
+        assertEquals(2, rows.size());
+        assertEquals(103L, rows.get(0).getGoods_id());
+        row(list, 0).performClick();
+        assertEquals("http://m.shop.example/app-goods/detail?id=103",
+                shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
+    public void groupBuyOrderIsListedWithItsGroup() {
+        login("13800000001");
+        Request create = new Request();
+        create.put("category", 0);
+        create.put("orderForm", "{\"goods\":[{\"goods_id\":105,\"sku_id\":1051,\"goods_number\":1}],"
+                + "\"address_id\":\"501\",\"coupon_id\":\"\",\"type\":\"12\"}");
+        assertTrue(Order.OrderCreate(create).toBlocking().first().isSuc());
+
+        GroupbuyActivity screen = Robolectric.buildActivity(GroupbuyActivity.class).setup().get();
+        idle();
+        List<GroupBuy> rows = ((GroupBuyAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter()).getData();
+        assertEquals(1, rows.size());
+        assertEquals("婴儿纯棉纱布口水巾 6条装", rows.get(0).getGoodsName());
+        // unpaid: nobody has joined yet
+        assertEquals(0, rows.get(0).getHasNum());
+        assertEquals(0, rows.get(0).getState());
+    }
+
+    @Test
+    public void userInfoShowsTheSavedUser() {
+        login("13800000001");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.txt_nickname)).getText().toString());
+        assertEquals("13800000001", ((TextView) screen.findViewById(R.id.txt_mobile)).getText().toString());
+    }
+}

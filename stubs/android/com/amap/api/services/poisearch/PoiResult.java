@@ -1,0 +1,26 @@
+// Stand-in for the AMap search SDK (not served by any registry): the reply of a POI search.
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PoiResult {
+
+    private final PoiSearch.Query query;
+    private final List<PoiItem> pois;
+
+    PoiResult(PoiSearch.Query query, List<PoiItem> pois) {
+        this.query = query;
+        this.pois = new ArrayList<>(pois);
+    }
+
+    public PoiSearch.Query getQuery() {
+        return query;
+    }
+
+    public List<PoiItem> getPois() {
+        return pois;
+    }
+}

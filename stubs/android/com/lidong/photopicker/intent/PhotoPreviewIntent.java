@@ -1,0 +1,25 @@
+// Small working replacement for the photo picker library com.lidong.photopicker (served by no
+// registry): the intent that opens PhotoPreviewActivity; its result carries "preview_result".
+package com.lidong.photopicker.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lidong.photopicker.PhotoPreviewActivity;
+
+import java.util.ArrayList;
+
+public class PhotoPreviewIntent extends Intent {
+
+    public PhotoPreviewIntent(Context context) {
+        super(context, PhotoPreviewActivity.class);
+    }
+
+    public void setCurrentItem(int position) {
+        putExtra(PhotoPreviewActivity.EXTRA_CURRENT_ITEM, position);
+    }
+
+    public void setPhotoPaths(ArrayList<String> paths) {
+        putStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS, paths);
+    }
+}
