@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.draleria.util.Constants;
 
 public class WxPayHelper {
 
@@ -14,8 +13,7 @@ public class WxPayHelper {
 
     public static WxPayHelper create(Activity activity){
         WxPayHelper wxPayHelper = new WxPayHelper();
-        wxPayHelper.api = WXAPIFactory.createWXAPI(activity, Constants.wxAppId);
-        wxPayHelper.api.registerApp(Constants.wxAppId);
+        wxPayHelper.api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_PAY_APP_ID");
         return wxPayHelper;
     }
 

@@ -29,7 +29,6 @@ import com.draleria.payshare.PayOrder2;
 import com.draleria.payshare.PayResult;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.payshare.WxPayHelper;
-import com.draleria.util.Constants;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.usercenter.card.UserCardActivity;
 
@@ -311,7 +310,7 @@ public class CardPayDialog extends BaseViewDialog {
                                         PayOrder2 payOrder2 = new Gson().fromJson(payParams, PayOrder2.class);
                                         // appId is set here, overriding any value in the server's
                                         // parameters.
-                                        payOrder2.appId = Constants.wxAppId;
+                                        payOrder2.appId = "YOUR_WECHAT_APP_ID";
 
                                         Timber.d(payOrder2.toString());
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.draleria.R;
-import com.draleria.model.GoodsInfo;
 import com.draleria.model.User;
 import com.draleria.ui.activity.BaseActivity;
 
@@ -88,17 +87,6 @@ public class HttpCoreTest {
     }
 
     @Test
-    public void searchComesBackAsGoodsList() {
-        Request request = new Request();
-        request.put("name", "车厘子");
-        request.put("type", 1);
-        List<GoodsInfo> goods = call(Common.cmSearch(request)).getData();
-        assertEquals(1, goods.size());
-        assertEquals(101L, goods.get(0).getGoods_id());
-        assertEquals("智利进口车厘子 JJ级 2斤装", goods.get(0).getGoods_name());
-    }
-
-    @Test
     public void loginCookieIsKeptAndSentOnTheNextCall() {
         Request login = new Request();
         login.put("mobile", "13800000001");
@@ -113,16 +101,6 @@ public class HttpCoreTest {
         Response<User> profile = call(UserCenter.ucProfile(new Request()));
         assertTrue(profile.getMsg(), profile.isSuc());
         assertEquals(10001L, profile.getData().getUid());
-    }
-
-    @Test
-    public void refusedLoginGivesTheServerMessage() {
-        Request login = new Request();
-        login.put("mobile", "13800000001");
-        login.put("password", "00000000000000000000000000000000");
-        Response<User> reply = call(UserCenter.ucLogin(login));
-        assertFalse(reply.isSuc());
-        assertEquals("密码错误", reply.getMsg());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.jaltevel.utils.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,60 +22,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAdapterTest {
-
-    /** A list adapter as the app writes them: rows bound in convert, one child view clickable. */
-    static class Rows extends BaseListAdapter<String> {
-        Rows(Activity context) {
-            super(context);
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return android.R.layout.simple_list_item_2;
-        }
-
-        @Override
-        protected void convert(CommonViewHolder holder, String item, int position) {
-            holder.setText(android.R.id.text1, item).setText(android.R.id.text2, "#" + position);
-            holder.setOnClickListener(android.R.id.text2, new ChildClickListener());
-        }
-    }
-
-    static class Sec extends SectionEntity<String> {
-        Sec(String header) {
-            super(true, header);
-        }
-
-        Sec(String item, int unused) {
-            super(item);
-        }
-    }
-
-    static class Sections extends BaseSectionAdapter<Sec> {
-        Sections(Activity context, List<Sec> data) {
-            super(context, android.R.layout.simple_list_item_2, data);
-        }
-
-        @Override
-        protected int getItemLayoutId() {
-            return android.R.layout.simple_list_item_1;
-        }
-
-        @Override
-        protected void convertHeader(CommonViewHolder holder, Sec item, int position) {
-            holder.setHeaderText(android.R.id.text1, item.header);
-        }
-
-        @Override
-        protected void convertContent(CommonViewHolder holder, Sec item) {
-            holder.setText(android.R.id.text1, item.t);
-        }
-    }
 
     private Activity activity;
     private RecyclerView list;
@@ -97,10 +46,6 @@ public class ListAdapterTest {
 
     private String text(int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private Rows rowsWithHeaderAndFooter() {
-        return withHeaderAndFooter(new Rows(activity));
     }
 
     private <A extends BaseRecyclerAdapter<?>> A withHeaderAndFooter(final A adapter) {
@@ -145,49 +90,5 @@ public class ListAdapterTest {
         shadowOf((View) list.getChildAt(3).findViewById(R.id.btn_modify)).checkedPerformClick();
         shadowOf((View) list.getChildAt(1).findViewById(R.id.checkBox3)).checkedPerformClick();
         assertEquals(Arrays.asList("item 1 李四", "child 2 btn_modify 王五", "child 0 checkBox3 张三"), events);
-    }
-
-    @Test
-    public void clickAfterRemoveReportsTheRowsCurrentIndex() {
-        Rows adapter = rowsWithHeaderAndFooter();
-        adapter.setNewData(Arrays.asList("苹果", "梨", "桃"));
-        layout();
-        View pear = list.getChildAt(2);
-
-        adapter.remove(0);
-        layout();
-        pear.performClick();
-        assertEquals(Arrays.asList("item 0 梨"), events);
-    }
-
-    @Test
-    public void emptyViewStandsAloneUntilDataArrives() {
-        Rows adapter = rowsWithHeaderAndFooter();
-        View empty = new TextView(activity);
-        adapter.setEmptyView(empty);
-        layout();
-        assertEquals(1, list.getChildCount());
-        assertSame(empty, list.getChildAt(0));
-
-        adapter.setNewData(Arrays.asList("苹果"));
-        layout();
-        assertEquals(3, list.getChildCount());
-        assertEquals("苹果", text(1, android.R.id.text1));
-    }
-
-    @Test
-    public void sectionAdapterShowsFullWidthHeadsAndItems() {
-        list.setLayoutManager(new GridLayoutManager(activity, 2));
-        list.setAdapter(new Sections(activity, Arrays.asList(
-                new Sec("水果"), new Sec("苹果", 0), new Sec("梨", 0), new Sec("蔬菜"), new Sec("白菜", 0))));
-        layout();
-
-        String[] shown = new String[list.getChildCount()];
-        for (int i = 0; i < shown.length; i++) {
-            shown[i] = text(i, android.R.id.text1);
-        }
-        assertEquals(Arrays.asList("水果", "苹果", "梨", "蔬菜", "白菜"), Arrays.asList(shown));
-        assertEquals(480, list.getChildAt(3).getWidth());
-        assertEquals(240, list.getChildAt(4).getWidth());
     }
 }

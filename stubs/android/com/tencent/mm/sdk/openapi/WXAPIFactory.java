@@ -20,11 +20,6 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
             @Override
-            public boolean registerApp(String id) {
-                return true;
-            }
-
-            @Override
             public boolean sendReq(BaseReq req) {
                 String pkg = context.getPackageName();
                 Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")

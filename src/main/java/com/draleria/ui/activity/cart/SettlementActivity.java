@@ -34,7 +34,6 @@ import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.usercenter.card.CardPaySucActivity;
 import com.draleria.ui.activity.usercenter.order.OrderActivity;
 import com.draleria.util.AppUtils;
-import com.draleria.util.Constants;
 import com.draleria.widget.CommonDialog;
 
 import rx.functions.Action1;
@@ -216,7 +215,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
                                     // subscription in registerPayEvent.
                                     if (payId == 5) {// 微信支付  微信APPID
                                         PayOrder2 order = new Gson().fromJson(pay_parmas, PayOrder2.class);
-                                        order.appId = Constants.wxAppId;
+                                        order.appId = "YOUR_WECHAT_APP_ID";
                                         Logger.log(order.toString());
                                         if (order != null)
                                             WxPayHelper.create(SettlementActivity.this).pay(order);
