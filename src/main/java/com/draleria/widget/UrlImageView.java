@@ -48,16 +48,6 @@ public class UrlImageView extends ImageView {
                 .into(this);
     }
 
-    /** 同 loadImage(imageUrl, placeholder) */
-    public void setImageUrl(String imageUrl, int placeholder) {
-        loadImage(imageUrl, placeholder);
-    }
-
-    /** 同 loadImage(imageUrl, placeholder) */
-    public void displayImage(String imageUrl, int placeholder) {
-        loadImage(imageUrl, placeholder);
-    }
-
     /**
      * 加载圆角图片
      *

@@ -30,7 +30,7 @@ public class CateGoodsAdapter extends BaseListAdapter<GoodsInfo> {
     protected void convert(CommonViewHolder holder, GoodsInfo i, int position) {
 
         imageView = (UrlImageView) holder.getView(R.id.img);
-        imageView.setImageUrl(i.getGoods_thumb(),R.drawable.ico_default_540_405);
+        imageView.loadImage(i.getGoods_thumb(),R.drawable.ico_default_540_405);
         holder.setText(R.id.txt_title, i.getGoods_name());
         holder.setText(R.id.txt_likecount, String.valueOf(i.getFavorite_number()));
 

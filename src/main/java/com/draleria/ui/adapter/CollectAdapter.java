@@ -34,6 +34,6 @@ public class CollectAdapter extends BaseListAdapter<GoodsInfo> {
         imageView = (UrlImageView) holder.getView(R.id.img);
         // The thumbnail is bound with the square 289 default drawable, the same one the other
         // goods-row adapters use.
-        imageView.setImageUrl(i.getGoods_thumb(), R.drawable.ico_default_289_289);
+        imageView.loadImage(i.getGoods_thumb(), R.drawable.ico_default_289_289);
     }
 }

@@ -59,7 +59,7 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
                 // Each goods row is full width and fixed at 82dp tall.
                 layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(82)));
                 UrlImageView imageView = (UrlImageView) view.findViewById(R.id.img);
-                imageView.setImageUrl(g.getGoods_thumb(), R.drawable.ico_default_289_289);
+                imageView.loadImage(g.getGoods_thumb(), R.drawable.ico_default_289_289);
 
                 view.findViewById(R.id.img_limit).setVisibility(g.getIs_limit()==1?View.VISIBLE:View.GONE);
                 // Latches: once true, later items cannot set it back to false.

@@ -44,7 +44,7 @@ public class DoyenAdapter extends BaseListAdapter<Doyen> {
 
         imageView = (UrlImageView) holder.getView(R.id.img);
         // The cover uses the 540x405 default drawable, and the avatar below is drawn circular.
-        imageView.setImageUrl(i.getShow_picture(),R.drawable.ico_default_540_405);
+        imageView.loadImage(i.getShow_picture(),R.drawable.ico_default_540_405);
 
         avatarView = (UrlImageView) holder.getView(R.id.img_avater);
         avatarView.setImageCircleAvater(i.getFace());

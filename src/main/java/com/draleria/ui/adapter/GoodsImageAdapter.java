@@ -43,7 +43,7 @@ public class GoodsImageAdapter extends BaseListAdapter{
 
         UrlImageView imageView = (UrlImageView) holder.getImageView(R.id.img);
         // Both item types use the same 200x200 default drawable.
-        imageView.setImageUrl(url, R.drawable.ico_default_200_200);
+        imageView.loadImage(url, R.drawable.ico_default_200_200);
     }
 
 }

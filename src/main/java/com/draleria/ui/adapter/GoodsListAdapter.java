@@ -35,14 +35,14 @@ public class GoodsListAdapter extends BaseListAdapter {
             holder.setText(R.id.txt_title, info.getGoods_name()).setText(R.id.txt_attr, info.getAttr_value_format()).
                     setText(R.id.txt_count, "x" + info.getGoods_number()).setText(R.id.txt_price, AppUtils.formatPrice(info.getSale_price()));
             imageView = (UrlImageView) holder.getView(R.id.img);
-            imageView.setImageUrl(info.getGoods_thumb(), R.drawable.ico_default_289_289);
+            imageView.loadImage(info.getGoods_thumb(), R.drawable.ico_default_289_289);
         }else if(i instanceof CrowdFund) {
             CrowdFund fund = (CrowdFund) i;
             // Crowdfund rows set only the title and price, printing cf_money with String.valueOf
             // instead of formatPrice, and leave txt_attr and txt_count untouched.
             holder.setText(R.id.txt_title, fund.getCf_name()).setText(R.id.txt_price, String.valueOf(fund.getCf_money()));
             imageView = (UrlImageView) holder.getView(R.id.img);
-            imageView.setImageUrl(fund.getPic(), R.drawable.ico_default_289_289);
+            imageView.loadImage(fund.getPic(), R.drawable.ico_default_289_289);
 
         }
 

@@ -54,7 +54,7 @@ public class GroupBuyAdapter extends BaseListAdapter<GroupBuy> {
         UrlImageView imageView = (UrlImageView) holder.getView(R.id.img);
         // The image is loaded with displayImage rather than setImageUrl, using the 289 default
         // drawable.
-        imageView.displayImage(i.getPicture(), R.drawable.ico_default_289_289);
+        imageView.loadImage(i.getPicture(), R.drawable.ico_default_289_289);
 
         // Group detail and order detail each get their own ChildClickListener.
         holder.setOnClickListener(R.id.btn_group_detail,new ChildClickListener());

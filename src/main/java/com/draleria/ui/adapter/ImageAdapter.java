@@ -28,6 +28,6 @@ public class ImageAdapter extends BaseListAdapter<GoodsInfo> {
     protected void convert(CommonViewHolder holder, GoodsInfo i, int position) {
         UrlImageView imageView = (UrlImageView) holder.getImageView(R.id.img);
         // Both image sources use the 200x200 default drawable.
-        imageView.setImageUrl(mode==1?i.getImg_url():i.getGoods_thumb(), R.drawable.ico_default_200_200);
+        imageView.loadImage(mode==1?i.getImg_url():i.getGoods_thumb(), R.drawable.ico_default_200_200);
     }
 }

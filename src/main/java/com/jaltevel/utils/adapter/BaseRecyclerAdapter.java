@@ -122,10 +122,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         setNewData(list);
     }
 
-    public void setItems(List<T> list) {
-        setNewData(list);
-    }
-
     public void addData(List<T> list) {
         if (list != null) {
             data.addAll(list);

@@ -95,7 +95,7 @@ public class PoiFragment extends BaseFragment {
 
             public void run() {
                 if (addresses != null && adapter != null) {
-                    adapter.setItems(addresses);
+                    adapter.setNewData(addresses);
                 }
             }
         }, 800);
