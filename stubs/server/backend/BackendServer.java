@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -37,6 +38,7 @@ public final class BackendServer {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, Route> routes = new HashMap<>();
     private final Store store;
+    private final UserRoutes userRoutes;
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -45,7 +47,8 @@ public final class BackendServer {
         new Routes(store).addTo(routes);
         new OrderRoutes(store).addTo(routes);
         new LoginRoutes(store).addTo(routes);
-        new UserRoutes(store).addTo(routes);
+        userRoutes = new UserRoutes(store);
+        userRoutes.addTo(routes);
         new HomeRoutes(store).addTo(routes);
         new LocationRoutes(store).addTo(routes);
         new CardRoutes(store).addTo(routes);
@@ -93,10 +96,18 @@ public final class BackendServer {
         }
     }
 
+    /** The text of the last feedback received, or null. */
+    public String lastFeedback() {
+        synchronized (store) {
+            int n = userRoutes.feedback.size();
+            return n == 0 ? null : userRoutes.feedback.get(n - 1).get("content").getAsString();
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             Call call = new Call(ex, store, baseUrl());
-            if (serveUpload(ex, call)) {
+            if (serveUpload(ex, call) || serveDownload(ex, call)) {
                 return;
             }
             JsonObject reply = new JsonObject();
@@ -148,6 +159,22 @@ public final class BackendServer {
             return false;
         }
         send(ex, upload.contentType, upload.bytes);
+        return true;
+    }
+
+    /** GET of main/version's advertised download gives back the placeholder file kept beside seed.json. */
+    private boolean serveDownload(HttpExchange ex, Call call) throws IOException {
+        synchronized (store) {
+            if (!call.path.equals(store.section("version").get("download").getAsString())) {
+                return false;
+            }
+        }
+        try (InputStream in = BackendServer.class.getResourceAsStream("/" + call.path)) {
+            if (in == null) {
+                return false;
+            }
+            send(ex, "application/vnd.android.package-archive", Call.readAll(in));
+        }
         return true;
     }
 

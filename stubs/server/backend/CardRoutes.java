@@ -3,7 +3,8 @@
 // (buy for oneself, order_type 1, or a gift to friends, order_type 2), the card wallet list, and
 // share/get type 12 (a paid card order). Card orders go into the shared Store.orders, marked
 // "kind":"card", so payment-pay/paySubmit finds them by order_sn. Keys follow the app's UserCard,
-// RPCardOrder and OrderInfo models; seed.json "card_orders" holds paid ones for the wallet.
+// RPCardOrder and OrderInfo models; seed.json "card_orders" holds paid ones for the wallet, and
+// user-card/detail lists a paid card order's codes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,7 @@ final class CardRoutes {
         routes.put("user-card/confirmOrder", this::confirmOrder);
         routes.put("user-card/createOrder", this::createOrder);
         routes.put("user-card/list", this::list);
+        routes.put("user-card/detail", this::detail);
         final BackendServer.Route share = routes.get("share/get");
         routes.put("share/get", c -> c.integer("type", 0) == 12 ? shareCardOrder(c) : share.handle(c));
     }
@@ -141,12 +143,7 @@ final class CardRoutes {
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
             JsonObject o = mine.get(i);
-            JsonObject row = new JsonObject();
-            for (String key : new String[]{"card_id", "card_name", "card_type", "card_type_name", "card_amount",
-                    "picture", "order_id", "order_sn", "order_type", "quantity", "total_number", "total_amount",
-                    "people_num", "per_num", "message"}) {
-                row.add(key, o.get(key));
-            }
+            JsonObject row = row(o);
             row.addProperty("get_num", 0);
             row.addProperty("receive_num", 0);
             row.addProperty("unreceive_num", intOf(o, "quantity"));
@@ -155,6 +152,38 @@ final class CardRoutes {
         JsonObject data = new JsonObject();
         data.add("list", rows);
         data.addProperty("count", mine.size());
+        return data;
+    }
+
+    /**
+     * GET user-card/detail, param order_sn of one of the user's paid card orders: UserCard with list
+     * of its codes (UserCardInfo), one per card bought for oneself or one per friend of a gift, each
+     * worth per_num cards; a code is the order_sn and its number. Nothing in this replacement hands a
+     * code to another user, so every code is unclaimed (get_state 0).
+     */
+    private Object detail(Call c) {
+        long uid = c.user().get("uid").getAsLong();
+        JsonObject o = store.orders.get(c.need("order_sn", "请选择卡券"));
+        if (o == null || !"card".equals(Store.text(o, "kind", "")) || o.get("uid").getAsLong() != uid
+                || !"1".equals(Store.text(o, "pay_status", "0"))) {
+            throw new Call.Fail("该卡券不存在");
+        }
+        int codes = intOf(o, "order_type") == 2 ? intOf(o, "people_num") : intOf(o, "quantity");
+        JsonArray list = new JsonArray();
+        for (int i = 1; i <= codes; i++) {
+            JsonObject code = new JsonObject();
+            code.add("card_id", o.get("card_id"));
+            code.add("picture", o.get("picture"));
+            code.addProperty("get_uid", 0);
+            code.addProperty("get_code", o.get("order_sn").getAsString() + String.format(Locale.ROOT, "%02d", i));
+            code.addProperty("get_state", 0);
+            code.addProperty("get_state_name", "未领取");
+            list.add(code);
+        }
+        JsonObject data = row(o);
+        data.addProperty("receive_num", 0);
+        data.addProperty("unreceive_num", intOf(o, "quantity"));
+        data.add("list", list);
         return data;
     }
 
@@ -181,6 +210,17 @@ final class CardRoutes {
     }
 
     // ---- helpers ----
+
+    /** The UserCard keys of a card order. */
+    private static JsonObject row(JsonObject o) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"card_id", "card_name", "card_type", "card_type_name", "card_amount",
+                "picture", "order_id", "order_sn", "order_type", "quantity", "total_number", "total_amount",
+                "people_num", "per_num", "message"}) {
+            row.add(key, o.get(key));
+        }
+        return row;
+    }
 
     private JsonObject card(String cardId) {
         JsonObject card = store.find("cards", "card_id", cardId);

@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 final class OrderRoutes {
 
@@ -127,8 +129,10 @@ final class OrderRoutes {
                 group.addProperty("shippingFee", 0);
                 group.addProperty("shippingMsg", "免运费");
                 group.add("goodsList", new JsonArray());
-                group.addProperty("showtime", 0);
-                group.add("timelist", new JsonArray());
+                // Fresh goods are delivered at a chosen time; exchange orders (type "1") hide the time row.
+                boolean timed = "2".equals(rtype) && !"1".equals(Store.text(form, "type", ""));
+                group.addProperty("showtime", timed ? 1 : 0);
+                group.add("timelist", timed ? deliveryTimes() : new JsonArray());
                 group.addProperty("remark", "");
                 group.addProperty("packingFee", 0);
                 groups.put(rtype, group);
@@ -156,7 +160,7 @@ final class OrderRoutes {
         data.add("newgoods", newgoods);
         data.addProperty("order_type", intOr(Store.text(form, "type", "0"), 0));
         data.add("couponList", coupons);
-        data.addProperty("couponTips", coupons.size() == 0 ? "暂无可用优惠券" : "");
+        data.addProperty("couponTips", coupon != null ? coupon.get("title").getAsString() : coupons.size() == 0 ? "暂无可用优惠券" : "");
         data.addProperty("totalAmount", total);
         data.addProperty("couponAmount", coupon == null ? 0 : coupon.get("worth").getAsInt());
         data.addProperty("activityAmount", 0);
@@ -173,8 +177,8 @@ final class OrderRoutes {
 
     /**
      * POST user-order/create, params category, orderForm (as confirm, plus gettime, remarklist,
-     * card_id): a new unpaid order (OrderInfo). The chosen coupon is used up and the ordered goods
-     * leave the user's cart.
+     * card_id): a new unpaid order (OrderInfo) keeping the delivery time (gettime) it is sent. The
+     * chosen coupon is used up and the ordered goods leave the user's cart.
      */
     private Object create(Call c) {
         JsonObject user = c.user();
@@ -197,7 +201,10 @@ final class OrderRoutes {
         JsonObject address = address(user, Store.text(form, "address_id", ""));
         int orderId = nextOrderId();
         String sn = "G" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()) + orderId;
-        JsonObject o = newOrder(sn, uid, type.isEmpty() ? "1" : type, goods, address, remark.toString(), now());
+        // The app sends type "5" for a group buy and "1" for an exchange, and reads an order's
+        // order_type 12 as a group buy and 5 as a points order.
+        JsonObject o = newOrder(sn, uid, "5".equals(type) ? "12" : "1".equals(type) ? "5" : "1", goods, address, remark.toString(), now());
+        o.addProperty("gettime", Store.text(form, "gettime", ""));
         if (!Store.text(form, "joinid", "").isEmpty()) {
             o.addProperty("joinid", Store.text(form, "joinid", ""));
         }
@@ -617,7 +624,7 @@ final class OrderRoutes {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"order_id", "order_sn", "uid", "order_type", "order_type_name", "goods_amount",
                 "shipping_fee", "discount", "order_amount", "create_time", "pay_time", "shipping_time", "receipt_time",
-                "remark", "user_address", "trackurl", "joinid"}) {
+                "remark", "user_address", "trackurl", "joinid", "gettime"}) {
             if (o.has(key)) {
                 out.add(key, o.get(key).deepCopy());
             }
@@ -1007,6 +1014,40 @@ final class OrderRoutes {
         JsonObject a = new JsonObject();
         a.addProperty("address_id", "");
         return a;
+    }
+
+    /**
+     * Delivery times as AreaPickerDialog2 reads them (Dispatch): days {name, list} holding two-hour
+     * slots {name, time, show} from 9:00 to 21:00 (China time), today's still to come, then tomorrow's.
+     */
+    private static JsonArray deliveryTimes() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        Calendar cal = Calendar.getInstance(day.getTimeZone(), Locale.ROOT);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        JsonArray days = new JsonArray();
+        for (String label : new String[]{"今天", "明天"}) {
+            String date = day.format(cal.getTime());
+            JsonArray slots = new JsonArray();
+            for (int h = 9; h < 21; h += 2) {
+                if (h > hour || !"今天".equals(label)) {
+                    String span = String.format(Locale.ROOT, "%02d:00-%02d:00", h, h + 2);
+                    JsonObject slot = new JsonObject();
+                    slot.addProperty("name", span);
+                    slot.addProperty("time", date + " " + span);
+                    slot.addProperty("show", label + " " + span);
+                    slots.add(slot);
+                }
+            }
+            if (slots.size() > 0) {
+                JsonObject d = new JsonObject();
+                d.addProperty("name", label + " " + date.substring(5));
+                d.add("list", slots);
+                days.add(d);
+            }
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
     }
 
     private static int intOr(String s, int def) {

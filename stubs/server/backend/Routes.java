@@ -68,8 +68,9 @@ final class Routes {
 
     /**
      * GET share/get, params type, id, shareTo: ShareInfo {title, content, img, url}. Types: 1 goods,
-     * 2 article, 3 doyen, 4 butler (id = the item's id), 5 the app itself (no id). The url carries
-     * the target platform as from=.
+     * 2 article, 3 doyen, 4 butler (id = the item's id), 5 the app itself (no id), 6 an invitation
+     * to the app from a page's own share button (id = the inviting user's uid). The url carries the
+     * target platform as from=.
      */
     private Object share(Call c) {
         int type = c.integer("type", 0);
@@ -89,6 +90,15 @@ final class Routes {
             content = app.get("slogan").getAsString();
             img = app.get("logo").getAsString();
             url = app.get("download_page").getAsString();
+        } else if (type == 6) {
+            JsonObject inviter = id == null || !id.matches("\\d{1,18}") ? null : store.userById(Long.parseLong(id));
+            if (inviter == null) {
+                throw new Call.Fail(id == null ? "缺少分享内容" : "分享的内容不存在");
+            }
+            title = Store.text(inviter, "nickname", "") + "邀请您加入" + app.get("name").getAsString();
+            content = app.get("slogan").getAsString();
+            img = Store.text(inviter, "face", "").isEmpty() ? app.get("logo").getAsString() : Store.text(inviter, "face", "");
+            url = app.get("download_page").getAsString() + "?inviter=" + id;
         } else if (type >= 1 && type <= 4) {
             if (id == null) {
                 throw new Call.Fail("缺少分享内容");
@@ -235,9 +245,13 @@ final class Routes {
         return store.publicUser(user, c.newToken);
     }
 
-    /** POST user-main/profile: the current user. */
+    /** POST user-main/profile, optional param face (修改头像, e.g. an upload's file_url): the current user. */
     private Object profile(Call c) {
-        return store.publicUser(c.user(), c.token());
+        JsonObject user = c.user();
+        if (c.str("face") != null) {
+            user.addProperty("face", c.str("face"));
+        }
+        return store.publicUser(user, c.token());
     }
 
     /**

@@ -552,7 +552,8 @@ final class UserRoutes {
     /**
      * GET user-groupbuy/list, params p, ps: RespList&lt;GroupBuy&gt; of the user's group-buy orders in
      * Store.orders (order_type "12" or a joinid), newest first. An order with a joinid joined that
-     * group; one without started its own group, keyed by its order_sn. hasNum = the paid orders of
+     * group; one without started its own group, keyed by its order_sn. Each row holds its order_sn,
+     * the group's key as joinid and the order_id as buyid. hasNum = the paid orders of
      * the group, allNum = the order's group_num (2 when absent); state 2 when the order was
      * cancelled (order_status "2"), 1 when the group is full, else 0.
      */
@@ -580,6 +581,9 @@ final class UserRoutes {
             JsonObject goods = o.has("goods_list") && o.getAsJsonArray("goods_list").size() > 0
                     ? o.getAsJsonArray("goods_list").get(0).getAsJsonObject() : new JsonObject();
             JsonObject row = new JsonObject();
+            row.addProperty("order_sn", Store.text(o, "order_sn", ""));
+            row.addProperty("joinid", group);
+            row.addProperty("buyid", Store.text(o, "order_id", ""));
             row.addProperty("goodsName", Store.text(goods, "goods_name", ""));
             row.addProperty("picture", Store.text(goods, "goods_thumb", ""));
             row.addProperty("price", Store.text(o, "order_amount", "0"));

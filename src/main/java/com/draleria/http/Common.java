@@ -30,8 +30,8 @@ import rx.Observable;
 public class Common {
     /**
      * GET methods take their map with encoded = true, so keys and values go into the URL as given
-     * and callers must escape reserved characters themselves. FieldMap values are form-encoded by
-     * Retrofit.
+     * and callers must escape reserved characters themselves; cmFeedback's free text is the
+     * exception, encoded by Retrofit. FieldMap values are form-encoded by Retrofit.
      */
     private interface ICommon {
 
@@ -67,7 +67,7 @@ public class Common {
          * 问题反馈
          */
         @GET("user-main/feedback")
-        Observable<Response<BaseModel>> cmFeedback(@QueryMap(encoded = true) Map<String, Object> params);
+        Observable<Response<BaseModel>> cmFeedback(@QueryMap Map<String, Object> params);
 
         /**
          * 检测最新版本

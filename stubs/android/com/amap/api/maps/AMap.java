@@ -46,6 +46,10 @@ public class AMap {
         return marker;
     }
 
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public void setLocationSource(LocationSource source) {
         this.locationSource = source;
     }

@@ -319,6 +319,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         String cookieStr = cookieManager.getCookie(url);
         String selectTag = AppUtils.getSelectTag();
         String token = PrefsUtil.getString2("TOKEN", "");
+        // Pages carry the current session: after logout the last user's token goes, with the cookies.
+        if (TextUtils.isEmpty(token) && cookieStr != null && cookieStr.contains("__TOKEN")) {
+            cookieManager.removeAllCookie();
+            cookieStr = null;
+        }
 
         if (android.os.Build.VERSION.SDK_INT < 21) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
@@ -327,7 +332,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             if (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("os")) {
                 cookieManager.setCookie(url, "os=android");
             }
-            if (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TOKEN")) {
+            if (!TextUtils.isEmpty(token)) {
                 cookieManager.setCookie(url, token);
             }
             if (!TextUtils.isEmpty(selectTag) && (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TAG"))) {
@@ -339,8 +344,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             if (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("os")) {
                 cookieManager.setCookie(url, "os=android");
             }
-            boolean find = (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TOKEN"));
-            if (find) {
+            if (!TextUtils.isEmpty(token)) {
                 cookieManager.setCookie(url, token);
             }
             if (!TextUtils.isEmpty(selectTag) && (TextUtils.isEmpty(cookieStr) || !cookieStr.contains("__TAG"))) {

@@ -115,7 +115,9 @@ public class ShowPhotoActivity extends BaseActivity {
         } else {
           PhotoPreviewIntent intent = new PhotoPreviewIntent(ShowPhotoActivity.this);
           intent.setCurrentItem(position);
-          intent.setPhotoPaths(photos);
+          ArrayList<String> shown = new ArrayList<>(photos);
+          shown.remove(addPlaceholder);
+          intent.setPhotoPaths(shown);
           startActivityForResult(intent, REQUEST_PREVIEW);
         }
       }

@@ -35,5 +35,7 @@ public class CollectAdapter extends BaseListAdapter<GoodsInfo> {
         // The thumbnail is bound with the square 289 default drawable, the same one the other
         // goods-row adapters use.
         imageView.loadImage(i.getGoods_thumb(), R.drawable.ico_default_289_289);
+        // 取消收藏 reports its taps apart from the row's, which opens the goods page.
+        holder.setOnClickListener(R.id.txt_del, new ChildClickListener());
     }
 }

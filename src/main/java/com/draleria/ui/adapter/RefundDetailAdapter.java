@@ -33,9 +33,7 @@ public class RefundDetailAdapter extends BaseListAdapter<GoodsInfo> {
         // Plain rather than circular image, falling back to the 289x289 default.
         img.loadImage(item.getGoods_thumb(), R.drawable.ico_default_289_289);
 
-        // The last row has no divider
-        if (getLastPosition() == position) {
-            holder.getView(R.id.view_diliver).setVisibility(View.GONE);
-        }
+        // The last row has no divider; a reused row shows it again
+        holder.getView(R.id.view_diliver).setVisibility(getLastPosition() == position ? View.GONE : View.VISIBLE);
     }
 }

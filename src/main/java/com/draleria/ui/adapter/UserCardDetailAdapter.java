@@ -55,6 +55,7 @@ public class UserCardDetailAdapter extends BaseListAdapter<UserCardInfo> {
             receiveText.setText(String.valueOf(money));
             statusText.setTextColor(context.getResources().getColor(R.color.color_7));
             statusText.setText(context.getString(R.string.user_card_6,String.valueOf(cardCount)));
+            viewHolder.setText(R.id.txt_card_money,"");
             viewHolder.getView(R.id.txt_send).setVisibility(View.VISIBLE);
         }else if(cardInfo.getType()==110){
             receiveText.setTextColor(context.getResources().getColor(R.color.color_7));
@@ -67,10 +68,12 @@ public class UserCardDetailAdapter extends BaseListAdapter<UserCardInfo> {
             viewHolder.getView(R.id.txt_send).setVisibility(View.GONE);
             receiveText.setTextColor(context.getResources().getColor(R.color.color_3));
             receiveText.setText(cardInfo.getGet_state_name());
-            // List type 2 skips the claim-code line.
+            // List type 2 leaves the claim-code line empty.
             if(listType!=2){
                 statusText.setTextColor(context.getResources().getColor(R.color.color_3));
                 statusText.setText(context.getString(R.string.user_card_19,cardInfo.getGetCode()));
+            }else{
+                statusText.setText("");
             }
         }
 

@@ -153,13 +153,17 @@ public class WebPagesTest {
         Thread javaBridge = new Thread(new Runnable() {
             @Override
             public void run() {
-                js.share("1", "6");
+                js.share("10004", "6");
             }
         }, "JavaBridge");
         javaBridge.start();
         javaBridge.join();
         shadowOf(page.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.draleria.widget.ShareDialog);
+        // the invitation's share info arrives and goes to the share stand-in, which answers "cancelled"
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_wx).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -181,6 +185,11 @@ public class WebPagesTest {
         assertEquals(1, confirm.getIntExtra("TAG", -1));
         assertEquals(0, confirm.getIntExtra("TYPE", -1));
         assertTrue(confirm.getSerializableExtra("CART") != null);
+
+        HomeTestServer.login("13800000002");
+        page();
+        String token = com.draleria.util.PrefsUtil.getString2("TOKEN", "").split(";")[0];
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie("http://m.shop.example/").contains(token));
     }
 
     @Test
@@ -262,6 +271,8 @@ public class WebPagesTest {
         ArrayList<String> picked = new ArrayList<>(Arrays.asList(photo.getPath()));
         shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList(photo.getPath()), nextForResult(post).intent.getStringArrayListExtra(com.lidong.photopicker.PhotoPreviewActivity.EXTRA_PHOTOS));
 
         ((android.widget.EditText) post.findViewById(R.id.edt_content)).setText("好吃又新鲜");
         post.getTitleBar().getRightTextButton().performClick();

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -17,12 +18,14 @@ import com.draleria.model.DoyenCate;
 import com.draleria.model.Event;
 import com.draleria.model.FollowStatus;
 import com.draleria.model.SectionDoyen;
+import com.draleria.model.User;
 import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.home.DoyenActivity;
 import com.draleria.ui.activity.home.HomeTestServer;
 import com.draleria.ui.activity.home.SearchActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.adapter.SectionDoyenAdapter;
+import com.draleria.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,12 +135,20 @@ public class TabsTest {
         js.toSearch(1);
         assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
 
+        HomeTestServer.login("13800000001");
         Event<Object> login = new Event<>();
         login.action = 513;
         RxBus1.getInstance().send(login);
         controller.pause().resume();
         assertEquals(1, shadowOf(webView(group)).getReloadInvocations());
         assertTrue(!main.isMineLoaded());
+        String page = "http://m.artshop.example/mobile-group/index";
+        assertTrue(CookieManager.getInstance().getCookie(page).contains(PrefsUtil.getString2("TOKEN", "").split(";")[0]));
+        User.getUser().logout();
+        login.action = 516;
+        RxBus1.getInstance().send(login);
+        controller.pause().resume();
+        assertTrue(!CookieManager.getInstance().getCookie(page).contains("__TOKEN"));
     }
 
     @Test

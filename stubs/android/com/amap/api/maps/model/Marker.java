@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 
 public class Marker {
 
-    private final LatLng position;
+    private LatLng position;
 
     public Marker(LatLng position) {
         this.position = position;
@@ -11,5 +11,9 @@ public class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
     }
 }

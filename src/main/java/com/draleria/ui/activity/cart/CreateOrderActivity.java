@@ -220,9 +220,10 @@ public class CreateOrderActivity extends BaseActivity
         address = null;
       }
 
-      // Reassigned on every refresh, so it follows the default card returned by the latest confirm
-      // response.
-      ident = confirmCart.getDefault_idcard();
+      // The server's default card fills only an empty pick; a card picked through EVENT_7 stays.
+      if (ident == null) {
+        ident = confirmCart.getDefault_idcard();
+      }
       if(ident != null && !TextUtils.isEmpty(ident.getId())){
         findView(footerView2, R.id.layout_ident).setVisibility(View.VISIBLE);
         findTextView(footerView2, R.id.txt_ident_use).setText(ident.getRealname());

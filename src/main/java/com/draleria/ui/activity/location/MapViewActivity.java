@@ -75,6 +75,8 @@ public class MapViewActivity extends BaseActivity implements
     private ImageButton locateButton;
     private LinearLayout poiLayout;
     private List<AMapAddress> addresses;
+    /** The own position from the location fix, first in tab 0's list. */
+    private AMapAddress myAddress;
 
     //地图定点样式
     private static final int strokeColor = Color.argb(180, 3, 145, 255);// 定位圈颜色
@@ -374,14 +376,14 @@ public class MapViewActivity extends BaseActivity implements
                         CameraPosition.builder(position)
                                 .target(loctPos).zoom(16.0f)
                                 .build()));
-                aMap.addMarker(new MarkerOptions().position(loctPos));
+                marker.setPosition(loctPos);
 
-                //add ampadd
-                addresses.add(new AMapAddress(
+                //add ampadd: kept to head tab 0's list, before the POIs found around it
+                myAddress = new AMapAddress(
                         aMapLocation.getLatitude(),
                         aMapLocation.getLongitude(),
                         aMapLocation.getAddress(),
-                        aMapLocation.getPoiName()));
+                        aMapLocation.getPoiName());
 
                 //add poiItem
                 searchPoint = new LatLonPoint(
@@ -434,6 +436,9 @@ public class MapViewActivity extends BaseActivity implements
                     // reference. Clearing it here also changes what a tab will show if its delayed
                     // update has not run yet.
                     addresses.clear();
+                    if (TextUtils.isEmpty(poiQuery.getQueryString()) && myAddress != null) {
+                        addresses.add(myAddress);
+                    }
                     poiResult = result;
 
                     poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -512,15 +517,16 @@ public class MapViewActivity extends BaseActivity implements
                         CameraPosition.builder(position)
                                 .target(new LatLng(lp.getLatitude(), lp.getLongitude())).zoom(16.0f)
                                 .build()));
-                aMap.addMarker(new MarkerOptions().position(
-                        new LatLng(lp.getLatitude(), lp.getLongitude())));
+                marker.setPosition(new LatLng(lp.getLatitude(), lp.getLongitude()));
 
                 //add poiItem
                 searchPoint = new LatLonPoint(
                         lp.getLatitude(), lp.getLongitude());
                 adCode = addr.getAdcode();
                 // The new centre and district code replace the ones from the location fix, so
-                // later tab searches run around the chosen city.
+                // later tab searches run around the chosen city, and the own position no
+                // longer heads tab 0's list.
+                myAddress = null;
                 searchPois(searchPoint, adCode, "");
                 break;
             }

@@ -272,8 +272,14 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         timber.log.Timber.d("onGeocodeSearched--> %d", rCode);
         if (geocodeQuery != null && geocodeQuery.equals(result.getGeocodeQuery())) {
+            // Only the first match is searched around, as on the map screen; no match empties
+            // the list.
+            if (result.getGeocodeAddressList().isEmpty()) {
+                adapter.setData(new ArrayList<AMapAddress>());
+            }
             for (GeocodeAddress geocodeAddress : result.getGeocodeAddressList()) {
                 searchPoiNearby(geocodeAddress.getLatLonPoint(), city, searchKeyword);
+                break;
             }
         }
     }

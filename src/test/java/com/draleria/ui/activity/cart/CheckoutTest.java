@@ -129,7 +129,7 @@ public class CheckoutTest {
     @Test
     public void orderWithoutAddressAsksForOneAndTakesThePickedAddress() {
         login("13800000002");
-        CreateOrderActivity screen = createOrder(confirm(103, 1031, 2));
+        CreateOrderActivity screen = createOrder(confirm(107, 1071, 2));
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals("您尚未创建收货地址哦!", dialog.titleView.getText().toString());
         assertEquals("添加新地址", dialog.cancelView.getText().toString());
@@ -157,6 +157,18 @@ public class CheckoutTest {
         idle(screen);
         assertEquals("小红", text(screen, R.id.txt_address_name));
         assertEquals("深圳市南山区科技园1号", text(screen, R.id.txt_address_detail));
+
+        screen.findViewById(R.id.button).performClick(); // fresh goods wait for a delivery time
+        assertEquals("请选择配送时间", ShadowToast.getTextOfLatestToast());
+        list = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerView);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_dispatch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wheel_complete).performClick();
+        screen.findViewById(R.id.button).performClick();
+        idle(screen);
+        assertEquals(SettlementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -170,10 +182,10 @@ public class CheckoutTest {
         ident.put("card_number", "110105199003071236");
         UserCenter.ucuserIdcardAdd(ident).toBlocking().first();
 
-        CreateOrderActivity screen = createOrder(confirm(104, 1041, 1));
+        CreateOrderActivity screen = createOrder(confirm(104, 1041, 3));
         assertEquals("小明", text(screen, R.id.txt_address_name));
         assertEquals("王小明", text(screen, R.id.txt_ident_use));
-        assertEquals("合计：￥38.00", text(screen, R.id.txt_sub));
+        assertEquals("合计：￥114.00", text(screen, R.id.txt_sub));
 
         screen.findViewById(R.id.layout_ident).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -188,12 +200,20 @@ public class CheckoutTest {
         assertTrue(idents.isFinishing());
         assertEquals("李小明", text(screen, R.id.txt_ident_use));
 
+        screen.findViewById(R.id.layout_voucher).performClick(); // the re-confirm keeps the picked card
+        ShadowActivity.IntentForResult coupon = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(coupon.intent, Activity.RESULT_OK, new Intent().putExtra("couponId", "1"));
+        idle(screen);
+        assertEquals("新人专享券", text(screen, R.id.txt_vocher_use));
+        assertEquals("合计：￥104.00", text(screen, R.id.txt_sub));
+        assertEquals("李小明", text(screen, R.id.txt_ident_use));
+
         screen.findViewById(R.id.button).performClick();
         idle(screen);
         Intent cashier = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettlementActivity.class.getName(), cashier.getComponent().getClassName());
         OrderInfo order = (OrderInfo) cashier.getSerializableExtra("ORDERINFO");
-        assertEquals(38.0f, order.getOrder_amount(), 0.001);
+        assertEquals(104.0f, order.getOrder_amount(), 0.001);
         assertEquals(0, cashier.getIntExtra("TAG", -1));
         assertFalse(screen.isFinishing()); // TAG 0: stays below the cashier
         assertTrue(Goods.goodsCartList(new Request()).toBlocking().first().getData().getGoods().isEmpty());

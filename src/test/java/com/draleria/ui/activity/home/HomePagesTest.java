@@ -78,6 +78,8 @@ public class HomePagesTest {
         FindActivity find = start(FindActivity.class, new Intent());
         RecyclerView cates = (RecyclerView) find.findViewById(R.id.recyclerView);
         assertEquals(2, cates.getAdapter().getItemCount());
+        HomeTestServer.row((RecyclerView) HomeTestServer.row(cates, 1).findViewById(R.id.recyclerView_child), 0).performClick();
+        assertEquals("http://m.shop.example/app-doyen/detail?doyen_id=2", next(find).getStringExtra("URL"));
         HomeTestServer.row(cates, 1).findViewById(R.id.txt_cate_more).performClick();
         Intent more = next(find);
         DoyenCate cate = (DoyenCate) more.getSerializableExtra("doyen");

@@ -211,11 +211,13 @@ public class LocationScreensTest {
         ((EditText) screen.findViewById(R.id.edt_search)).setText("阳光花园");
         clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
         idle();
-        List<?> found = ((BaseRecyclerAdapter<?>) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter()).getData();
-        assertTrue(found.size() > 0);
-        for (Object o : found) {
-            assertTrue(((AMapAddress) o).getAddress(), ((AMapAddress) o).getAddress().startsWith("北京市"));
-        }
+        // around the first match only: 东郊阳光花园小区 lies 6 km off
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        assertEquals("[阳光花园小区]", rows(list).toString());
+        ((EditText) screen.findViewById(R.id.edt_search)).setText("火星基地");
+        clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        idle();
+        assertEquals("[]", rows(list).toString());
     }
 
     private static RecyclerView tab(MapViewActivity screen, int index) {
@@ -234,8 +236,11 @@ public class LocationScreensTest {
         assertEquals("北京市", ((TextView) screen.findViewById(R.id.titleBar_name)).getText().toString());
         assertEquals(39.9890, map.getCameraPosition().target.latitude, 1e-6);
         assertNotNull("my-location dot", map.getMyLocation());
-        assertEquals(7, rows(tab(screen, 0)).size());
+        // the own position (at 花园路创业大厦) heads the 7 POIs; one marker, on the fix
+        assertEquals(8, rows(tab(screen, 0)).size());
         assertEquals("花园路创业大厦", rows(tab(screen, 0)).get(0));
+        assertEquals(1, map.getMapScreenMarkers().size());
+        assertEquals(39.9890, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
 
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tabs);
         tabs.getTabAt(2).select();
@@ -268,6 +273,8 @@ public class LocationScreensTest {
         assertEquals("上海", ((TextView) screen.findViewById(R.id.titleBar_name)).getText().toString());
         AMap map = ((MapView) screen.findViewById(R.id.mapview)).getMap();
         assertEquals(31.2304, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(1, map.getMapScreenMarkers().size());
+        assertEquals(31.2304, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals("[广场金融大厦, 阳光花园小区, 黄浦实验学校]", rows(tab(screen, 0)).toString());
     }
 

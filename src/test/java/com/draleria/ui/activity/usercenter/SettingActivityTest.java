@@ -1,5 +1,7 @@
 package com.draleria.ui.activity.usercenter;
 
+import android.app.Dialog;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +34,9 @@ import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends UserCentreServer {
@@ -55,7 +61,7 @@ public class SettingActivityTest extends UserCentreServer {
     }
 
     @Test
-    public void versionCheckOffersTheNewVersionOrSaysUpToDate() {
+    public void versionCheckOffersTheNewVersionOrSaysUpToDate() throws Exception {
         SettingActivity settings = open();
         String installed = App.getPhoneInfo().getVersionName();
         try {
@@ -65,7 +71,19 @@ public class SettingActivityTest extends UserCentreServer {
             CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
             assertEquals("检测到新版本V1.1.0", dialog.titleView.getText().toString());
             assertEquals("立即更新", dialog.sureView.getText().toString());
-            dialog.dismiss();
+            // the advertised file is served; the app downloads it and its signature check refuses it
+            assertEquals("application/vnd.android.package-archive",
+                    new URL(server.baseUrl() + "download/shop-1.1.0.apk").openConnection().getContentType());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            dialog.sureView.performClick();
+            Dialog download = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 100 && download.isShowing(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertFalse(download.isShowing());
+            assertNull(shadowOf(settings).getNextStartedActivity());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "qqw/download/QQW_1.1.0.apk").exists());
 
             App.getPhoneInfo().setVersionName("1.1.0");
             settings.findViewById(R.id.tips_version).performClick();
@@ -111,10 +129,11 @@ public class SettingActivityTest extends UserCentreServer {
         service.getTitleBar().getRightTextButton().performClick();
         assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) service.findViewById(R.id.edt)).setText("希望多上些有机蔬菜");
+        ((EditText) service.findViewById(R.id.edt)).setText("希望多上些有机蔬菜 C++ %2B");
         service.getTitleBar().getRightTextButton().performClick();
         idle();
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals("希望多上些有机蔬菜 C++ %2B", server.lastFeedback());
         assertTrue(service.isFinishing());
     }
 }

@@ -1,5 +1,8 @@
 package com.draleria.ui.activity.usercenter;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -7,8 +10,11 @@ import com.draleria.R;
 import com.draleria.http.Goods;
 import com.draleria.http.Order;
 import com.draleria.http.Request;
+import com.draleria.http.UserCenter;
 import com.draleria.model.GoodsInfo;
 import com.draleria.model.GroupBuy;
+import com.draleria.model.OrderInfo;
+import com.draleria.model.User;
 import com.draleria.ui.activity.usercenter.collect.CollectionActivity;
 import com.draleria.ui.activity.usercenter.groupbuy.GroupbuyActivity;
 import com.draleria.ui.adapter.CollectAdapter;
@@ -19,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +56,10 @@ public class UserCentreListsTest extends UserCentreServer {
         row(list, 0).performClick();
         assertEquals("http://m.shop.example/app-goods/detail?id=103",
                 shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
+        row(list, 0).findViewById(R.id.txt_del).performClick();
+        idle();
+        assertEquals(1, rows.size());
+        assertEquals(101L, rows.get(0).getGoods_id());
     }
 
     @Test
@@ -53,8 +68,9 @@ public class UserCentreListsTest extends UserCentreServer {
         Request create = new Request();
         create.put("category", 0);
         create.put("orderForm", "{\"goods\":[{\"goods_id\":105,\"sku_id\":1051,\"goods_number\":1}],"
-                + "\"address_id\":\"501\",\"coupon_id\":\"\",\"type\":\"12\"}");
-        assertTrue(Order.OrderCreate(create).toBlocking().first().isSuc());
+                + "\"address_id\":\"501\",\"coupon_id\":\"\",\"type\":\"5\"}"); // as CreateOrderActivity sends a group buy
+        OrderInfo order = Order.OrderCreate(create).toBlocking().first().getData();
+        assertEquals(12, order.getOrderType());
 
         GroupbuyActivity screen = Robolectric.buildActivity(GroupbuyActivity.class).setup().get();
         idle();
@@ -64,13 +80,32 @@ public class UserCentreListsTest extends UserCentreServer {
         // unpaid: nobody has joined yet
         assertEquals(0, rows.get(0).getHasNum());
         assertEquals(0, rows.get(0).getState());
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        row(list, 0).findViewById(R.id.btn_group_detail).performClick();
+        assertEquals("http://m.shop.example/mobile-user-groupbuy/detailIng?joinid=" + order.getOrder_sn() + "&buyid=" + order.getOrder_id(),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
+        row(list, 0).findViewById(R.id.btn_order_detail).performClick();
+        assertEquals(order.getOrder_sn(), shadowOf(screen).getNextStartedActivity().getStringExtra("ORDERSN"));
     }
 
     @Test
-    public void userInfoShowsTheSavedUser() {
+    public void userInfoShowsTheSavedUserAndUploadsANewAvatar() throws IOException {
         login("13800000001");
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertEquals("小明", ((TextView) screen.findViewById(R.id.txt_nickname)).getText().toString());
         assertEquals("13800000001", ((TextView) screen.findViewById(R.id.txt_mobile)).getText().toString());
+
+        screen.findViewById(R.id.img_avater).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        idle();
+        String face = User.getUser().getFace();
+        assertTrue(face, face.startsWith(server.baseUrl() + "upload/"));
+        assertEquals(face, UserCenter.ucProfile(new Request()).toBlocking().first().getData().getFace());
     }
 }

@@ -14,10 +14,14 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import rx.Scheduler;
 import rx.functions.Func1;
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -75,5 +79,18 @@ public abstract class UserCentreServer {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Errors Rx hands its plugin from now on (RxSubscriber only prints them); reset it after use. */
+    protected static List<Throwable> catchRxErrors() {
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        return errors;
     }
 }

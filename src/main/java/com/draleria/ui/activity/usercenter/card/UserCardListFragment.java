@@ -1,9 +1,12 @@
 package com.draleria.ui.activity.usercenter.card;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jaltevel.utils.adapter.BaseListAdapter;
+import com.jaltevel.utils.adapter.BaseRecyclerAdapter;
 import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.Response;
@@ -15,7 +18,8 @@ import com.draleria.model.UserCard;
 import com.draleria.ui.fragment.BaseFragment;
 
 /**
- * 我的卡包的一页：GET user-card/list（type 1 送给自己，2 送给朋友，3 朋友送我）
+ * 我的卡包的一页：GET user-card/list（type 1 送给自己，2 送给朋友，3 朋友送我）。
+ * 行内的子 View 点击打开这张卡的券码（UserCardDetailActivity）。
  */
 abstract class UserCardListFragment extends BaseFragment {
 
@@ -36,6 +40,14 @@ abstract class UserCardListFragment extends BaseFragment {
         RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = createAdapter();
+        adapter.setOnItemChildClickListener(new BaseRecyclerAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseRecyclerAdapter baseAdapter, View view, int position) {
+                startActivity(new Intent(getContext(), UserCardDetailActivity.class)
+                        .putExtra("ORDERSN", adapter.getItem(position).getOrderSn())
+                        .putExtra("TYPE", getListType()));
+            }
+        });
         recyclerView.setAdapter(adapter);
         loadCards();
     }

@@ -13,6 +13,7 @@ import com.draleria.http.Request;
 import com.draleria.http.Response;
 import com.draleria.http.RxSchedulersHelper;
 import com.draleria.http.RxSubscriber;
+import com.draleria.model.BaseModel;
 import com.draleria.model.GoodsInfo;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.HtmlActivity;
@@ -26,7 +27,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.List;
 
 /**
- * 我的收藏：goods-favorite/list 的商品列表，点商品打开商品详情页
+ * 我的收藏：goods-favorite/list 的商品列表，点商品打开商品详情页，点“取消收藏”经 goods-favorite/del 移除
  */
 public class CollectionActivity extends BaseActivity {
 
@@ -52,6 +53,12 @@ public class CollectionActivity extends BaseActivity {
                         .putExtra("URL", "http://m.shop.example/app-goods/detail?id=" + adapter.getItem(position).getGoods_id()));
             }
         });
+        adapter.setOnItemChildClickListener(new BaseRecyclerAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseRecyclerAdapter baseAdapter, View view, int position) {
+                deleteCollection(adapter.getItem(position).getGoods_id());
+            }
+        });
 
         ptrFrame = findViewTyped(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
@@ -66,6 +73,31 @@ public class CollectionActivity extends BaseActivity {
             }
         });
         loadCollections();
+    }
+
+    /**
+     * goodsCollectDel sends its values unescaped in the query; a goods id is digits only. The list
+     * is reloaded from the server once the favourite is removed.
+     */
+    void deleteCollection(long goodsId) {
+        Request request = new Request();
+        request.put("goods_id", goodsId);
+        Goods.goodsCollectDel(request)
+                .compose(RxSchedulersHelper.<Response<BaseModel>>io_main(this))
+                .subscribe(new RxSubscriber<Response<BaseModel>>() {
+                    @Override
+                    public void _onNext(Response<BaseModel> response) {
+                        showToast(response.getMsg());
+                        if (response.isSuc()) {
+                            loadCollections();
+                        }
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        showToast(msg);
+                    }
+                });
     }
 
     void loadCollections() {

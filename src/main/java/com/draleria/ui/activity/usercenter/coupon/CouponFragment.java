@@ -188,6 +188,8 @@ public class CouponFragment extends BaseFragment {
                     List<Coupon> list = response.getData().getList();
                     // Page 1 replaces the list; later pages append.
                     if (page == 1) {
+                        // the end-of-list footer (one cached view) goes with the old pages
+                        adapter.removeAllFooterView();
                         adapter.setNewData(list);
                     } else {
                         adapter.addData(list);

@@ -195,10 +195,6 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
 
             PrefsUtil.putString("SP_MOBILE", user.getMobile());
 
-            Event<User> event = new Event<>();
-            event.action = 513;
-            postEvent(event);
-
             if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
                 startActivityForResult(new Intent(this, ButlerActivity.class), 1536);
             else

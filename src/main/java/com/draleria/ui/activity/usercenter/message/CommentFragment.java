@@ -3,7 +3,6 @@ package com.draleria.ui.activity.usercenter.message;
 import logging.core.Logger;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,13 +138,6 @@ public class CommentFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        setUserVisibleHint(true);
-    }
-
-    @Override
     protected void lazyLoad() {
         super.lazyLoad();
         // Fetches only when the view is prepared and the list is empty, so coming back to the tab
@@ -180,6 +172,8 @@ public class CommentFragment extends BaseFragment {
 
                             // Page 1 replaces the list and later pages append to it.
                             if (page == 1) {
+                                // the end-of-list footer (one cached view) goes with the old pages
+                                adapter.removeAllFooterView();
                                 adapter.setData(response.getData().getList());
                             } else {
                                 adapter.addData(response.getData().getList());

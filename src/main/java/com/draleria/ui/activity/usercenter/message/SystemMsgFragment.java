@@ -1,6 +1,5 @@
 package com.draleria.ui.activity.usercenter.message;
 
-import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,12 +83,6 @@ public class SystemMsgFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setUserVisibleHint(true);
-    }
-
-    @Override
     protected void lazyLoad() {
         super.lazyLoad();
         if (prepared) {
@@ -112,6 +105,8 @@ public class SystemMsgFragment extends BaseFragment {
                         ptrFrame.refreshComplete();
                         if (response.isSuc()) {
                             if (page == 1) {
+                                // the end-of-list footer (one cached view) goes with the old pages
+                                adapter.removeAllFooterView();
                                 adapter.setData(response.getData().getList());
                             } else {
                                 adapter.addData(response.getData().getList());

@@ -19,6 +19,8 @@ public class CancelSucActivity extends BaseActivity {
         setTitle("取消成功");
         findTextView(R.id.txt_order_no).setText(getString(R.string.order_detail_tip2, getIntent().getStringExtra("ORDERSN")));
         findTextView(R.id.txt_reason).setText("取消原因：" + getIntent().getStringExtra("string"));
+        // the 全部 and 待付款 lists reload
+        rxManager.post("EVENT_12", null);
         findViewTyped(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

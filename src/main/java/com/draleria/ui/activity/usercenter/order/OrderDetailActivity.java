@@ -63,6 +63,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
     private RecyclerView recyclerView = null;
     private ScrollView scrollView;
     private Button orderButton;
+    /** The scroll view's layout (above the action button), given back when the button shows again. */
+    private ViewGroup.LayoutParams scrollParams;
     private OrderDetailAdapter goodsAdapter = null;
 
     private OrderInfo orderInfo = null;
@@ -113,6 +115,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
     private void bindViews() {
 
         scrollView = findViewTyped(R.id.scrollView);
+        scrollParams = scrollView.getLayoutParams();
 
         orderButton = findViewTyped(R.id.btn_order);
 
@@ -267,9 +270,10 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                     "￥ " + orderInfo.getOrder_amount());
             findTextView(R.id.txt_order_no).setText(getString(R.string.order_detail_tip2, orderInfo.getOrder_sn()));
 
-            // A time of zero or less hides its row. The same rule applies to the three time rows
-            // below.
+            // A time of zero or less hides its row, a later time shows it again. The same rule
+            // applies to the three time rows below.
             if (orderInfo.getCreate_time() > 0) {
+                findTextView(R.id.txt_order_time).setVisibility(View.VISIBLE);
                 findTextView(R.id.txt_order_time).setText(getString(R.string.order_detail_tip3,
                         DateUtil.formatTimestamp(orderInfo.getCreate_time(), "yyyy-MM-dd HH:mm")));
             } else {
@@ -277,6 +281,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
             }
 
             if (orderInfo.getPay_time() > 0) {
+                findTextView(R.id.txt_order_paytime).setVisibility(View.VISIBLE);
                 findTextView(R.id.txt_order_paytime).setText(getString(R.string.order_detail_tip4,
                         DateUtil.formatTimestamp(orderInfo.getPay_time(), "yyyy-MM-dd HH:mm")));
             } else {
@@ -284,6 +289,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
             }
 
             if (orderInfo.getShipping_time() > 0) {
+                findTextView(R.id.txt_order_sendtime).setVisibility(View.VISIBLE);
                 findTextView(R.id.txt_order_sendtime).setText(getString(R.string.order_detail_tip5,
                         DateUtil.formatTimestamp(orderInfo.getShipping_time(), "yyyy-MM-dd HH:mm")));
             } else {
@@ -291,6 +297,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
             }
 
             if (orderInfo.getReceipt_time() > 0) {
+                findTextView(R.id.txt_order_deal).setVisibility(View.VISIBLE);
                 findTextView(R.id.txt_order_deal).setText(getString(R.string.order_detail_tip6,
                         DateUtil.formatTimestamp(orderInfo.getReceipt_time(), "yyyy-MM-dd HH:mm")));
             } else {
@@ -315,6 +322,10 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
 
                 orderButton.setText(buttonTitle);
                 orderButton.setTag(status.getCode());
+                // shown and enabled again after EVENT_17 or an ended countdown
+                orderButton.setVisibility(View.VISIBLE);
+                orderButton.setEnabled(true);
+                scrollView.setLayoutParams(scrollParams);
 
             } else {
                 // hide button
@@ -381,6 +392,8 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
 
                 final int count = goodsList.size();
                 goodsAdapter.setMode(orderInfo.getOrderType());
+                // the "共N件" footer of an earlier load goes first
+                goodsAdapter.removeAllFooterView();
 
                 // At most three goods are shown at first. The footer toggles between those three
                 // and the full list. Example: 5 goods show 3 and "共5件"; a tap shows all 5 and

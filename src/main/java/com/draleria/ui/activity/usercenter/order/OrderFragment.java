@@ -49,7 +49,7 @@ public class OrderFragment extends BaseFragment
 
     private static String POSITION_KEY = "POSITION";
 
-    private int firstVisiblePos = 0;
+    private int lastVisiblePos = 0;
 
     private int orderType = -1;
 
@@ -131,10 +131,10 @@ public class OrderFragment extends BaseFragment
 
                 // load the next page once scrolling stops near the end of the list
                 if (newState==RecyclerView.SCROLL_STATE_IDLE) {
-                    // firstVisiblePos comes from onScrolled. The next page loads when the first
-                    // visible item is within two of the item count, for example first visible 8
+                    // lastVisiblePos comes from onScrolled. The next page loads when the last
+                    // visible item is within two of the item count, for example last visible 8
                     // with 10 items. After an empty page, no further loads happen.
-                    if (firstVisiblePos+2>=orderAdapter.getItemCount()&&hasMore) {
+                    if (lastVisiblePos+2>=orderAdapter.getItemCount()&&hasMore) {
                         Timber.d("load more");
                         // The page number is raised before the request, so the response is
                         // appended to the list instead of replacing it.
@@ -148,7 +148,7 @@ public class OrderFragment extends BaseFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+                lastVisiblePos = layoutManager.findLastVisibleItemPosition();
             }
         });
         orderAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener)this);

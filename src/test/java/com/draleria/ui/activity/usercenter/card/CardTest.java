@@ -17,10 +17,13 @@ import com.draleria.http.RetrofitApi;
 import com.draleria.http.RxManager;
 import com.draleria.http.UserCenter;
 import com.draleria.model.User;
+import com.draleria.model.UserCardInfo;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.cart.SettlementActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
+import com.draleria.ui.adapter.UserCardDetailAdapter;
 import com.draleria.wxapi.WXPayEntryActivity;
+import com.jaltevel.utils.adapter.RecyclerViewHolder;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.UMShareAPI;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -221,5 +225,38 @@ public class CardTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View gifts = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         assertEquals(0, ((RecyclerView) gifts.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void walletRowOpensTheCardsCodes() {
+        setUpAs("13800000003", "e99a18c428cb38d5f260853678922e03");
+        UserCardActivity wallet = open(UserCardActivity.class, null);
+        shadowOf(wallet.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager);
+        View self = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        RecyclerView list = (RecyclerView) self.findViewById(R.id.recyclerView);
+        // the row's child click opens the card's codes (user-card/detail)
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_card_addr).performClick();
+        UserCardDetailActivity detail = open(UserCardDetailActivity.class, shadowOf(wallet).getNextStartedActivity());
+        shadowOf(detail.getMainLooper()).idle();
+        RecyclerView codes = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        assertEquals(2, codes.getAdapter().getItemCount());
+        View code = codes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("共1张", ((TextView) code.findViewById(R.id.txt_card_status)).getText().toString());
+        code.findViewById(R.id.txt_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_wx).performClick();
+        shadowOf(detail.getMainLooper()).idle();
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+
+        // a recycled row keeps no earlier row's money, nor (list type 2) its status
+        UserCardDetailAdapter rows = new UserCardDetailAdapter(detail, 2);
+        rows.setNewData(Arrays.asList(new UserCardInfo(), new UserCardInfo()));
+        rows.getItem(1).setGetState(1);
+        RecyclerViewHolder holder = rows.onCreateViewHolder(codes, 0);
+        rows.onBindViewHolder(holder, 1);
+        rows.onBindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.txt_card_money)).getText().toString());
+        rows.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.txt_card_status)).getText().toString());
     }
 }

@@ -8,6 +8,8 @@ import com.draleria.model.Coupon;
 import com.draleria.ui.activity.usercenter.UserCentreServer;
 import com.draleria.ui.adapter.CouponAdapter;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.plugins.RxJavaPlugins;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest extends UserCentreServer {
@@ -40,5 +45,21 @@ public class CouponActivityTest extends UserCentreServer {
         // the New Year coupon ended in 2023: it is listed as expired though never used
         assertEquals("春节限时券", byType.get(3).get(0).getTitle());
         assertEquals(1, byType.get(3).size());
+
+        // 13800000002 has no used coupon: that empty tab, shown again, reloads without adding its
+        // cached end footer twice
+        login("13800000002");
+        screen = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            PtrFrameLayout frame = (PtrFrameLayout) page.getView().findViewById(R.id.store_house_ptr_frame);
+            frame.setDurationToCloseHeader(0);
+            frame.setLoadingMinTime(0);
+        }
+        idleFor(2000);
+        List<Throwable> errors = catchRxErrors();
+        screen.findViewById(R.id.txt_coupon_use).performClick();
+        idleFor(2000);
+        RxJavaPlugins.getInstance().reset();
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 }

@@ -76,7 +76,7 @@ public class LoginFlowTest extends UserCentreServer {
         assertEquals(10001, User.getUser().getUid());
         assertTrue(User.getUser().isLogin());
         assertEquals("13800000001", config().getString("SP_MOBILE", ""));
-        assertTrue(events.contains(513));
+        assertEquals(1, java.util.Collections.frequency(events, 513));
         assertTrue(screen.isFinishing());
     }
 

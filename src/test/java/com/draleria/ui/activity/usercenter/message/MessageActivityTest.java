@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import rx.plugins.RxJavaPlugins;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,16 @@ public class MessageActivityTest extends UserCentreServer {
         idle();
         assertEquals("私信(1)", ((TextView) centre.findViewById(R.id.txt_all)).getText().toString());
         assertEquals("系统消息(2)", ((TextView) centre.findViewById(R.id.txt_wait_send)).getText().toString());
+        // the system tab is not listed (so not marked read) until shown; the empty comment tab,
+        // shown again, reloads without adding its cached end footer twice
+        assertEquals("2", UserCenter.ucPmMsgcenter(new Request()).toBlocking().first().getData().getSystems());
+        List<Throwable> errors = catchRxErrors();
+        for (int id : new int[]{R.id.txt_wait_pay, R.id.txt_all, R.id.txt_wait_pay}) {
+            centre.findViewById(id).performClick();
+            idle();
+        }
+        RxJavaPlugins.getInstance().reset();
+        assertTrue(errors.toString(), errors.isEmpty());
 
         RecyclerView conversations = list(page(centre, PrivateMessageFragment.class));
         PrivateMessage first = ((PrivateMessageAdapter) conversations.getAdapter()).getItem(0);
@@ -83,6 +97,9 @@ public class MessageActivityTest extends UserCentreServer {
         // 小厨娘阿梅 wrote article 1, which 小明 commented on
         login("13800000005");
         MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        idle();
+        assertEquals("1", UserCenter.ucPmMsgcenter(new Request()).toBlocking().first().getData().getComments());
+        centre.findViewById(R.id.txt_wait_pay).performClick();
         idle();
         RecyclerView comments = list(page(centre, CommentFragment.class));
         Comment comment = ((CommentAdapter) comments.getAdapter()).getItem(0);

@@ -115,6 +115,12 @@ public class OrderFlowTest extends UserCentreServer {
         OrderAdapter unpaid = listOf(screen, 1);
         assertEquals(1, unpaid.getData().size());
         assertEquals("待付款", unpaid.getItem(0).getStatus());
+        // all 5 rows of 全部 show: a scroll that stops there asks for page 2, which ends the list
+        RecyclerView all = page(screen, 0);
+        row(all, 4);
+        all.smoothScrollBy(0, 1);
+        idleFor(1000);
+        assertEquals(6, all.getAdapter().getItemCount());
 
         screen.findViewById(R.id.txt_sended).performClick();
         idleFor(1000);
@@ -138,6 +144,9 @@ public class OrderFlowTest extends UserCentreServer {
         Intent done = next(screen, CancelSucActivity.class, 200).intent;
         assertEquals("下错单了", done.getStringExtra("string"));
         assertEquals("已取消", order(UNPAID).getStatus());
+        Robolectric.buildActivity(CancelSucActivity.class, done).setup();
+        idleFor(1000);
+        assertEquals("已取消", listOf(screen, 0).getItem(0).getStatus());
     }
 
     @Test
@@ -169,6 +178,7 @@ public class OrderFlowTest extends UserCentreServer {
         Intent eval = next(screen, OrderEvalActivity.class, 400).intent;
         assertEquals(SHIPPED, eval.getStringExtra("orderno"));
         assertEquals("去评价", action.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_order_deal).getVisibility());
         assertEquals("待评价", order(SHIPPED).getStatus());
     }
 
@@ -204,10 +214,12 @@ public class OrderFlowTest extends UserCentreServer {
                 new Intent().putExtra("ORDERSN", UNPAID)).setup().get();
         idle();
         RxManager bus = new RxManager();
+        bus.post("EVENT_17", null);
         bus.post("EVENT_18", null);
         bus.post("EVENT_18", null);
         idle();
         Button pay = (Button) screen.findViewById(R.id.btn_order);
+        assertEquals(View.VISIBLE, pay.getVisibility());
         int before = secondsShown(pay);
         idleFor(1000);
         assertEquals(before - 1, secondsShown(pay));

@@ -152,18 +152,20 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				String path = (String) adapterView.getItemAtPosition(i);
 				// addPath ("000000") marks the "add" tile. Tapping it opens the picker; any other
-				// tile opens a preview at that position.
+				// tile opens a preview at that position. Both get the photos without the tile.
+				ArrayList<String> photos = new ArrayList<>(selectImages);
+				photos.remove(addPath);
 				if (addPath.equals(path)) {
 					PhotoPickerIntent intent = new PhotoPickerIntent(RefundActivity.this);
 					intent.setSelectModel(SelectModel.MULTI);
 					intent.setShowCarema(true);
 					intent.setMaxTotal(5);
-					intent.setSelectedPaths(selectImages);
+					intent.setSelectedPaths(photos);
 					startActivityForResult(intent, REQUEST_PICK);
 				} else {
 					PhotoPreviewIntent intent = new PhotoPreviewIntent(RefundActivity.this);
 					intent.setCurrentItem(i);
-					intent.setPhotoPaths(selectImages);
+					intent.setPhotoPaths(photos);
 					startActivityForResult(intent, REQUEST_PREVIEW);
 				}
 			}
@@ -312,8 +314,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					submitRefund();
 				} else {
 					// Index of the last photo, with the trailing add tile excluded. For example, 3
-					// photos plus the tile gives size 4 and len 2, so indices 0..2 are uploaded.
-					int len = selectImages.size() - 2;
+					// photos plus the tile gives size 4 and len 2, so indices 0..2 are uploaded;
+					// 5 photos have no tile, so len is 4.
+					int len = selectImages.contains(addPath) ? selectImages.size() - 2 : selectImages.size() - 1;
 					upLoadIndex = 0;
 					showLoadingDialog("上传图片中", false);
 					uploadImage(selectImages.get(upLoadIndex),len);
@@ -472,8 +475,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		public ImagePickerAdapter(ArrayList<String> imagePaths) {
 			this.imagePaths = imagePaths;
 			// imagePaths is the same object as selectImages, so this removal also changes the
-			// selection. At 7 entries the last one (the add tile, per setImages) is dropped.
-			if (imagePaths.size() == 7) {
+			// selection. At 6 entries (5 photos) the last one (the add tile, per setImages) is
+			// dropped.
+			if (imagePaths.size() == 6) {
 				imagePaths.remove(imagePaths.size() - 1);
 			}
 			inflater = LayoutInflater.from(RefundActivity.this);

@@ -1,8 +1,12 @@
 package com.draleria.ui.activity.usercenter.order.refund;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.draleria.R;
@@ -14,6 +18,8 @@ import com.draleria.model.OrderInfo;
 import com.draleria.ui.activity.usercenter.UserCentreServer;
 import com.draleria.ui.activity.usercenter.order.OrderDetailActivity;
 import com.draleria.ui.adapter.ConsultLogAdapter;
+import com.lidong.photopicker.PhotoPickerActivity;
+import com.lidong.photopicker.PhotoPreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +62,7 @@ public class RefundFlowTest extends UserCentreServer {
         Request request = new Request();
         request.put("order_sn", sn);
         request.put("goods_id", goodsId);
-        request.put("goods_number", "1");
+        request.put("goods_number", goodsId.replaceAll("\\d+", "1"));
         request.put("reason_type", "1");
         request.put("receive_status", "2");
         request.put("refund_total", 29.9);
@@ -74,7 +82,7 @@ public class RefundFlowTest extends UserCentreServer {
     }
 
     @Test
-    public void refundRequestWithReasonAndType() {
+    public void refundRequestWithReasonAndType() throws Exception {
         RefundProductselectActivity select = Robolectric.buildActivity(RefundProductselectActivity.class,
                 new Intent().putExtra("ORDERSN", PAID)).setup().get();
         idle();
@@ -98,6 +106,25 @@ public class RefundFlowTest extends UserCentreServer {
         pick(0);
         assertEquals("仅退款", text(screen, R.id.txt_reason_type));
 
+        // five photos can be picked: the add tile is no photo, and it goes at five
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST).isEmpty());
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            File photo = new File(screen.getCacheDir(), i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getPath());
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(photos)));
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.performItemClick(null, 4, 4);
+        Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(photos, preview.getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS));
+
         final List<Object> reloads = new ArrayList<>();
         RxManager detail = new RxManager();
         detail.on("EVENT_18", new Action1<Object>() {
@@ -116,15 +143,24 @@ public class RefundFlowTest extends UserCentreServer {
         OrderInfo order = order(PAID);
         assertEquals(0, order.getReturnStatus());
         assertEquals(1, order.getIs_on_return());
+        Request request = new Request();
+        request.put("order_sn", PAID);
+        assertEquals(5, Order.OrderRefundAfter(request).toBlocking().first().getData().getImg_list().size());
     }
 
     @Test
     public void refundDetailLeadsToTheNegotiationLog() {
-        refundOnServer(PAID, "104");
+        refundOnServer(PAID, "103,104");
         RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class,
                 new Intent().putExtra("ORDERSN", PAID)).setup().get();
         idle();
         assertEquals("退款审核中", text(detail, R.id.txt_status));
+        // the last row has no divider; its view, reused for another row, shows it again
+        RecyclerView goods = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        View last = row(goods, 1);
+        assertEquals(View.GONE, last.findViewById(R.id.view_diliver).getVisibility());
+        goods.getAdapter().bindViewHolder(goods.getChildViewHolder(last), 0);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.view_diliver).getVisibility());
         detail.findViewById(R.id.txt_consult).performClick();
         Intent consult = shadowOf(detail).getNextStartedActivity();
 
