@@ -145,8 +145,6 @@ final class CardRoutes {
             JsonObject o = mine.get(i);
             JsonObject row = row(o);
             row.addProperty("get_num", 0);
-            row.addProperty("receive_num", 0);
-            row.addProperty("unreceive_num", intOf(o, "quantity"));
             rows.add(row);
         }
         JsonObject data = new JsonObject();
@@ -181,8 +179,6 @@ final class CardRoutes {
             list.add(code);
         }
         JsonObject data = row(o);
-        data.addProperty("receive_num", 0);
-        data.addProperty("unreceive_num", intOf(o, "quantity"));
         data.add("list", list);
         return data;
     }
@@ -211,7 +207,7 @@ final class CardRoutes {
 
     // ---- helpers ----
 
-    /** The UserCard keys of a card order. */
+    /** The UserCard keys of a card order; none of its cards is received yet. */
     private static JsonObject row(JsonObject o) {
         JsonObject row = new JsonObject();
         for (String key : new String[]{"card_id", "card_name", "card_type", "card_type_name", "card_amount",
@@ -219,6 +215,8 @@ final class CardRoutes {
                 "people_num", "per_num", "message"}) {
             row.add(key, o.get(key));
         }
+        row.addProperty("receive_num", 0);
+        row.addProperty("unreceive_num", intOf(o, "quantity"));
         return row;
     }
 

@@ -2,7 +2,6 @@ package com.draleria.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -17,6 +16,7 @@ import com.draleria.ui.activity.cart.SettlementActivity;
 import com.draleria.ui.activity.cart.SingleCartActivity;
 import com.draleria.ui.activity.home.HomeTestServer;
 import com.draleria.ui.activity.html.JavaScripInterface;
+import com.draleria.ui.activity.usercenter.UserCentreServer;
 import com.draleria.ui.activity.usercenter.login.LoginActivity;
 import com.draleria.ui.activity.usercenter.message.PrivateMsgActivity;
 import com.lidong.photopicker.PhotoPickerActivity;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,15 +262,12 @@ public class WebPagesTest {
         assertEquals(6, pick.intent.getIntExtra(PhotoPickerActivity.EXTRA_SELECT_COUNT, 0));
         assertTrue(pick.intent.getStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST).isEmpty());
 
-        File photo = new File(post.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>(Arrays.asList(photo.getPath()));
+        String photo = UserCentreServer.photo(post.getCacheDir(), "picked.png");
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(photo));
         shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        assertEquals(Arrays.asList(photo.getPath()), nextForResult(post).intent.getStringArrayListExtra(com.lidong.photopicker.PhotoPreviewActivity.EXTRA_PHOTOS));
+        assertEquals(Arrays.asList(photo), nextForResult(post).intent.getStringArrayListExtra(com.lidong.photopicker.PhotoPreviewActivity.EXTRA_PHOTOS));
 
         ((android.widget.EditText) post.findViewById(R.id.edt_content)).setText("好吃又新鲜");
         post.getTitleBar().getRightTextButton().performClick();

@@ -274,12 +274,11 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
         if (geocodeQuery != null && geocodeQuery.equals(result.getGeocodeQuery())) {
             // Only the first match is searched around, as on the map screen; no match empties
             // the list.
-            if (result.getGeocodeAddressList().isEmpty()) {
+            List<GeocodeAddress> matches = result.getGeocodeAddressList();
+            if (matches.isEmpty()) {
                 adapter.setData(new ArrayList<AMapAddress>());
-            }
-            for (GeocodeAddress geocodeAddress : result.getGeocodeAddressList()) {
-                searchPoiNearby(geocodeAddress.getLatLonPoint(), city, searchKeyword);
-                break;
+            } else {
+                searchPoiNearby(matches.get(0).getLatLonPoint(), city, searchKeyword);
             }
         }
     }

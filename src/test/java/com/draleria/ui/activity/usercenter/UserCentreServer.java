@@ -1,5 +1,6 @@
 package com.draleria.ui.activity.usercenter;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,9 @@ import com.draleria.model.User;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +96,14 @@ public abstract class UserCentreServer {
             }
         });
         return errors;
+    }
+
+    /** A small PNG written to dir/name, as a picked photo; its path. */
+    public static String photo(File dir, String name) throws IOException {
+        File photo = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo.getPath();
     }
 }

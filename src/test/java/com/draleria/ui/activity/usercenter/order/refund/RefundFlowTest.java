@@ -3,7 +3,6 @@ package com.draleria.ui.activity.usercenter.order.refund;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,11 +110,7 @@ public class RefundFlowTest extends UserCentreServer {
         assertTrue(pick.getStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST).isEmpty());
         ArrayList<String> photos = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            File photo = new File(screen.getCacheDir(), i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(photo.getPath());
+            photos.add(photo(screen.getCacheDir(), i + ".png"));
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(photos)));
         assertEquals(5, grid.getAdapter().getCount());
