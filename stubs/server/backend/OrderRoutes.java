@@ -178,7 +178,8 @@ final class OrderRoutes {
     /**
      * POST user-order/create, params category, orderForm (as confirm, plus gettime, remarklist,
      * card_id): a new unpaid order (OrderInfo) keeping the delivery time (gettime) it is sent. The
-     * chosen coupon is used up and the ordered goods leave the user's cart.
+     * chosen coupon is used up and the ordered goods leave the user's cart. A group order (type 5)
+     * also answers is_join, joinid and buyid.
      */
     private Object create(Call c) {
         JsonObject user = c.user();
@@ -233,7 +234,15 @@ final class OrderRoutes {
             }
         }
         c.msg = "下单成功";
-        return info(o);
+        JsonObject out = info(o);
+        if ("5".equals(type)) {
+            // the group as user-groupbuy/list names it: the joined one, or this order's own
+            String joinid = Store.text(form, "joinid", "");
+            out.addProperty("is_join", joinid.isEmpty() ? 0 : 1);
+            out.addProperty("joinid", joinid.isEmpty() ? sn : joinid);
+            out.addProperty("buyid", Store.text(o, "order_id", ""));
+        }
+        return out;
     }
 
     // ---- list, detail, cancel, receipt, evaluation ----

@@ -79,10 +79,19 @@ public class UserCentreListsTest extends UserCentreServer {
         assertEquals(0, rows.get(0).getState());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         row(list, 0).findViewById(R.id.btn_group_detail).performClick();
-        assertEquals("http://m.shop.example/mobile-user-groupbuy/detailIng?joinid=" + order.getOrder_sn() + "&buyid=" + order.getOrder_id(),
+        // the page after paying (SettlementActivity, from the create reply) is the list's own
+        assertEquals(0, order.getIs_join());
+        assertEquals("http://m.shop.example/mobile-user-groupbuy/detailIng?joinid=" + order.getJoinid() + "&buyid=" + order.getBuyid(),
                 shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
         row(list, 0).findViewById(R.id.btn_order_detail).performClick();
         assertEquals(order.getOrder_sn(), shadowOf(screen).getNextStartedActivity().getStringExtra("ORDERSN"));
+
+        create.put("orderForm", "{\"goods\":[{\"goods_id\":105,\"sku_id\":1051,\"goods_number\":1}],"
+                + "\"address_id\":\"501\",\"coupon_id\":\"\",\"type\":\"5\",\"joinid\":\"" + order.getJoinid() + "\"}");
+        OrderInfo joined = Order.OrderCreate(create).toBlocking().first().getData();
+        assertEquals(1, joined.getIs_join());
+        assertEquals(order.getJoinid(), joined.getJoinid());
+        assertEquals(joined.getOrder_id(), joined.getBuyid());
     }
 
     @Test

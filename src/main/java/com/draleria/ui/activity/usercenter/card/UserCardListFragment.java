@@ -15,11 +15,13 @@ import com.draleria.http.RxSubscriber;
 import com.draleria.http.UserCenter;
 import com.draleria.model.RespList;
 import com.draleria.model.UserCard;
+import com.draleria.ui.activity.HtmlActivity;
 import com.draleria.ui.fragment.BaseFragment;
+import com.draleria.util.Constants;
 
 /**
  * 我的卡包的一页：GET user-card/list（type 1 送给自己，2 送给朋友，3 朋友送我）。
- * 行内的子 View 点击打开这张卡的券码（UserCardDetailActivity）。
+ * 点行或领取数打开这张卡的券码（UserCardDetailActivity），点地址 View 打开填写地址页面。
  */
 abstract class UserCardListFragment extends BaseFragment {
 
@@ -40,16 +42,31 @@ abstract class UserCardListFragment extends BaseFragment {
         RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = createAdapter();
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                openCodes(position);
+            }
+        });
         adapter.setOnItemChildClickListener(new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseRecyclerAdapter baseAdapter, View view, int position) {
-                startActivity(new Intent(getContext(), UserCardDetailActivity.class)
-                        .putExtra("ORDERSN", adapter.getItem(position).getOrderSn())
-                        .putExtra("TYPE", getListType()));
+                if (view.getId() == R.id.txt_card_addr) {
+                    startActivity(new Intent(getContext(), HtmlActivity.class)
+                            .putExtra("URL", Constants.userCardAddressUrl + "?order_sn=" + adapter.getItem(position).getOrderSn()));
+                } else {
+                    openCodes(position);
+                }
             }
         });
         recyclerView.setAdapter(adapter);
         loadCards();
+    }
+
+    private void openCodes(int position) {
+        startActivity(new Intent(getContext(), UserCardDetailActivity.class)
+                .putExtra("ORDERSN", adapter.getItem(position).getOrderSn())
+                .putExtra("TYPE", getListType()));
     }
 
     private void loadCards() {

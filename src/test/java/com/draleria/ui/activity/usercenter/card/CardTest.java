@@ -22,6 +22,8 @@ import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.cart.SettlementActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.adapter.UserCardDetailAdapter;
+import com.draleria.ui.adapter.UserCardSelfAdapter;
+import com.draleria.util.Constants;
 import com.draleria.wxapi.WXPayEntryActivity;
 import com.jaltevel.utils.adapter.RecyclerViewHolder;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -235,8 +237,12 @@ public class CardTest {
         ViewPager pager = (ViewPager) wallet.findViewById(R.id.viewpager);
         View self = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         RecyclerView list = (RecyclerView) self.findViewById(R.id.recyclerView);
-        // the row's child click opens the card's codes (user-card/detail)
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_card_addr).performClick();
+        // the address view opens the card's address page, a tap on the row the card's codes (user-card/detail)
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.txt_card_addr).performClick();
+        String orderSn = ((UserCardSelfAdapter) list.getAdapter()).getItem(0).getOrderSn();
+        assertEquals(Constants.userCardAddressUrl + "?order_sn=" + orderSn, shadowOf(wallet).getNextStartedActivity().getStringExtra("URL"));
+        row.performClick();
         UserCardDetailActivity detail = open(UserCardDetailActivity.class, shadowOf(wallet).getNextStartedActivity());
         shadowOf(detail.getMainLooper()).idle();
         RecyclerView codes = (RecyclerView) detail.findViewById(R.id.recyclerView);
