@@ -190,6 +190,7 @@ final class OrderRoutes {
         String couponId = Store.text(form, "coupon_id", "");
         JsonObject coupon = coupon(user, couponId, total);
         String type = Store.text(form, "type", "");
+        String joinid = Store.text(form, "joinid", "");
         StringBuilder remark = new StringBuilder();
         if (form.has("remarklist") && form.get("remarklist").isJsonArray()) {
             for (JsonElement r : form.getAsJsonArray("remarklist")) {
@@ -206,8 +207,8 @@ final class OrderRoutes {
         // order_type 12 as a group buy and 5 as a points order.
         JsonObject o = newOrder(sn, uid, "5".equals(type) ? "12" : "1".equals(type) ? "5" : "1", goods, address, remark.toString(), now());
         o.addProperty("gettime", Store.text(form, "gettime", ""));
-        if (!Store.text(form, "joinid", "").isEmpty()) {
-            o.addProperty("joinid", Store.text(form, "joinid", ""));
+        if (!joinid.isEmpty()) {
+            o.addProperty("joinid", joinid);
         }
         if (coupon != null) {
             o.addProperty("discount", money(coupon.get("worth").getAsDouble()));
@@ -237,7 +238,6 @@ final class OrderRoutes {
         JsonObject out = info(o);
         if ("5".equals(type)) {
             // the group as user-groupbuy/list names it: the joined one, or this order's own
-            String joinid = Store.text(form, "joinid", "");
             out.addProperty("is_join", joinid.isEmpty() ? 0 : 1);
             out.addProperty("joinid", joinid.isEmpty() ? sn : joinid);
             out.addProperty("buyid", Store.text(o, "order_id", ""));
