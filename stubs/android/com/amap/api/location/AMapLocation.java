@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK (not served by any registry): a device fix as the app reads
-// it. AMapLocationClient reports the fix set with AMapLocationClient.setDeviceLocation.
+// it. AMapLocationClient reports the fix set with AMapLocationClient.setDeviceLocation. A test may
+// give a fix the SDK's error code and text (setErrorCode/setErrorInfo) to stand for a failed one.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -47,5 +48,13 @@ public class AMapLocation extends Location {
 
     public String getErrorInfo() {
         return errorInfo;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the AMap geocoder (not served by any registry): a small working replacement over
 // the local area and POI table (LocalData). A name gives the areas (cities, districts) called so,
-// then the POIs whose title contains it, within the query's city; the reply (never null) comes on
-// the main thread with rCode 1000, as the SDK's does.
+// then the POIs whose title contains it, within the query's city; the reply comes on the main
+// thread with rCode 1000, as the SDK's does. Only a test's own GeocodeSearch.setResultCode(code)
+// makes the replies fail as the SDK's do without network: that code and a null result.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -22,10 +23,17 @@ public class GeocodeSearch {
         void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
+    private static int resultCode = 1000;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
+    }
+
+    /** The setting: the rCode of the replies from now on (other than 1000: a failed, null result). */
+    public static void setResultCode(int code) {
+        resultCode = code;
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -33,12 +41,13 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationNameAsyn(GeocodeQuery query) {
-        final GeocodeResult result = new GeocodeResult(query, geocode(query));
+        final int code = resultCode;
+        final GeocodeResult result = code == 1000 ? new GeocodeResult(query, geocode(query)) : null;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onGeocodeSearched(result, 1000);
+                    listener.onGeocodeSearched(result, code);
                 }
             }
         });

@@ -134,7 +134,7 @@ public class CityFragment extends BaseFragment {
         new com.tbruyelle.rxpermissions.RxPermissions(getActivity()).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
-                if ((Boolean) o) {
+                if ((Boolean) o && locationClient != null) {
                     startLocation();
                 }
             }
@@ -160,14 +160,14 @@ public class CityFragment extends BaseFragment {
 
 
     /**
-     * Updates are continuous every 2000 ms, but the first non-null fix stops them. Each start
+     * Updates are continuous every 2000 ms, but the first successful fix stops them. Each start
      * therefore yields one city.
      */
     AMapLocationListener locationListener = new AMapLocationListener() {
 
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == 0) {
                 stopLocation();//停止定位
                 currentCity = loc.getCity();
                 currentCityText.setText(currentCity);

@@ -122,9 +122,9 @@ public class LocationActivity extends BaseActivity {
 
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            // The first non-null fix stops the continuous updates, so each start sets the title
+            // The first successful fix stops the continuous updates, so each start sets the title
             // once.
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == 0) {
                 stopLocation();//停止定位
                 currentCityText.setText(loc.getCity());
                 titleText.setText(loc.getCity());

@@ -177,7 +177,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         new com.tbruyelle.rxpermissions.RxPermissions(this).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                if ((Boolean) o) {
+                if ((Boolean) o && locationClient != null) {
                     startLocation();
                 }
             }
@@ -216,9 +216,9 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
 
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            // The first fix stops updates, keeps the coordinates and city, and searches POIs
-            // around the point. The area code is passed as the city.
-            if (null != loc) {
+            // The first successful fix stops updates, keeps the coordinates and city, and searches
+            // POIs around the point. The area code is passed as the city.
+            if (null != loc && loc.getErrorCode() == 0) {
                 stopLocation();//停止定位
                 latitude = loc.getLatitude();
                 longitude = loc.getLongitude();
@@ -226,8 +226,8 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
                 currentCityText.setText(loc.getPoiName());
                 searchPoi(new LatLonPoint(loc.getLatitude(), loc.getLongitude()), loc.getAdCode(), "");
             } else {
-                // Shown for a null fix. Updates keep running, because stopLocation is skipped
-                // here.
+                // Shown for a null or failed fix. Updates keep running, because stopLocation is
+                // skipped here.
                 showToast("获取位置信息失败!");
             }
         }

@@ -507,9 +507,10 @@ public class MapViewActivity extends BaseActivity implements
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         Timber.d("onGeocodeSearched--> %d", rCode);
-        // A reply for an older city lookup is dropped by comparing it with the last query. Only
-        // the first address is used, and an empty list changes nothing.
-        if (geocodeQuery!=null && geocodeQuery.equals(geocodeResult.getGeocodeQuery())) {
+        // A failed lookup, or a reply for an older one (compared with the last query), is dropped.
+        // Only the first address is used, and an empty list changes nothing.
+        if (rCode == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+                && geocodeQuery!=null && geocodeQuery.equals(geocodeResult.getGeocodeQuery())) {
             for (GeocodeAddress addr:geocodeResult.getGeocodeAddressList()) {
                 LatLonPoint lp = addr.getLatLonPoint();
                 final CameraPosition position = aMap.getCameraPosition();

@@ -271,11 +271,11 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         timber.log.Timber.d("onGeocodeSearched--> %d", rCode);
-        if (geocodeQuery != null && geocodeQuery.equals(result.getGeocodeQuery())) {
+        if (rCode == 1000 && result != null && geocodeQuery != null && geocodeQuery.equals(result.getGeocodeQuery())) {
             // Only the first match is searched around, as on the map screen; no match empties
             // the list.
             List<GeocodeAddress> matches = result.getGeocodeAddressList();
-            if (matches.isEmpty()) {
+            if (matches == null || matches.isEmpty()) {
                 adapter.setData(new ArrayList<AMapAddress>());
             } else {
                 searchPoiNearby(matches.get(0).getLatLonPoint(), city, searchKeyword);
@@ -309,7 +309,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (loc != null) {
+            if (loc != null && loc.getErrorCode() == 0) {
                 stopLocation();
                 city = loc.getCity();
                 cityText.setText(loc.getCity());

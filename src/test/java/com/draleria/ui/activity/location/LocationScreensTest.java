@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.draleria.R;
 import com.draleria.http.RetrofitApi;
 import com.draleria.http.RxBus;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +101,7 @@ public class LocationScreensTest {
     public void tearDown() {
         RxBus.$().unregister("EVENT_10", event10);
         AMapLocationClient.setDeviceLocation(AMapLocationClient.DEFAULT_LOCATION);
+        GeocodeSearch.setResultCode(1000);
         User.getUser().logout();
         server.stop();
         RxJavaHooks.reset();
@@ -252,19 +257,23 @@ public class LocationScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Taps the screen's title, which opens its city list, and returns that list. */
+    private static CityFragment openCities(FragmentActivity screen) {
+        screen.findViewById(R.id.titleBar_name).performClick();
+        idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CityFragment) {
+                return (CityFragment) f;
+            }
+        }
+        throw new AssertionError("no city list");
+    }
+
     @Test
     public void cityPickedFromTheListRecentresTheMap() {
         MapViewActivity screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
         idle();
-        screen.findViewById(R.id.titleBar_name).performClick();
-        idle();
-        CityFragment cities = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CityFragment) {
-                cities = (CityFragment) f;
-            }
-        }
-        assertNotNull(cities);
+        CityFragment cities = openCities(screen);
         assertEquals("北京市", ((TextView) cities.getView().findViewById(R.id.txt_current_city)).getText().toString());
         RecyclerView list = (RecyclerView) cities.getView().findViewById(R.id.rv);
         tapRow(list, "上海");
@@ -290,5 +299,50 @@ public class LocationScreensTest {
             names.add(((TextView) list.getChildAt(i)).getText().toString());
         }
         assertEquals("[北京, 成都, 重庆, 广州, 杭州, 南京, 上海, 深圳, 天津, 武汉, 厦门, 西安]", names.toString());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void failedFixIsNotTakenForThePositionAndLocatingGoesOn() {
+        AMapLocation failed = new AMapLocation(0, 0, "", "", "", "");
+        failed.setErrorCode(12);
+        failed.setErrorInfo("缺少定位权限");
+        AMapLocationClient.setDeviceLocation(failed);
+        LocationListActivity picker = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        LocationActivity cityPage = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        PoiSearchActivity search = Robolectric.buildActivity(PoiSearchActivity.class).setup().get();
+        CityFragment cities = openCities(search);
+        assertTrue(ShadowToast.showedToast("获取位置信息失败!"));
+
+        AMapLocationClient.setDeviceLocation(AMapLocationClient.DEFAULT_LOCATION);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("花园路创业大厦", text(picker.findViewById(R.id.txt_current_city)));
+        assertEquals(3, rows((RecyclerView) picker.findViewById(R.id.recyclerView)).size());
+        assertEquals("北京市", text(cityPage.findViewById(R.id.titleBar_name)));
+        assertEquals("北京市", text(search.findViewById(R.id.titleBar_name)));
+        assertEquals("北京市", text(cities.getView().findViewById(R.id.txt_current_city)));
+    }
+
+    @Test
+    public void failedGeocodeLeavesTheSearchAndTheMapAsTheyWere() {
+        GeocodeSearch.setResultCode(1804);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class)
+                .putExtra("C_CITY", "上海");
+        PoiSearchActivity search = Robolectric.buildActivity(PoiSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("阳光花园");
+        clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        idle();
+        assertEquals("[]", rows((RecyclerView) search.findViewById(R.id.recyclerView)).toString());
+
+        MapViewActivity screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        idle();
+        tapRow((RecyclerView) openCities(screen).getView().findViewById(R.id.rv), "上海");
+        idle();
+        AMap map = ((MapView) screen.findViewById(R.id.mapview)).getMap();
+        assertEquals(39.9890, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals("花园路创业大厦", rows(tab(screen, 0)).get(0));
     }
 }
