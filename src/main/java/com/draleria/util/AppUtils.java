@@ -156,6 +156,15 @@ public class AppUtils {
                 .getString("SELECTTAG","");
     }
 
+    /**
+     * 是否为应用自己的网页：只有这些页面在应用内打开，带 JS 接口和登录 Cookie
+     */
+    public static boolean isAppPage(String url){
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return "m.shop.example".equals(host) || "m.artshop.example".equals(host)
+                || "m.app.example".equals(host) || "m.toyshop.example".equals(host);
+    }
+
     // 获取设备是否安装微信
     public static boolean isWeChatInstalled()
     {

@@ -318,8 +318,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookieStr = cookieManager.getCookie(url);
         String selectTag = AppUtils.getSelectTag();
-        String token = PrefsUtil.getString2("TOKEN", "");
-        // Pages carry the current session: after logout the last user's token goes, with the cookies.
+        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
+        // The app's own pages carry the current session: after logout the last user's token goes, with the cookies.
         if (TextUtils.isEmpty(token) && cookieStr != null && cookieStr.contains("__TOKEN")) {
             cookieManager.removeAllCookie();
             cookieStr = null;

@@ -4,6 +4,7 @@ import timber.log.Timber;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.FrameLayout;
 import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
 import com.draleria.payshare.UmengEvents;
+import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
 import com.draleria.util.PrefsUtil;
 import com.draleria.http.Common;
@@ -204,7 +206,9 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else {
-                if (url.contains("app-goods/detail")) {
+                if (!AppUtils.isAppPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } else if (url.contains("app-goods/detail")) {
                     startActivity(new Intent(GoodsDetailActivity.this, GoodsDetailActivity.class).putExtra("URL", url));
                 } else {
                     startActivity(new Intent(GoodsDetailActivity.this, HtmlActivity.class).putExtra("URL", url));
@@ -464,7 +468,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     }
 
     private void setupCookies(){
-        String token = PrefsUtil.getString2("TOKEN", "");
+        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         if (android.os.Build.VERSION.SDK_INT < 21) {

@@ -5,6 +5,7 @@ import logging.core.Logger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
+import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
 import com.draleria.http.Common;
 import com.draleria.http.Request;
@@ -531,6 +533,8 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
             Logger.debug("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
+            } else if (!AppUtils.isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 startActivity(new Intent(HtmlActivity.this, HtmlActivity.class).putExtra("URL", url));
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -314,6 +315,8 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
             Logger.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
+            } else if (!AppUtils.isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
             }
@@ -608,7 +611,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
      * 同步Cookie
      */
     private void syncCookies() {
-        String sessid = PrefsUtil.getString2("TOKEN", "");
+        String sessid = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
         // never write the session token itself to the log
         Logger.d("token->%s", TextUtils.isEmpty(sessid) ? "" : "***");
 

@@ -5,6 +5,7 @@ import logging.core.Logger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -72,7 +73,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     @Override
     protected void initView() {
         Logger.debug("=== initView ===");
-        this.url = "http://m.app.example/mobile-fresh-main";
+        this.url = "https://m.app.example/mobile-fresh-main";
         locationText = findTextView(R.id.txt_location);
         navContent = (FrameLayout) findView(R.id.nav_content);
         navContent.removeAllViews();
@@ -156,6 +157,8 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
             Logger.debug("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
+            } else if (!AppUtils.isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 startActivity(new Intent(getContext(), HtmlActivity.class).putExtra("URL", url));
             }
@@ -196,6 +199,8 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
             navContent.removeAllViews();
             navContent.addView(getLoadFailView());
         } else {
+            navContent.removeAllViews();
+            navContent.addView(webView);
             syncCookies(webView, url);
             webView.loadUrl(url);
         }
@@ -414,7 +419,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (null != location) {
+            if (null != location && location.getErrorCode() == 0) {
                 stopLocation();
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());

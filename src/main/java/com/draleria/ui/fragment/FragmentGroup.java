@@ -5,6 +5,7 @@ import logging.core.Logger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsResult;
@@ -20,6 +21,7 @@ import com.draleria.ui.activity.HtmlActivity;
 import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.activity.html.JavaScriptListener;
+import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -56,7 +58,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     protected void initView() {
         Logger.debug("=== initView ===");
 
-        url = "http://m.artshop.example/mobile-group/index";
+        url = "https://m.artshop.example/mobile-group/index";
         contentFrame = (FrameLayout) findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
@@ -125,6 +127,8 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
             Logger.debug("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
+            } else if (!AppUtils.isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 startActivity(new Intent(getContext(), HtmlActivity.class).putExtra("URL", url));
             }

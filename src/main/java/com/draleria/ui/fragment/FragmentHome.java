@@ -5,6 +5,7 @@ import logging.core.Logger;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import com.draleria.ui.activity.home.DoyenActivity;
 import com.draleria.ui.activity.home.FindActivity;
 import com.draleria.ui.activity.home.SearchActivity;
 import com.draleria.ui.activity.usercenter.login.LoginActivity;
+import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -67,7 +69,7 @@ public class FragmentHome extends BaseFragment {
     protected void initView() {
         Logger.debug("=== initView ===");
 
-        url = "http://m.artshop.example/app-main";
+        url = "https://m.artshop.example/app-main";
         contentFrame = (FrameLayout) findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
@@ -78,7 +80,7 @@ public class FragmentHome extends BaseFragment {
         webView.setHorizontalScrollBarEnabled(false);
 
         WebSettings settings = webView.getSettings();
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
@@ -219,6 +221,8 @@ public class FragmentHome extends BaseFragment {
             Logger.debug("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
+            } else if (!AppUtils.isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 startActivity(new Intent(getContext(), HtmlActivity.class).putExtra("URL", url));
             }

@@ -5,6 +5,7 @@ import timber.log.Timber;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.draleria.R;
+import com.draleria.util.AppUtils;
 import com.draleria.util.NetworkUtil;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.HtmlActivity;
@@ -118,6 +120,8 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
             navContent.removeAllViews();
             navContent.addView(getLoadFailView());
         } else {
+            navContent.removeAllViews();
+            navContent.addView(webView);
             syncCookies(webView, url);
             webView.loadUrl(url);
         }
@@ -174,6 +178,8 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
 
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType()))
                 FragmentHomeChild.this.showToast(FragmentHomeChild.this.getString(R.string.common_network_fail));
+            else if (!AppUtils.isAppPage(url))
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             else
                 startActivity(new Intent(getContext(), HtmlActivity.class).putExtra("URL", url));
             return true;

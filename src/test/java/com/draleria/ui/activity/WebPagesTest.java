@@ -227,6 +227,28 @@ public class WebPagesTest {
     }
 
     @Test
+    public void outsideLinksOpenInTheBrowserAndOutsidePagesGetNoSession() {
+        HomeTestServer.login("13800000001");
+        String partner = "http://shop.partner.example/app-goods/detail?id=7";
+        GoodsDetailActivity goods = open(GoodsDetailActivity.class, new Intent().putExtra("URL", partner));
+        assertTrue(!String.valueOf(android.webkit.CookieManager.getInstance().getCookie(partner)).contains("__TOKEN"));
+        WebView web = webView(goods);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, partner);
+        Intent browser = shadowOf(goods).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(partner, browser.getDataString());
+
+        // an order's tracking page on the carrier's site, then a link from one of the app's pages
+        String track = "http://www.express.example/track?no=SF1001";
+        open(HtmlActivity.class, new Intent().putExtra("URL", track));
+        assertTrue(!String.valueOf(android.webkit.CookieManager.getInstance().getCookie(track)).contains("__TOKEN"));
+        HtmlActivity page = page();
+        web = webView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, track);
+        assertEquals(track, shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void butlerPageDialsAndOpensPrivateMessages() {
         ManageKeeperActivity keeper = open(ManageKeeperActivity.class, new Intent().putExtra("URL", "http://m.shop.example/mobile-butler-main/"));
         assertEquals("管家助手", keeper.getTitleBar().getTextView().getText().toString());

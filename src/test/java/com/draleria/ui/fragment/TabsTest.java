@@ -1,5 +1,6 @@
 package com.draleria.ui.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.draleria.R;
 import com.draleria.http.RxBus1;
 import com.draleria.http.RxManager;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +69,7 @@ public class TabsTest {
 
     @After
     public void tearDown() {
+        AMapLocationClient.setDeviceLocation(AMapLocationClient.DEFAULT_LOCATION);
         HomeTestServer.stop(server);
     }
 
@@ -75,6 +80,21 @@ public class TabsTest {
 
     private static void post(String event, Object value) {
         new RxManager().post(event, value);
+    }
+
+    /** A page of another version, put on the main screen as its own tab would be. */
+    private <T extends Fragment> T hosted(T page) {
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(main.getMainLooper()).idle();
+        return page;
+    }
+
+    private static void failThenRetry(Fragment tab) {
+        WebView web = webView(tab);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        FrameLayout content = (FrameLayout) tab.getView().findViewById(R.id.nav_content);
+        content.getChildAt(0).findViewById(R.id.btn_refresh).performClick();
+        assertEquals(web, content.getChildAt(0));
     }
 
     private static WebView webView(Fragment tab) {
@@ -126,7 +146,7 @@ public class TabsTest {
     public void groupPageLoadsOnceReloadsAfterLoginAndServesTheBridge() {
         FragmentGroup group = tab(2);
         main.findViewById(R.id.tab_group).performClick();
-        assertEquals("http://m.artshop.example/mobile-group/index", shadowOf(webView(group)).getLastLoadedUrl());
+        assertEquals("https://m.artshop.example/mobile-group/index", shadowOf(webView(group)).getLastLoadedUrl());
 
         JavaScripInterface js = (JavaScripInterface) shadowOf(webView(group)).getJavascriptInterface("JSInterface");
         js.addPullToRefersh();
@@ -142,7 +162,7 @@ public class TabsTest {
         controller.pause().resume();
         assertEquals(1, shadowOf(webView(group)).getReloadInvocations());
         assertTrue(!main.isMineLoaded());
-        String page = "http://m.artshop.example/mobile-group/index";
+        String page = "https://m.artshop.example/mobile-group/index";
         assertTrue(CookieManager.getInstance().getCookie(page).contains(PrefsUtil.getString2("TOKEN", "").split(";")[0]));
         User.getUser().logout();
         login.action = 516;
@@ -154,12 +174,36 @@ public class TabsTest {
     @Test
     public void groupPageComesBackWhenRetriedAfterALoadError() {
         FragmentGroup group = tab(2);
-        WebView web = webView(group);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://m.artshop.example/mobile-group/index");
-        FrameLayout content = (FrameLayout) group.getView().findViewById(R.id.nav_content);
-        content.getChildAt(0).findViewById(R.id.btn_refresh).performClick();
-        assertEquals(web, content.getChildAt(0));
-        assertEquals("http://m.artshop.example/mobile-group/index", shadowOf(web).getLastLoadedUrl());
+        failThenRetry(group);
+        assertEquals("https://m.artshop.example/mobile-group/index", shadowOf(webView(group)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void nearbyPageWaitsForARealFixLoadsOverHttpsAndComesBackOnRetry() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AMapLocationClient.setDeviceLocation(new AMapLocation(0, 0, null, null, null, null) {
+            @Override
+            public int getErrorCode() {
+                return 12; // a failed fix, as the location client reports one
+            }
+        });
+        FragmentDiscovery1 nearby = hosted(FragmentDiscovery1.newInstance());
+        WebView web = webView(nearby);
+        assertEquals("获取位置信息失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+
+        AMapLocationClient.setDeviceLocation(AMapLocationClient.DEFAULT_LOCATION);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("https://m.app.example/mobile-fresh-main", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("https://m.app.example/").contains("__LOCATION=39.989,116.481"));
+        failThenRetry(nearby);
+    }
+
+    @Test
+    public void categoryPageComesBackWhenRetriedAfterALoadError() {
+        FragmentHomeChild category = hosted(FragmentHomeChild.newInstance("http://m.shop.example/app-main/index?cat_id=1", -10));
+        failThenRetry(category);
+        assertEquals("http://m.shop.example/app-main/index?cat_id=1", shadowOf(webView(category)).getLastLoadedUrl());
     }
 
     @Test
