@@ -54,9 +54,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // Wrapped anew on each call: the body may be written more than once (the logging
+        // interceptor writes it into a buffer before the network write).
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
 
         // Without this flush, bytes still held in bufferedSink would not reach the underlying sink

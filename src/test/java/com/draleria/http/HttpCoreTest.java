@@ -15,10 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 import rx.Observable;
 import rx.Scheduler;
 import rx.functions.Func1;
@@ -122,5 +127,26 @@ public class HttpCoreTest {
         request.put("picture", null);
         assertFalse(request.containsKey("bank_code"));
         assertFalse(request.containsKey("picture"));
+    }
+
+    /** The logging interceptor writes the body into a buffer first; the network write must still get it. */
+    @Test
+    public void progressBodyWrittenTwiceReachesEachSink() throws IOException {
+        final List<Long> written = new ArrayList<>();
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "abc"),
+                new UploadProgressListener() {
+                    @Override
+                    public void onProgress(long currentByte, long totalBytes, int currentPer) {
+                        written.add(currentByte);
+                    }
+                });
+        Buffer logged = new Buffer();
+        Buffer sent = new Buffer();
+        body.writeTo(logged);
+        body.writeTo(sent);
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals("abc", logged.readUtf8());
+        assertEquals("abc", sent.readUtf8());
+        assertEquals(Arrays.asList(3L, 3L), written);
     }
 }
