@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltevel.utils.ActivityRouter;
 import com.draleria.R;
@@ -285,8 +286,11 @@ public class ApkUpdater {
         @Override
         protected void onProgressUpdate(Integer... values) {
             int progress = values[0];
-            progressBar.setProgress(progress);
-            progressText.setText(activity.getString(R.string.vupdate_download_progress_txt, progress));
+            // No views when onPreExecute built no dialog (the activity was finishing).
+            if (progressBar != null) {
+                progressBar.setProgress(progress);
+                progressText.setText(activity.getString(R.string.vupdate_download_progress_txt, progress));
+            }
         }
 
         @Override
@@ -315,14 +319,28 @@ public class ApkUpdater {
                     // signature check fails and nothing is installed.
                     file.renameTo(new File(apkPath));
                     // An archive that cannot be parsed or is signed differently from the installed
-                    // app is deleted instead of installed.
+                    // app is deleted instead of installed, and the download reported as failed.
                     if (!hasSameSignature(activity, apkPath)) {
                         new File(apkPath).delete();
+                        downloadFailed();
                     } else if (!cancelled) {
                         installApk(activity,apkPath, forceUpdate);// 安装，结束进程
                     }
                 } else if (result == 2) {//下载失败
+                    downloadFailed();
+                }
+            }
+        }
 
+        /**
+         * Tells the user unless they cancelled; a forced update that failed ends the app as
+         * cancelling it does.
+         */
+        private void downloadFailed() {
+            if (!cancelled) {
+                Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
+                if (forceUpdate) {
+                    cancelDownload();
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.draleria.R;
 import com.draleria.http.RxBus1;
 import com.draleria.model.Event;
 import com.draleria.model.User;
+import com.draleria.util.ApkUpdater;
 import com.draleria.util.CacheUtil;
 import com.draleria.widget.CommonDialog;
 
@@ -82,6 +83,7 @@ public class SettingActivityTest extends UserCentreServer {
                 idle();
             }
             assertFalse(download.isShowing());
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(settings).getNextStartedActivity());
             assertFalse(new File(Environment.getExternalStorageDirectory(), "qqw/download/QQW_1.1.0.apk").exists());
 
@@ -92,6 +94,30 @@ public class SettingActivityTest extends UserCentreServer {
         } finally {
             App.getPhoneInfo().setVersionName(installed);
         }
+    }
+
+    /** A download cut off by the network, or one started from a closing screen (no dialog), ends in the failure message. */
+    @Test
+    public void failedDownloadIsShownAlsoWithoutADialog() throws Exception {
+        SettingActivity closing = open();
+        SettingActivity settings = open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        closing.finish();
+        new ApkUpdater().downloadUpdate(closing, false, server.baseUrl() + "download/shop-1.1.0.apk", "1.1.0");
+        awaitToast("下载失败");
+
+        ShadowToast.reset();
+        server.stop();
+        new ApkUpdater().downloadUpdate(settings, false, server.baseUrl() + "download/shop-1.1.0.apk", "1.1.0");
+        awaitToast("下载失败");
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
