@@ -18,8 +18,8 @@ import com.draleria.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Loading spinner with a message. The static helpers share one instance, created with the Context
- * of the first call.
+ * Loading spinner with a message. The static helpers share one instance, created again when they
+ * are called with another Context.
  */
 public class LoadingDialog
         extends Dialog
@@ -42,6 +42,8 @@ public class LoadingDialog
     {
         super(context, theme);
         contextRef = new WeakReference<Context>(context);
+        // The default, set here so that flags set before the first show (which runs onCreate) hold.
+        setCanceledOnTouchOutside(true);
     }
 
     @Override
@@ -70,15 +72,15 @@ public class LoadingDialog
 
         setContentView(contentView,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setCanceledOnTouchOutside(true);
     }
 
     /**
-     * The context is used only when no instance exists yet; later calls get the same dialog.
+     * Later calls with the same context get the same dialog; another context gets a new one,
+     * bound to its own window.
      */
     private static LoadingDialog getInstance(Context context)
     {
-        if (instance == null)
+        if (instance == null || instance.contextRef.get() != context)
         {
             instance = new LoadingDialog(context);
         }
