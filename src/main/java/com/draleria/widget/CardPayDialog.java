@@ -79,7 +79,7 @@ public class CardPayDialog extends BaseViewDialog {
         countView.setText(String.valueOf(count));
 
         // The card shown and bought comes from the order form. With no form, the card details and
-        // the clickable link stay unset.
+        // the clickable link stay unset and the pay buttons do nothing.
         userCard = cardOrder.getOrderForm();
 
         if (userCard != null) {
@@ -113,8 +113,10 @@ public class CardPayDialog extends BaseViewDialog {
 
             @Override
             public void onClick(View v) {
-                // Pay id 5 takes the WeChat branch in payOrder.
-                confirmOrder(Integer.parseInt(userCard.getCardId()), count, 5);
+                // Pay id 5 takes the WeChat branch in payOrder. Without a form there is no card to buy.
+                if (userCard != null) {
+                    confirmOrder(Integer.parseInt(userCard.getCardId()), count, 5);
+                }
             }
         });
 
@@ -123,7 +125,9 @@ public class CardPayDialog extends BaseViewDialog {
             @Override
             public void onClick(View v) {
                 // Any pay id other than 5 goes to AliPayManager in payOrder.
-                confirmOrder(Integer.parseInt(userCard.getCardId()), count, 1);
+                if (userCard != null) {
+                    confirmOrder(Integer.parseInt(userCard.getCardId()), count, 1);
+                }
             }
         });
 

@@ -16,6 +16,7 @@ import com.draleria.http.Response;
 import com.draleria.http.RetrofitApi;
 import com.draleria.http.RxManager;
 import com.draleria.http.UserCenter;
+import com.draleria.model.RPCardOrder;
 import com.draleria.model.User;
 import com.draleria.model.UserCardInfo;
 import com.draleria.ui.activity.BaseActivity;
@@ -24,6 +25,7 @@ import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.adapter.UserCardDetailAdapter;
 import com.draleria.ui.adapter.UserCardSelfAdapter;
 import com.draleria.util.Constants;
+import com.draleria.widget.CardPayDialog;
 import com.draleria.wxapi.WXPayEntryActivity;
 import com.jaltevel.utils.adapter.RecyclerViewHolder;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -51,6 +53,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +208,19 @@ public class CardTest {
         new RxManager().post("EVENT_14", 0);
         shadowOf(page.getMainLooper()).idle();
         assertEquals(answersWithDialog - 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void cardDialogWithoutAnOrderFormLeavesThePayButtonsIdle() {
+        Page page = open(Page.class, null);
+        CardPayDialog dialog = new CardPayDialog(page, new RPCardOrder());
+        dialog.show();
+        dialog.findViewById(R.id.btn_wechat).performClick();
+        dialog.findViewById(R.id.btn_qq).performClick();
+        shadowOf(page.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        dialog.dismiss();
     }
 
     /** What the WeChat client does: it opens the app's WXPayEntryActivity with its answer. */
