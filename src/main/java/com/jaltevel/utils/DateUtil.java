@@ -232,9 +232,9 @@ public class DateUtil {
     }
 
     public static boolean isOverLimit(long begin, long end) {
-        long diff = diffMillis(begin, end);
+        long diff = diffMillis(end, begin);
         Boolean flag = false;
-        if (diff > 86400 * dayLimit) {
+        if (diff > 86400000L * dayLimit) {
             return true;
         }
         return flag.booleanValue();
@@ -272,10 +272,12 @@ public class DateUtil {
                 Calendar today = Calendar.getInstance();
                 Calendar current = Calendar.getInstance();
                 current.setTimeInMillis(temp1_);
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(5, -1);
                 if (current.get(1) == today.get(1) && current.get(2) == today.get(2) && current.get(5) == today.get(5)) {
                     formatter = new SimpleDateFormat("今天 HH:mm");
                     return formatter.format(current.getTime());
-                } else if (current.get(1) == today.get(1) && current.get(2) == today.get(2) && current.get(5) == today.get(5) - 1) {
+                } else if (current.get(1) == yesterday.get(1) && current.get(2) == yesterday.get(2) && current.get(5) == yesterday.get(5)) {
                     formatter = new SimpleDateFormat("昨天 HH:mm");
                     return formatter.format(current.getTime());
                 } else if (current.get(1) == today.get(1)) {
