@@ -113,6 +113,7 @@ public class AppUtils {
             while ((line = br.readLine()) != null) {
                 result += line;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace(); // 输出异常信息
             result = "";
@@ -340,7 +341,7 @@ public class AppUtils {
     {
         // Expects root > province > city > area elements, each with the name as attribute 0 and
         // the index as attribute 1. A selected position stays 0 when its name is empty or not
-        // found, and with duplicate names the last match wins.
+        // found within the selected parents.
         List<Area> areas = null;
 
         Area area = null;
@@ -421,10 +422,9 @@ public class AppUtils {
                                 ctiys.add(ctiy);
                                 //查询市级位置是否存在要选择的
                                 if (!TextUtils.isEmpty(cityName)){
-                                    if (ctiy.getName().equals(cityName)){
-                                        // The city position is an index inside whichever province
-                                        // holds the matching name. It is matched by name alone,
-                                        // not only within the selected province.
+                                    if (ctiy.getName().equals(cityName) && area.getName().equals(provinceName)){
+                                        // The city position is an index inside the selected
+                                        // province.
                                         selCity = ctiys.size()-1;
                                     }
                                 }
@@ -434,9 +434,10 @@ public class AppUtils {
                                 counties.add(county);
                                 //查询区县位置是否存在要选择的
                                 if (!TextUtils.isEmpty(areaName)){
-                                    if (county.getName().equals(areaName)){
-                                        // Like the city, the county position is counted within its
-                                        // own parent city and matched by name alone.
+                                    if (county.getName().equals(areaName) && ctiy.getName().equals(cityName)
+                                            && area.getName().equals(provinceName)){
+                                        // Like the city, the county position is counted within the
+                                        // selected city of the selected province.
                                         selCounty = counties.size()-1;
                                         Logger.log("-------------- %d",selCounty);
                                     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.draleria.R;
 import com.draleria.model.Dispatch;
@@ -59,6 +60,17 @@ public class WheelPickerTest {
         assertEquals("明天", picked[0].getName());
         assertEquals("t3", picked[1].getTime());
         assertEquals("免运费", picked[2].getName());
+    }
+
+    /** 地址：北京市朝阳区预选北京的朝阳区，而不是后面长春市的同名区 */
+    @Test
+    public void areaPickerPreselectsTheDistrictOfTheGivenCity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AreaPickerDialog dialog = new AreaPickerDialog(activity, "北京市", "北京市", "朝阳区");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView countyWheel = (WheelView) dialog.findViewById(R.id.wheel_county);
+        assertEquals("朝阳区", ((TextView) countyWheel.getSelectedView()).getText().toString());
     }
 
     /** 手指按下、上移 dy 后停住，再抬起 */
