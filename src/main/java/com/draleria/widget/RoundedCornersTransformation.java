@@ -16,7 +16,7 @@ public class RoundedCornersTransformation
         extends BitmapTransformation
 {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context)
     {
@@ -41,7 +41,7 @@ public class RoundedCornersTransformation
     /**
      * The output has the source's size; only the rounded rectangle is painted.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source)
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source)
     {
         if (source == null) return null;
 
