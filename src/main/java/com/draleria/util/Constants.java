@@ -73,7 +73,7 @@ public class Constants {
     public static final int resultCode1281 = 1281;
     public static final int resultCode1285 = 1285;
     // Auth api address
-    public static final String apiBaseUrl = "http://api.shop.example/";
+    public static final String apiBaseUrl = "https://api.shop.example/";
 
     public static final String testPathPrefix = "test/"; // 测试接口
 

@@ -151,7 +151,7 @@ public class ShowPhotoActivity extends BaseActivity {
   String uploadFile(String path) {
     String status = "";
     try {
-      URL url = new URL("http://api.shop.example/user-main/upload");
+      URL url = new URL("https://api.shop.example/user-main/upload");
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
       conn.setDoInput(true);
       conn.setDoOutput(true);
