@@ -46,7 +46,7 @@ public class CacheUtil {
                     return false;
             }
         }
-        result = dir.delete();
+        result = dir != null && dir.delete();
         return result;
     }
 

@@ -98,7 +98,7 @@ public class BitmapUtil {
         float be = 1.0f;
         // The longer side is scaled to 1024. 3000x2000 gives be 2.93, so sample size 2 is decoded
         // and then scaled to about 1024x682.
-        if (w > h && w > 1024.0f) {
+        if (w >= h && w > 1024.0f) {
             be = w / 1024.0f;
         } else if (w < h && h > 1024.0f) {
             be = h / 1024.0f;
@@ -110,7 +110,8 @@ public class BitmapUtil {
         // createScaledBitmap does the exact resize.
         newOpts.inSampleSize = (int) be;
         Bitmap bitmap = BitmapFactory.decodeFile(oldPath, newOpts);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int) (w / be), (int) (h / be), true);
+        // A missing or undecodable file gives no bitmap, and so nothing to write.
+        Bitmap bitmap2 = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, (int) (w / be), (int) (h / be), true);
         try {
             FileOutputStream fos = new FileOutputStream(newPath);
             if (bitmap2 != null && bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
