@@ -534,9 +534,8 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 headSelected.put(headId, !checked);//一级联动
 
                 HashMap<Integer, Boolean> sels = cartSelections.get(headId);
-                // Selecting or clearing a head sets every goods in its section the same way. The
-                // inner map exists only for sections that arrived with goods. Goods of other
-                // sections keep their own selection.
+                // Selecting or clearing a head sets every goods in its section the same way. Goods
+                // of other sections keep their own selection.
                 for (Map.Entry<Integer, Boolean> entry : sels.entrySet()) {
                     entry.setValue(!checked);
                 }//二级联动
@@ -551,9 +550,11 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                     // The totals are recomputed after a short delay, once the refresh has gone
-                    // through. The check on the first emitted value makes updateTotals() run once.
+                    // through. The check on the first emitted value makes updateTotals() run once;
+                    // leaving before then drops it with the fragment's views.
                     Observable.timer(200, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
+                            .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                             .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
@@ -590,6 +591,12 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                     }
                 } else {
                     headSelected.put(checkCart.getHeadId(), cur);
+                }
+                // The head row's own flag follows, as bulk delete and the head tap read it.
+                for (SectionCart row : adapter.getData()) {
+                    if (row.getHead() != null && row.getHead().getId() == checkCart.getHeadId()) {
+                        row.getHead().setSelected(headSelected.get(checkCart.getHeadId()));
+                    }
                 }
 
                 if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
@@ -637,8 +644,10 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                             goodsSelect.put(goodsInfo.getCart_id(), false);
                                             sectionCarts.add(new SectionCart(goodsInfo, respCart.getRtype()));
                                         }
-                                        // A section without goods gets no inner map here.
                                         cartSelections.put(respCart.getRtype(), goodsSelect);
+                                    } else {
+                                        // A section without goods gets an empty inner map.
+                                        cartSelections.put(respCart.getRtype(), new HashMap<Integer, Boolean>());
                                     }
                                 }
                             }
@@ -1064,10 +1073,10 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             }
 
             // The list and the totals are refreshed after a 200 ms delay, once the adapter has
-            // redrawn.
+            // redrawn. countdownHandler drops the pending update when the fragment is destroyed.
             adapter.setSelectMode(true);
             adapter.refreshItems();
-            Handler handler = new Handler();
+            Handler handler = countdownHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import rx.Scheduler;
 import rx.functions.Func1;
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
@@ -54,6 +57,7 @@ public class FragmentCartTest {
 
     private final TestScheduler clock = new TestScheduler();
     private BackendServer server;
+    private ActivityController<SingleCartActivity> controller;
     private SingleCartActivity screen;
     private RecyclerView list;
 
@@ -80,6 +84,7 @@ public class FragmentCartTest {
         User.getUser().logout();
         server.stop();
         RxJavaHooks.reset();
+        RxJavaPlugins.getInstance().reset();
     }
 
     /** Logs in through the app's own login call and opens the cart. */
@@ -88,7 +93,8 @@ public class FragmentCartTest {
         login.put("mobile", mobile);
         login.put("password", passwordMd5);
         UserCenter.ucLogin(login).toBlocking().first().getData().save();
-        screen = Robolectric.buildActivity(SingleCartActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SingleCartActivity.class).setup();
+        screen = controller.get();
         idle();
         list = (RecyclerView) screen.findViewById(R.id.recyclerView);
     }
@@ -237,6 +243,43 @@ public class FragmentCartTest {
         click(2, R.id.checkBox3);
         assertTrue(rows().get(0).getHead().isSelected());
         assertTrue(all.isChecked());
+    }
+
+    @Test
+    public void goodsClearedUnderAHeadOutOfSightClearsTheHeadForBulkDelete() {
+        openMember();
+        click(0, R.id.checkBox_head); // 103 and 106
+        list.scrollToPosition(4); // the head leaves the screen
+        idle();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox3).performClick();
+        idle();
+        screen.findViewById(R.id.actionButton3).performClick();
+        idle();
+        clickView(R.id.button_del);
+        assertEquals("[106x1, 107x1]", serverCart().toString());
+        assertEquals(4, rows().size()); // 106 keeps its head
+        assertEquals("商城直发", rows().get(0).getHead().getName());
+    }
+
+    @Test
+    public void leavingRightAfterAHeadOrSelectAllTapLeavesNoTotalsUpdateBehind() {
+        openMember();
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        layout();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_head).performClick();
+        CheckBox all = (CheckBox) screen.findViewById(R.id.checkBox);
+        all.setPressed(true);
+        all.performClick();
+        controller.pause().stop().destroy(); // within the 200 ms before the totals are counted
+        idle();
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test
