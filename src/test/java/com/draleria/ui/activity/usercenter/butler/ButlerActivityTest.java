@@ -7,12 +7,14 @@ import com.draleria.R;
 import com.draleria.http.Request;
 import com.draleria.http.UserCenter;
 import com.draleria.model.User;
+import com.draleria.ui.adapter.FragmentListPagerAdapter;
 import com.draleria.ui.activity.usercenter.UserCentreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +42,18 @@ public class ButlerActivityTest extends UserCentreServer {
 
         User profile = UserCenter.ucProfile(new Request()).toBlocking().first().getData();
         assertEquals("李管家", profile.getButler_name());
+    }
+
+    @Test
+    public void recreatedScreenShowsItsNewPagesInPlaceOfTheRestoredOnes() {
+        login("13800000003", "e99a18c428cb38d5f260853678922e03");
+        ActivityController<ButlerActivity> controller = Robolectric.buildActivity(ButlerActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        FragmentListPagerAdapter adapter = (FragmentListPagerAdapter) pager.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertTrue(adapter.getItem(0).isAdded());
     }
 }

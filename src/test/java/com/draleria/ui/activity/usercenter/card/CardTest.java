@@ -17,11 +17,13 @@ import com.draleria.http.RetrofitApi;
 import com.draleria.http.RxManager;
 import com.draleria.http.UserCenter;
 import com.draleria.model.User;
+import com.draleria.model.UserCard;
 import com.draleria.model.UserCardInfo;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.cart.SettlementActivity;
 import com.draleria.ui.activity.html.JavaScripInterface;
 import com.draleria.ui.adapter.UserCardDetailAdapter;
+import com.draleria.ui.adapter.UserCardFridAdapter;
 import com.draleria.ui.adapter.UserCardSelfAdapter;
 import com.draleria.util.Constants;
 import com.draleria.wxapi.WXPayEntryActivity;
@@ -227,6 +229,17 @@ public class CardTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View gifts = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         assertEquals(0, ((RecyclerView) gifts.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // a friends' row recycled from a fully claimed order shows the next order's claimed counts
+        UserCardFridAdapter friends = new UserCardFridAdapter(wallet);
+        friends.setNewData(Arrays.asList(new UserCard(), new UserCard()));
+        friends.getItem(0).setQuantity(2);
+        friends.getItem(0).setGetNum(2);
+        friends.getItem(1).setQuantity(2);
+        RecyclerViewHolder holder = friends.onCreateViewHolder(list, 0);
+        friends.onBindViewHolder(holder, 0);
+        friends.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.layout_receive).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.draleria.R;
 import com.draleria.model.Coupon;
 import com.draleria.ui.activity.usercenter.UserCentreServer;
 import com.draleria.ui.adapter.CouponAdapter;
+import com.jaltevel.utils.adapter.RecyclerViewHolder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +35,9 @@ public class CouponActivityTest extends UserCentreServer {
         CouponActivity screen = Robolectric.buildActivity(CouponActivity.class).setup().get();
         idle();
         Map<Integer, List<Coupon>> byType = new HashMap<>();
+        RecyclerView list = null;
         for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
-            RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+            list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
             byType.put(page.getArguments().getInt("POSITION"), ((CouponAdapter) list.getAdapter()).getData());
         }
         assertEquals(3, byType.size());
@@ -45,6 +48,14 @@ public class CouponActivityTest extends UserCentreServer {
         // the New Year coupon ended in 2023: it is listed as expired though never used
         assertEquals("春节限时券", byType.get(3).get(0).getTitle());
         assertEquals(1, byType.get(3).size());
+
+        // a row that showed the used coupon, recycled for the unused one, can be used again
+        CouponAdapter rows = new CouponAdapter(screen);
+        rows.setNewData(Arrays.asList(byType.get(2).get(0), byType.get(1).get(0)));
+        RecyclerViewHolder holder = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.btn_use).isEnabled());
 
         // 13800000002 has no used coupon: that empty tab, shown again, reloads without adding its
         // cached end footer twice
