@@ -49,10 +49,11 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
         GoodsInfo goodsInfo = goodsList.get(position);
         holder.thumbImage.loadImage(goodsInfo.getGoods_thumb(), R.drawable.ico_default_289_289);
         holder.titleText.setText(goodsInfo.getGoods_name());
-        // The text is set before this bind's watcher is added, so that watcher does not fire for
-        // the initial value.
+        // The previous bind's watcher is removed and the text is set before this bind's watcher is
+        // added, so the row keeps one watcher and none fires for the initial value.
+        holder.contentEdit.removeTextChangedListener((TextWatcher) holder.contentEdit.getTag());
         holder.contentEdit.setText(goodsInfo.getContent());
-        holder.contentEdit.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
@@ -60,7 +61,9 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
                 // happens, not at the position captured during bind.
                 goodsList.get(holder.getAdapterPosition()).setContent(s.toString());
             }
-        });
+        };
+        holder.contentEdit.addTextChangedListener(watcher);
+        holder.contentEdit.setTag(watcher);
         holder.ratingBar.setCountSelected(goodsInfo.getRating());
         holder.ratingBar.setOnRatingChangeListener(new Ratingbar.OnRatingChangeListener() {
             @Override

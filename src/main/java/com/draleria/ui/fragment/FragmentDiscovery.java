@@ -108,12 +108,12 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
             @Override
             public void _onNext(Response<RespDiscovery> resp) {
                 ptrFrame.refreshComplete();
-                userPositions.clear();
                 if (resp.isSuc()) {
                     RespDiscovery content = resp.getData();
                     if (content != null) {
                         List<DoyenCate> cates = content.getDoyen();
                         if (cates != null) {
+                            userPositions.clear();
                             List<SectionDoyen> datas = new ArrayList<>();
                             int count = 0;
                             for (DoyenCate cate : cates) {
