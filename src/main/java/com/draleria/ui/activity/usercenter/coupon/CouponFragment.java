@@ -92,7 +92,9 @@ public class CouponFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires only when scrolling has stopped (state 0), the last visible position is
                 // within two of adapter.getItemCount(), and the previous page was not empty.
+                // hasMore stays off until this page comes back, so a second stop asks for nothing.
                 if (newState == 0 && scrollPosition + 2 >= adapter.getItemCount() && hasMore) {
+                    hasMore = false;
                     page++;
                     loadCoupons();
                 }
@@ -202,6 +204,7 @@ public class CouponFragment extends BaseFragment {
                     }
                 }else {
                     showToast(response.getMsg());
+                    pageFailed();
                 }
             }
 
@@ -209,8 +212,17 @@ public class CouponFragment extends BaseFragment {
             public void _onError(String msg) {
                 showToast(msg);
                 ptrFrame.refreshComplete();
+                pageFailed();
             }
 
         });
+    }
+
+    // a next page that did not come back is asked for again on the next stop
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+            hasMore = true;
+        }
     }
 }

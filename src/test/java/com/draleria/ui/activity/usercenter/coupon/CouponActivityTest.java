@@ -62,4 +62,28 @@ public class CouponActivityTest extends UserCentreServer {
         RxJavaPlugins.getInstance().reset();
         assertTrue(errors.toString(), errors.isEmpty());
     }
+
+    @Test
+    public void aSecondStopWhileTheNextPageIsPendingAsksForNothing() {
+        login("13800000001");
+        CouponActivity screen = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        idle();
+        RecyclerView list = null;
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("POSITION") == 1) {
+                list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        List<Throwable> errors = catchRxErrors();
+        // scrolling stops twice at the end of the one unused coupon before page 2 comes back
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
+        idle();
+        RxJavaPlugins.getInstance().reset();
+        assertTrue(errors.toString(), errors.isEmpty());
+        // the coupon and one end footer
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
 }
