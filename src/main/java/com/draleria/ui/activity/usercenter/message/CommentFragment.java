@@ -107,7 +107,9 @@ public class CommentFragment extends BaseFragment {
                     && lastVisibleItem + 2 >= adapter.getItemCount() && hasMore) {
 
                     // page is advanced before the request, so handleSuccess sees the page it asked
-                    // for.
+                    // for. hasMore stays off until that page comes back, so a second stop asks for
+                    // nothing; a page that fails is lowered again.
+                    hasMore = false;
                     page++;
                     loadComments();
                 }
@@ -180,20 +182,31 @@ public class CommentFragment extends BaseFragment {
                             }
 
                             int total = response.getData().getCount();
-                            // Example with pageSize 10 and a total of 25: page 2 gives 25 / 20 =
-                            // 1, so more is expected. Page 3 gives 25 / 30 = 0, which stops paging
-                            // and adds the footer.
-                            hasMore = total / (page * pageSize) > 0;
+                            // Example with pageSize 10 and a total of 25: page 2 has shown 20, so
+                            // more is expected. Page 3 has shown all 25, which stops paging and
+                            // adds the footer.
+                            hasMore = total > page * pageSize;
                             if (!hasMore) {
                                 adapter.addFooterView(createFooterView(getString(R.string.common_empty)));
                             }
+                        } else {
+                            pageFailed();
                         }
                     }
 
                     @Override
                     public void _onError(String msg) {
                         ptrFrame.refreshComplete();
+                        pageFailed();
                     }
                 });
+    }
+
+    // a next page that did not come back is asked for again on the next stop
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+            hasMore = true;
+        }
     }
 }

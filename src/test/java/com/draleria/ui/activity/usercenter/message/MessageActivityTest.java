@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.draleria.R;
 import com.draleria.http.Request;
+import com.draleria.http.RetrofitApi;
 import com.draleria.http.UserCenter;
 import com.draleria.model.Comment;
 import com.draleria.model.PrivateMessage;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import rx.plugins.RxJavaPlugins;
@@ -119,5 +123,41 @@ public class MessageActivityTest extends UserCentreServer {
         assertEquals(1, mine.getCount());
         assertEquals("谢谢支持，挑的时候注意果梗", mine.getList().get(0).getContent());
         assertEquals("小厨娘阿梅", mine.getList().get(0).getNickname());
+    }
+
+    @Test
+    public void aCommentPageLostToTheNetworkIsAskedForAgain() throws IOException {
+        // eleven more comments by 小明 on 小厨娘阿梅's article 1: twelve for her, two pages
+        login("13800000001");
+        for (int i = 1; i <= 11; i++) {
+            Request comment = new Request();
+            comment.put("id", "1");
+            comment.put("content", "第" + i + "条评论");
+            assertTrue(UserCenter.ucArticleSavecomment(comment).toBlocking().first().isSuc());
+        }
+        login("13800000005");
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        idle();
+        centre.findViewById(R.id.txt_wait_pay).performClick();
+        idle();
+        RecyclerView comments = list(page(centre, CommentFragment.class));
+        CommentAdapter adapter = (CommentAdapter) comments.getAdapter();
+        assertEquals(10, adapter.getData().size());
+        comments.scrollToPosition(9);
+        row(comments, 9);
+
+        // page 2 finds no server, then the next stop at the end asks for it again
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        RetrofitApi.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        comments.smoothScrollBy(0, 1);
+        comments.stopScroll();
+        idle();
+        RetrofitApi.setBaseUrl(server.baseUrl());
+        row(comments, 9);
+        comments.smoothScrollBy(0, 1);
+        comments.stopScroll();
+        idle();
+        assertEquals(12, adapter.getData().size());
     }
 }
