@@ -137,7 +137,9 @@ public class OrderFragment extends BaseFragment
                     if (lastVisiblePos+2>=orderAdapter.getItemCount()&&hasMore) {
                         Timber.d("load more");
                         // The page number is raised before the request, so the response is
-                        // appended to the list instead of replacing it.
+                        // appended to the list instead of replacing it. hasMore stays off until
+                        // that page comes back, so a second stop asks for nothing.
+                        hasMore = false;
                         ++page;
                         loadOrders();
                     }
@@ -285,6 +287,8 @@ public class OrderFragment extends BaseFragment
                         }
                         // restart the countdown ticks for the loaded orders
                         handler.sendEmptyMessage(0);
+                    } else {
+                        pageFailed();
                     }
                 }
 
@@ -292,8 +296,17 @@ public class OrderFragment extends BaseFragment
                 public void _onError(String msg) {
                     showToast(msg);
                     refreshLayout.refreshComplete();
+                    pageFailed();
                 }
             });
+    }
+
+    // a next page that did not come back is asked for again on the next stop
+    private void pageFailed() {
+        if (page > 1) {
+            --page;
+            hasMore = true;
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.draleria.R;
 import com.draleria.http.Order;
 import com.draleria.http.Request;
+import com.draleria.http.RetrofitApi;
 import com.draleria.model.GoodsInfo;
 import com.draleria.model.OrderInfo;
 import com.draleria.ui.activity.usercenter.UserCentreServer;
@@ -125,6 +126,29 @@ public class OrderFlowTest extends UserCentreServer {
         screen.findViewById(R.id.txt_sended).performClick();
         idleFor(1000);
         assertEquals(SHIPPED, listOf(screen, 3).getItem(0).getOrder_sn());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        Request create = new Request();
+        create.put("category", 0);
+        create.put("orderForm", "{\"goods\":[{\"goods_id\":103,\"sku_id\":1031,\"goods_number\":1}],"
+                + "\"address_id\":\"501\",\"coupon_id\":\"\",\"type\":\"0\"}");
+        assertTrue(Order.OrderCreate(create).toBlocking().first().isSuc());
+        OrderActivity screen = openList(0);
+        RecyclerView all = page(screen, 0);
+        assertEquals(5, listOf(screen, 0).getData().size());
+        // page 2 (the sixth order) is answered with a failure, then asked for again
+        RetrofitApi.setBaseUrl(server.baseUrl() + "gone/");
+        row(all, 4);
+        all.smoothScrollBy(0, 1);
+        idleFor(1000);
+        RetrofitApi.setBaseUrl(server.baseUrl());
+        row(all, 4);
+        all.smoothScrollBy(0, 1);
+        idleFor(1000);
+        assertEquals(6, listOf(screen, 0).getData().size());
+        assertEquals("G20240601001", listOf(screen, 0).getItem(5).getOrder_sn());
     }
 
     @Test
