@@ -60,8 +60,10 @@ public class FollowActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // pageCount holds the last visible position set by the scroll callback below.
-                // enableSwipeBack is the more-pages flag set in loadFollows.
+                // enableSwipeBack is the more-pages flag set in loadFollows; it stays off until
+                // this page comes back, so a second stop asks for nothing.
                 if (newState == 0 && pageCount + 2 >= adapter.getItemCount() && enableSwipeBack) {
+                    enableSwipeBack = false;
                     pageNumber++;
                     loadFollows();
                 }
@@ -163,13 +165,16 @@ public class FollowActivity extends BaseActivity {
                         adapter.addData(response.getData().getList());
                     }
                     int count = response.getData().getCount();
-                    // Integer division against the total count. Example: count 25, pageSize 10
-                    // gives 25/10 = 2 (more), 25/20 = 1 (more), 25/30 = 0 (stop). When count is an
-                    // exact multiple, one extra request is made.
-                    enableSwipeBack = count / (pageNumber * pageSize) > 0;
+                    // More while the total count exceeds the rows shown. Example: count 25,
+                    // pageSize 10 gives more after pages 1 and 2 and stops after page 3.
+                    enableSwipeBack = count > pageNumber * pageSize;
                     if (!enableSwipeBack) {
                         adapter.addFooterView(getFooterView(getString(R.string.common_empty)));
                     }
+                } else if (pageNumber > 1) {
+                    // the page did not come back: the next stop asks for it again
+                    pageNumber--;
+                    enableSwipeBack = true;
                 }
             }
 
@@ -179,6 +184,9 @@ public class FollowActivity extends BaseActivity {
                 if (pageNumber == 1) {
                     // After a failed first-page load, an old end footer is removed.
                     adapter.removeAllFooterView();
+                } else {
+                    pageNumber--;
+                    enableSwipeBack = true;
                 }
                 showToast(msg);
             }
