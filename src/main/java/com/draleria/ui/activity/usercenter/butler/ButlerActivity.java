@@ -58,7 +58,7 @@ public class ButlerActivity extends BaseActivity
 		viewPager.setAdapter(butlerAdapter);
 
 		RxView.clicks(findViewTyped(R.id.btn_next))
-				.throttleFirst(1, TimeUnit.MICROSECONDS)
+				.throttleFirst(1, TimeUnit.SECONDS)
 				.subscribe(new Action1<Void>()
 				{
 					@Override public void call(Void aVoid) {

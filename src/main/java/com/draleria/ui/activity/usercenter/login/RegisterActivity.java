@@ -100,7 +100,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() == 11;
-                K.setEnabled(valid);
+                // the code button stays off while its countdown runs
+                K.setEnabled(valid && !L.hasMessages(0));
                 D.setLeftIconSelect(valid);
                 D.setRightVisible(charSequence.length()>0);
             }

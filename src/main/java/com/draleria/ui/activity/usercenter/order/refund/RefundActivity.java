@@ -318,6 +318,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					// 5 photos have no tile, so len is 4.
 					int len = selectImages.contains(addPath) ? selectImages.size() - 2 : selectImages.size() - 1;
 					upLoadIndex = 0;
+					retryCount = 0;
 					showLoadingDialog("上传图片中", false);
 					uploadImage(selectImages.get(upLoadIndex),len);
 				}
@@ -400,7 +401,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					}
 				} else {
 					// One retry per image for a non-success response; retryCount is reset after
-					// each successful upload. Transport errors in _onError are not retried.
+					// each successful upload and at each submit. Transport errors in _onError are
+					// not retried.
 					if(retryCount==0){
 						uploadImage(imgPath,len);
 						retryCount++;
