@@ -21,6 +21,7 @@ import com.draleria.ui.activity.MainActivity;
 import com.draleria.ui.activity.cart.CreateOrderActivity;
 import com.draleria.ui.activity.cart.MemberActivity;
 import com.draleria.ui.activity.cart.SingleCartActivity;
+import com.draleria.ui.activity.usercenter.UserCentreServer;
 import com.draleria.ui.activity.usercenter.ident.IdentAddActivity;
 import com.draleria.widget.CommonDialog;
 
@@ -40,7 +41,6 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import rx.Scheduler;
 import rx.functions.Func1;
-import rx.plugins.RxJavaErrorHandler;
 import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -264,14 +264,7 @@ public class FragmentCartTest {
     @Test
     public void leavingRightAfterAHeadOrSelectAllTapLeavesNoTotalsUpdateBehind() {
         openMember();
-        final List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
-            @Override
-            public void handleError(Throwable e) {
-                errors.add(e);
-            }
-        });
+        List<Throwable> errors = UserCentreServer.catchRxErrors();
         layout();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_head).performClick();
         CheckBox all = (CheckBox) screen.findViewById(R.id.checkBox);

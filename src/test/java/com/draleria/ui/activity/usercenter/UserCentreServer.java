@@ -86,7 +86,7 @@ public abstract class UserCentreServer {
     }
 
     /** Errors Rx hands its plugin from now on (RxSubscriber only prints them); reset it after use. */
-    protected static List<Throwable> catchRxErrors() {
+    public static List<Throwable> catchRxErrors() {
         final List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
