@@ -1,6 +1,6 @@
 package com.draleria.http;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.text.TextUtils;
 
@@ -37,11 +37,11 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
-                            Logger.log("=====================");
+                            Timber.d("=====================");
                             // Each pair ends with ";", so two headers give for example
                             // "__TOKEN=abc;a=1;".
                             cookieBuffer.append(s).append(";");
-                            Logger.log("=====================");
+                            Timber.d("=====================");
                         }
                     });
 

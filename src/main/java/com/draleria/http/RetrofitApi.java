@@ -1,6 +1,6 @@
 package com.draleria.http;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +42,7 @@ public class RetrofitApi {
 
                 if (retrofit == null) {
 
-                    Logger.log(" ===== Retrofit Init   ======");
+                    Timber.d(" ===== Retrofit Init   ======");
 
                     //添加一个log拦截器,打印所有的log
                     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(
@@ -53,7 +53,7 @@ public class RetrofitApi {
                                     // CRLF, so "a\r\n" becomes "a".
                                     String line = message.contains("\r\n")
                                             ? message.substring(0, message.length() - 2) : message;
-                                    Logger.tag("Response").log(line);
+                                    Timber.tag("Response").d(line);
                                 }
                             });
                     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

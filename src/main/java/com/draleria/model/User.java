@@ -1,6 +1,6 @@
 package com.draleria.model;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -92,7 +92,7 @@ public class User implements Serializable {
             String cuser = PrefsUtil.getPrefs().getString("_user", "{}");
             User user = new Gson().fromJson(cuser, User.class);
             // Log only the uid so the token does not end up in the log
-            Logger.log("info -> %s", user.getUid());
+            Timber.d("info -> %s", user.getUid());
             if (user == null) {
                 s_user = new User();
             } else {

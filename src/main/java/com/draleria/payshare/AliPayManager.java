@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class AliPayManager {
 
         final String payInfo = orderInfo;
 
-        Logger.debug("payInfo=" + payInfo);
+        Timber.d("payInfo=" + payInfo);
 
         Runnable payRunnable = new Runnable() {
 
@@ -122,7 +122,7 @@ public class AliPayManager {
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
-                    Logger.debug("resultInfo=" + resultInfo + "  resultStatus=" + resultStatus);
+                    Timber.d("resultInfo=" + resultInfo + "  resultStatus=" + resultStatus);
 
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.lang.ref.WeakReference;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class ShareHelper
 {
@@ -86,7 +86,7 @@ public class ShareHelper
                 break;
         }
 
-        Logger.debug("Plat=" + plat);
+        Timber.d("Plat=" + plat);
 
         if(share_media != null)
         {
@@ -103,7 +103,7 @@ public class ShareHelper
             shareApi.doShare(activityRef.get(), action, new UMShareListener() {
                                 @Override
                                 public void onResult(SHARE_MEDIA share_media) {
-                                    Logger.info("shareTo_onComplete");
+                                    Timber.i("shareTo_onComplete");
                                     if(callback != null)
                                     {
                                         callback.onResult2("分享成功", null);
@@ -112,7 +112,7 @@ public class ShareHelper
 
                                 @Override
                                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                                    Logger.error("shareTo_onError" + (throwable == null ? "" : throwable.toString()));
+                                    Timber.e("shareTo_onError" + (throwable == null ? "" : throwable.toString()));
 
                                     if(callback != null)
                                     {
@@ -122,7 +122,7 @@ public class ShareHelper
 
                                 @Override
                                 public void onCancel(SHARE_MEDIA share_media) {
-                                    Logger.error("onCancel");
+                                    Timber.e("onCancel");
 
                                     if(callback != null)
                                     {

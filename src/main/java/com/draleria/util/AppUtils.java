@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * 应用内部常用的工具型方法
@@ -448,7 +448,7 @@ public class AppUtils {
                                         // Like the city, the county position is counted within the
                                         // selected city of the selected province.
                                         selCounty = counties.size()-1;
-                                        Logger.log("-------------- %d",selCounty);
+                                        Timber.d("-------------- %d",selCounty);
                                     }
                                 }
                             }

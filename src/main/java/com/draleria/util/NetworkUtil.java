@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.draleria.App;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class NetworkUtil {
 
@@ -25,7 +25,7 @@ public class NetworkUtil {
             if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 int subType = info.getSubtype();
                 String subTypeName = info.getSubtypeName();
-                Logger.debug("Network getSubtypeName : " + subTypeName);
+                Timber.d("Network getSubtypeName : " + subTypeName);
                 switch (subType) {
                     // 2G
                     case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -65,13 +65,13 @@ public class NetworkUtil {
                         }
                         break;
                 }
-                Logger.debug("Network getSubtype : " + String.valueOf(subType));
+                Timber.d("Network getSubtype : " + String.valueOf(subType));
             } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 netType = wifi;
             }
         }
 
-        Logger.debug("Network Type : " + netType);
+        Timber.d("Network Type : " + netType);
         return netType;
     }
 }

@@ -17,7 +17,7 @@ import com.draleria.util.DensityUtil;
 import com.draleria.widget.wheel.TosAdapterView;
 import com.draleria.widget.wheel.WheelView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class AreaPickerDialog2
         @Override
         public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id)
         {
-            Logger.tag("onItemSelected").debug(" Province ----> %d", position);
+            Timber.tag("onItemSelected").d(" Province ----> %d", position);
             onProvinceSelected(position);
         }
 
@@ -144,7 +144,7 @@ public class AreaPickerDialog2
         @Override
         public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id)
         {
-            Logger.tag("onItemSelected").debug("City ----> %d", position);
+            Timber.tag("onItemSelected").d("City ----> %d", position);
             onCitySelected(position);
         }
 
@@ -160,7 +160,7 @@ public class AreaPickerDialog2
         @Override
         public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id)
         {
-            Logger.tag("onItemSelected").debug(" County----> %d", position);
+            Timber.tag("onItemSelected").d(" County----> %d", position);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -75,7 +75,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         url = getIntent().getStringExtra("URL");
         title = getIntent().getStringExtra("TITLE");
         setTitle(title);
-        Logger.info("url: " + url);
+        Timber.i("url: " + url);
         registerEvents();
         container = (FrameLayout) findViewTyped(R.id.container);
         webView = new WebView(this);
@@ -140,13 +140,13 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
             for (String sid : artIds) {
                 sb.append(sid).append(",");
             }
-            Logger.debug("ArtLists-> %s", sb.toString());
+            Timber.d("ArtLists-> %s", sb.toString());
             webView.loadUrl("javascript:refreshLike('" + sb.toString() + "')");
             artIds.clear();
         }
         // 更新商品收藏状态
         if (!TextUtils.isEmpty(goodsId)) {
-            Logger.debug("goodsId-> %s", goodsId);
+            Timber.d("goodsId-> %s", goodsId);
             webView.loadUrl("javascript:refreshCollect('" + goodsId + "')");
             goodsId = "";
         }
@@ -174,7 +174,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         }
 
         if (likedIds != null && likedIds.size() > 0) {
-            Logger.debug("send EVENT_5");
+            Timber.d("send EVENT_5");
             Event event = new Event();
             event.action = 517;
             event.data = likedIds;
@@ -194,7 +194,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void openShopCart() {
-        Logger.debug("====== toShopCart ======");
+        Timber.d("====== toShopCart ======");
         startActivityForResult(new Intent(HtmlActivity.this, SingleCartActivity.class), 777);
     }
 
@@ -205,13 +205,13 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void goBack() {
-        Logger.debug("back");
+        Timber.d("back");
         finish();
     }
 
     @Override
     public void shareItem(String id, String type) {
-        Logger.debug("share-> shareId=%s type=%s", id, type);
+        Timber.d("share-> shareId=%s type=%s", id, type);
         shareId = id;
         try {
             shareType = Integer.parseInt(type);
@@ -227,7 +227,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void redirectTo(String url) {
-        Logger.debug("redirectTo->" + url);
+        Timber.d("redirectTo->" + url);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void onCartChanged() {
-        Logger.debug("== cartChanged ==");
+        Timber.d("== cartChanged ==");
         cartChanged = true;
     }
 
     @Override
     public void onLike(String artId) {
-        Logger.debug("likeEvent-> " + artId);
+        Timber.d("likeEvent-> " + artId);
         if (!TextUtils.isEmpty(artId)) {
             if (likedIds == null) {
                 likedIds = new ArrayList<String>();
@@ -289,7 +289,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
 
     @Override
     public void onCollect(String goodsId) {
-        Logger.debug("collectEvent--> %s", goodsId);
+        Timber.d("collectEvent--> %s", goodsId);
         setPendingGoodsId(goodsId);
     }
 
@@ -359,7 +359,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
             return;
         }
 
-        Logger.debug("===payReward=== > %s  -> %s", orderNo, amount);
+        Timber.d("===payReward=== > %s  -> %s", orderNo, amount);
         OrderInfo item = new OrderInfo();
         item.setOrder_sn(orderNo);
         item.setOrder_amount(money);
@@ -385,7 +385,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         container.removeAllViews();
         webView.destroy();
     }
@@ -506,15 +506,15 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
             public void call(Object object) {
                 if (object instanceof Event) {
                     if (((Event) object).action == 513) {
-                        Logger.debug("Html login suc");
+                        Timber.d("Html login suc");
                         syncCookies(webView, url);
                         webView.reload();
                     } else if (((Event) object).action == 517) {
-                        Logger.debug("EVENT_5");
+                        Timber.d("EVENT_5");
                         Event event = (Event) object;
                         setArtIds((List<String>) event.data);
                     } else if (((Event) object).action == 518) {
-                        Logger.debug("EVENT_5");
+                        Timber.d("EVENT_5");
                         Event event = (Event) object;
                         goodsId = (String) event.data;
                     }
@@ -530,7 +530,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     private WebViewClient pageClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else if (!AppUtils.isAppPage(url)) {
@@ -544,13 +544,13 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.debug("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.debug("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
             if (refreshFrame != null) {
                 refreshFrame.refreshComplete();
             }
@@ -573,7 +573,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.debug("web site title= " + title);
+            Timber.d("web site title= " + title);
             setTitle(TextUtils.isEmpty(title) || title.contains("找不到网页") ? "" : title);
         }
 

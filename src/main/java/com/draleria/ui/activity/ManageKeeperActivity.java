@@ -1,6 +1,6 @@
 package com.draleria.ui.activity;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -97,7 +97,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
             setTitle("管家助手");
         }
 
-        Logger.i("url: " + url);
+        Timber.i("url: " + url);
 
         containerLayout = findViewTyped(R.id.container);
 
@@ -230,7 +230,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
         @JavascriptInterface
         public void back() {
-            Logger.d("back");
+            Timber.d("back");
             finish();
         }
 
@@ -282,7 +282,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
         @JavascriptInterface
         public void share(String id, String type) {
-            Logger.d("share-> shareId=%s type=%s", id, type);
+            Timber.d("share-> shareId=%s type=%s", id, type);
             captureShare = false;
             shareId = id;
             try {
@@ -300,7 +300,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
         @JavascriptInterface
         public void showCapture(String faceToUrl) {
-            Logger.d("showCapture->%s", faceToUrl);
+            Timber.d("showCapture->%s", faceToUrl);
             shareTargetUrl = faceToUrl;
             captureShare = true;
             showShareButton();
@@ -312,7 +312,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.d("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else if (!AppUtils.isAppPage(url)) {
@@ -326,13 +326,13 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.d("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.d("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
 
             if (ptrFrame != null) {
                 ptrFrame.refreshComplete();
@@ -356,7 +356,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.d("web site title= " + title);
+            Timber.d("web site title= " + title);
         }
 
         @Override
@@ -441,7 +441,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
                     break;
             }
 
-            Logger.d("Plat=" + platform);
+            Timber.d("Plat=" + platform);
 
             if (plat == null) {
                 return;
@@ -461,25 +461,25 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
             shareApi.doShare(this, action, new UMShareListener() {
                 @Override
                 public void onResult(SHARE_MEDIA share_media) {
-                    Logger.i("shareTo_onComplete");
+                    Timber.i("shareTo_onComplete");
                     showToast("分享成功");
                 }
 
                 @Override
                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                    Logger.e("shareTo_onError" + (throwable == null ? "" : throwable.toString()));
+                    Timber.e("shareTo_onError" + (throwable == null ? "" : throwable.toString()));
                     showToast("分享失败");
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media) {
-                    Logger.e("onCancel");
+                    Timber.e("onCancel");
                     showToast("分享取消");
                 }
             });
 
         } catch (Exception ex) {
-            Logger.e(ex.getMessage());
+            Timber.e(ex.getMessage());
 
         } finally {
             bitmap.recycle();
@@ -613,7 +613,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
     private void syncCookies() {
         String sessid = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
         // never write the session token itself to the log
-        Logger.d("token->%s", TextUtils.isEmpty(sessid) ? "" : "***");
+        Timber.d("token->%s", TextUtils.isEmpty(sessid) ? "" : "***");
 
         CookieManager manager = CookieManager.getInstance();
         manager.removeAllCookie();

@@ -16,7 +16,7 @@ import com.draleria.model.RespCart;
 import com.draleria.util.AppUtils;
 import com.draleria.widget.UrlImageView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
 
     @Override
     protected void convert(final CommonViewHolder holder, final RespCart i, final int position) {
-        Logger.debug("position---> %d",position);
+        Timber.d("position---> %d",position);
         holder.setText(R.id.txt_title, i.getName());
         LinearLayout layout = (LinearLayout) holder.getView(R.id.layout_container);
         List<GoodsInfo> goodsList = i.getGoodsList();
@@ -143,7 +143,7 @@ public class CreateOrderAdapter extends BaseListAdapter<RespCart> {
         holder.getView(R.id.layout_dispatch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug("click---");
+                Timber.d("click---");
                 if (listener != null) {
                     // Reports position minus getHeaderCount(). Taps are dropped when no listener
                     // is set.

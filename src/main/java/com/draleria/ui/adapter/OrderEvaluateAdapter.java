@@ -14,7 +14,7 @@ import com.draleria.model.GoodsInfo;
 import com.draleria.widget.Ratingbar;
 import com.draleria.widget.UrlImageView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
         public void onTextChanged(CharSequence s, int start, int before, int count) {}
         public void afterTextChanged(Editable s) {
             goodsList.get(position).setContent(s.toString());
-            Logger.debug("position->" + position + " --->" + s.toString());
+            Timber.d("position->" + position + " --->" + s.toString());
         }
     }
 

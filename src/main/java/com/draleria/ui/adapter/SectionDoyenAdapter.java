@@ -15,7 +15,7 @@ import com.draleria.model.SectionDoyen;
 import com.draleria.util.AppUtils;
 import com.draleria.widget.UrlImageView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class SectionDoyenAdapter extends BaseSectionAdapter<SectionDoyen> {
 
     @Override
     protected void convertHeader(CommonViewHolder holder, SectionDoyen i, int position) {
-        Logger.debug("->" + holder.getItemIndex());
+        Timber.d("->" + holder.getItemIndex());
 
         // The header divider is hidden at position 0, so the first section starts without a line.
         holder.getView(R.id.view_diliver).setVisibility(position >0?View.VISIBLE:View.GONE);

@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +111,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
      * cart, 1 for the single-goods cart.
      */
     public static FragmentCart newInstance(int type) {
-        Logger.debug("=== FragmentCart ===");
+        Timber.d("=== FragmentCart ===");
         FragmentCart frg = new FragmentCart();
         Bundle args = new Bundle();
         args.putInt("TAG", type);
@@ -129,14 +129,14 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
 
     @Override
     protected int getLayoutId() {
-        Logger.debug("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_cart;
     }
 
     @Override
     protected void initView() {
         goodsList = new ArrayList<>();
-        Logger.debug("=== initView ===");
+        Timber.d("=== initView ===");
 
         dataLayout = (RelativeLayout) findView(R.id.layout_data);
         emptyLayout = (LinearLayout) findView(R.id.layout_empty);
@@ -287,16 +287,16 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + " " + " isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + " " + " isVisible=" + visibleToUser);
         if (prepared) {
             List<SectionCart> carts = adapter.getData();
-            Logger.debug("lazyLoad--0-->" + carts.size());
+            Timber.d("lazyLoad--0-->" + carts.size());
             // Loads only when the list is empty or MainActivity asks for a refresh. It is never
             // started twice while a refresh is running.
             if (carts.size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isRefreshing())) {
-                Logger.debug("lazyLoad--1");
+                Timber.d("lazyLoad--1");
                 if (!refreshLayout.isRefreshing()) {
-                    Logger.debug("lazyLoad--2");
+                    Timber.d("lazyLoad--2");
                     refreshLayout.autoRefresh();
                 }
             }
@@ -314,7 +314,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug("=== onResume ===");
+        Timber.d("=== onResume ===");
         // Added here and removed in onPause() so the listener is registered only once per resume.
         recyclerView.addOnItemTouchListener(touchListener);
         // When MainActivity raises this flag, the cart is cleared once and the flag is reset, so
@@ -355,13 +355,13 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         // Drops pending countdown ticks so none arrives after the fragment is destroyed.
         countdownHandler.removeCallbacksAndMessages(null);
     }
@@ -406,7 +406,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 }
             }
         }
-        Logger.debug("isNeedFullCut--->" + isNeedFullCut);
+        Timber.d("isNeedFullCut--->" + isNeedFullCut);
         if (isNeedFullCut)
             adapter.setSelectedTotal(totalPrice);
         goodsCount = goodsList.size();
@@ -441,7 +441,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                     }
                 });
 
-        Logger.debug("selCount -> %d, size -> %d", selectedCount, goodsCount);
+        Timber.d("selCount -> %d, size -> %d", selectedCount, goodsCount);
         // Checked only when at least one goods exists and every goods is selected. An empty cart
         // leaves the box unchecked.
         selectAllBox.setChecked(selectedCount > 0 && selectedCount == goodsCount);
@@ -463,7 +463,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         switch (view.getId()) {
             //减
             case R.id.btn_decrease:
-                Logger.debug("-----> 减少");
+                Timber.d("-----> 减少");
                 GoodsInfo goods = ((SectionCart) adapter.getItem(position)).t;
                 int count = goods.getGoods_number();
                 // The quantity never goes below 1 from this button. Deleting is done by swiping.
@@ -475,7 +475,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 break;
             //加
             case R.id.btn_increase:
-                Logger.debug("-----> 增加");
+                Timber.d("-----> 增加");
                 GoodsInfo goods1 = ((SectionCart) adapter.getItem(position)).t;
                 int count1 = goods1.getGoods_number();
                 // No upper limit is set here; the server reply decides whether the new number is
@@ -526,7 +526,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 SectionCart cart = (SectionCart) adapter.getItem(position);
                 CartHead head = cart.getHead();
                 int headId = head.getId();
-                Logger.debug("header name---> %s . postion->%d", cart.getHead().getName(),
+                Timber.d("header name---> %s . postion->%d", cart.getHead().getName(),
                         position);
 
                 boolean checked = cart.getHead().isSelected();
@@ -566,7 +566,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 }
                 break;
             case R.id.checkBox3:
-                Logger.debug("checkLayout-->" + position);
+                Timber.d("checkLayout-->" + position);
                 SectionCart checkCart = (SectionCart) adapter.getItem(position);
                 GoodsInfo checkGoods = checkCart.t;
                 boolean checkedItem = checkGoods.isSelected();
@@ -610,7 +610,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     }
 
     private void loadCart() {
-        Logger.debug("=== load === ");
+        Timber.d("=== load === ");
         Goods.goodsCartList(new Request())
                 .compose(RxSchedulersHelper.io_main(this))
                 .subscribe(new RxSubscriber<Response<GoodsCart>>() {

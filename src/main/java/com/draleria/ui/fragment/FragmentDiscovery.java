@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ import java.util.List;
 public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapter.OnItemChildClickListener, BaseRecyclerAdapter.OnItemClickListener {
 
     public static FragmentDiscovery newInstance() {
-        Logger.debug("=== FragmentDiscovery ===");
+        Timber.d("=== FragmentDiscovery ===");
         return new FragmentDiscovery();
     }
 
@@ -91,7 +91,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
         if (prepared && (ptrFrame == null || !ptrFrame.isRefreshing()) && (adapter.getData().size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeLoaded()))) {
             ptrFrame.postDelayed(new Runnable() {
                 @Override

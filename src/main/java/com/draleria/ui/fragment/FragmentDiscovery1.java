@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -52,13 +52,13 @@ import rx.functions.Action1;
 public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListener {
 
     public static FragmentDiscovery1 newInstance() {
-        Logger.debug("=== FragmentDiscovery1 ===");
+        Timber.d("=== FragmentDiscovery1 ===");
         return new FragmentDiscovery1();
     }
 
     @Override
     protected int getLayoutId() {
-        Logger.debug("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_discovery1;
     }
 
@@ -72,7 +72,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     @SuppressLint("AddJavascriptInterface")
     @Override
     protected void initView() {
-        Logger.debug("=== initView ===");
+        Timber.d("=== initView ===");
         this.url = "https://m.app.example/mobile-fresh-main";
         locationText = findTextView(R.id.txt_location);
         navContent = (FrameLayout) findView(R.id.nav_content);
@@ -154,7 +154,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else if (!AppUtils.isAppPage(url)) {
@@ -168,13 +168,13 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.debug("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.debug("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
             if (ptrFrame != null) {
                 ptrFrame.refreshComplete();
             }
@@ -184,7 +184,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.debug("00000onReceivedError" + errorCode + description);
+            Timber.d("00000onReceivedError" + errorCode + description);
             if (null != navContent) {
                 navContent.removeAllViews();
                 navContent.addView(getLoadFailView());
@@ -216,7 +216,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.debug("web site title= " + title);
+            Timber.d("web site title= " + title);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
         if (prepared) {
             new RxPermissions(getActivity()).request("android.permission.ACCESS_COARSE_LOCATION").subscribe(new Action1<Boolean>() {
                 @Override
@@ -287,13 +287,13 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         releaseLocation();
         if (null != navContent) {
             navContent.removeAllViews();
@@ -375,7 +375,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
     @Override
     public void syncCookies(WebView webView, String url) {
-        Logger.debug("latLng--->%s", location);
+        Timber.d("latLng--->%s", location);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();

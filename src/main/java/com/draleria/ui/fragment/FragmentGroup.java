@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -43,20 +43,20 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     private boolean pageLoaded = false;
 
     public static FragmentGroup newInstance() {
-        Logger.debug("=== FragmentHome ===");
+        Timber.d("=== FragmentHome ===");
         return new FragmentGroup();
     }
 
     @Override
     protected int getLayoutId() {
-        Logger.debug("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_group;
     }
 
     @Override
     @SuppressLint("AddJavascriptInterface")
     protected void initView() {
-        Logger.debug("=== initView ===");
+        Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/mobile-group/index";
         contentFrame = (FrameLayout) findView(R.id.nav_content);
@@ -124,7 +124,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else if (!AppUtils.isAppPage(url)) {
@@ -138,13 +138,13 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.debug("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.debug("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
@@ -154,7 +154,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.debug("00000onReceivedError" + errorCode + description);
+            Timber.d("00000onReceivedError" + errorCode + description);
             if (contentFrame != null) {
                 contentFrame.removeAllViews();
                 contentFrame.addView(getLoadFailView());
@@ -171,7 +171,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.debug("web site title= " + title);
+            Timber.d("web site title= " + title);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
         if (prepared && !pageLoaded) {
             onRetry();
         }
@@ -198,7 +198,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug("=== onResume ===");
+        Timber.d("=== onResume ===");
         if (((MainActivity) getActivity()).isMineLoaded()) {
             syncCookies(webView, url);
             webView.reload();
@@ -209,13 +209,13 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         contentFrame.removeAllViews();
         webView.destroy();
     }

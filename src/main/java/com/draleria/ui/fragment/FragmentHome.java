@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -54,20 +54,20 @@ public class FragmentHome extends BaseFragment {
     private String url = "";
 
     public static FragmentHome newInstance() {
-        Logger.debug("=== FragmentHome ===");
+        Timber.d("=== FragmentHome ===");
         return new FragmentHome();
     }
 
     @Override
     protected int getLayoutId() {
-        Logger.debug("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_home;
     }
 
     @Override
     @SuppressLint("AddJavascriptInterface")
     protected void initView() {
-        Logger.debug("=== initView ===");
+        Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/app-main";
         contentFrame = (FrameLayout) findView(R.id.nav_content);
@@ -168,19 +168,19 @@ public class FragmentHome extends BaseFragment {
 
         @JavascriptInterface
         public void openArtSpecial() {
-            Logger.debug("====== toArtSpecial ======");
+            Timber.d("====== toArtSpecial ======");
             startActivity(new Intent(getActivity(), ArtSpecialActivity.class));
         }
 
         @JavascriptInterface
         public void openDoyenPage() {
-            Logger.debug("====== toDoyen ======");
+            Timber.d("====== toDoyen ======");
             openPersonalCenter();
         }
 
         @JavascriptInterface
         public void openDoyenList(String type, String title) {
-            Logger.debug("====== toDoyen list ======" + type);
+            Timber.d("====== toDoyen list ======" + type);
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(title)) {
                 DoyenCate doyen = new DoyenCate();
                 doyen.setDoyen_type(type);
@@ -208,7 +208,7 @@ public class FragmentHome extends BaseFragment {
 
         @JavascriptInterface
         public void openLogin() {
-            Logger.debug("--login--");
+            Timber.d("--login--");
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         }
@@ -218,7 +218,7 @@ public class FragmentHome extends BaseFragment {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("Url=" + url);
+            Timber.d("Url=" + url);
             if (TextUtils.isEmpty(NetworkUtil.getNetworkType())) {
                 showToast(getString(R.string.common_network_fail));
             } else if (!AppUtils.isAppPage(url)) {
@@ -232,13 +232,13 @@ public class FragmentHome extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.debug("======== onPageStarted   =======");
+            Timber.d("======== onPageStarted   =======");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.debug("======== onPageFinished   =======");
+            Timber.d("======== onPageFinished   =======");
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
@@ -248,7 +248,7 @@ public class FragmentHome extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.debug("00000onReceivedError" + errorCode + description);
+            Timber.d("00000onReceivedError" + errorCode + description);
             if (contentFrame != null) {
                 contentFrame.removeAllViews();
                 contentFrame.addView(getLoadFailView());
@@ -265,7 +265,7 @@ public class FragmentHome extends BaseFragment {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.debug("web site title= " + title);
+            Timber.d("web site title= " + title);
         }
 
         @Override
@@ -328,13 +328,13 @@ public class FragmentHome extends BaseFragment {
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug("=== onResume ===");
+        Timber.d("=== onResume ===");
         if (((MainActivity) getActivity()).isGroupLoaded()) {
             syncCookies(webView, url);
             webView.reload();
@@ -345,7 +345,7 @@ public class FragmentHome extends BaseFragment {
             for (String id : lists) {
                 builder.append(id).append(",");
             }
-            Logger.debug("ArtLists-> %s", builder.toString());
+            Timber.d("ArtLists-> %s", builder.toString());
             webView.loadUrl("javascript:refreshLike('" + builder.toString() + "')");
             ((MainActivity) getActivity()).clearStringList();
         }
@@ -354,13 +354,13 @@ public class FragmentHome extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
         contentFrame.removeAllViews();
         webView.destroy();
     }

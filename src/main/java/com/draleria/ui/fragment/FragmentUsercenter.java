@@ -1,6 +1,6 @@
 package com.draleria.ui.fragment;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -48,20 +48,20 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
     private TextView tvFollow, tvCollection, tvNotice;
 
     public static FragmentUsercenter newInstance() {
-        Logger.debug("=== FragmentUsercenter ===");
+        Timber.d("=== FragmentUsercenter ===");
         FragmentUsercenter fragment = new FragmentUsercenter();
         return fragment;
     }
 
     @Override
     protected int getLayoutId() {
-        Logger.debug("=== getLayoutId ===");
+        Timber.d("=== getLayoutId ===");
         return R.layout.fragment_usercenter;
     }
 
     @Override
     protected void initView() {
-        Logger.debug("=== initView ===");
+        Timber.d("=== initView ===");
 
         itemAssistant = findView(R.id.item_assistant);
         imgAvatar = findView(R.id.img_avater);
@@ -96,7 +96,7 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
     @Override
     protected void lazyLoad() {
         super.lazyLoad();
-        Logger.debug("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
+        Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
     }
 
     @Override
@@ -254,14 +254,14 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.debug("onActivityResult-> %d, %d", requestCode, resultCode);
+        Timber.d("onActivityResult-> %d, %d", requestCode, resultCode);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug("=== onResume ===");
+        Timber.d("=== onResume ===");
         refreshUserState();
     }
 
@@ -322,13 +322,13 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug("=== onStop ===");
+        Timber.d("=== onStop ===");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("=== onDestroy ===");
+        Timber.d("=== onDestroy ===");
     }
 
 
@@ -492,7 +492,7 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
             // On a transport error, badges and counters keep the values from the previous load.
             @Override
             public void _onError(String msg) {
-                Logger.debug("_onError-> %s", msg);
+                Timber.d("_onError-> %s", msg);
             }
 
         });

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.cart;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -216,14 +216,14 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
                                     if (payId == 5) {// 微信支付  微信APPID
                                         PayOrder2 order = new Gson().fromJson(pay_parmas, PayOrder2.class);
                                         order.appId = "YOUR_WECHAT_APP_ID";
-                                        Logger.log(order.toString());
+                                        Timber.d(order.toString());
                                         if (order != null)
                                             WxPayHelper.create(SettlementActivity.this).pay(order);
                                     } else {//支付宝
                                         AliPayManager.create(SettlementActivity.this).pay2(pay_parmas, new AliPayManager.PayCallback() {
                                             @Override
                                             public void onPayResult(PayResult payResult) {
-                                                Logger.log(payResult.toString());
+                                                Timber.d(payResult.toString());
                                                 if (payResult != null && payResult.isSuccess()) {
                                                     //支付成功TmEvent-orderEvent6
                                                     UmengEvents.onEvent(SettlementActivity.this, UmengEvents.orderEvent6);

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.html;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -67,7 +67,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void sendSeckill(String kid, String skuid, String num){
-        Logger.log("kid->%s, skuid->%s, num->%s", kid,skuid,num);
+        Timber.d("kid->%s, skuid->%s, num->%s", kid,skuid,num);
         ReqOrder order = new ReqOrder();
         List<ReqOrder.ReqGoods> data = new ArrayList<>();
         ReqOrder.ReqGoods goods = new ReqOrder.ReqGoods();
@@ -109,7 +109,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void sharexpell(int type, final String url, final String imgUrl, final String title){
-        Logger.log("type->%d, url->%s, imgUrl->%s, title->%s", type, url, imgUrl, title);
+        Timber.d("type->%d, url->%s, imgUrl->%s, title->%s", type, url, imgUrl, title);
         Observable.just(type).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                        @Override
@@ -143,7 +143,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void sendOffered(final String sku,final String goodsId, final int type, final String joinId, String num){
-        Logger.log("sku->%s, goodsId->%s, type->%d, joinId->%s, num->%s", String.valueOf(sku),String.valueOf(goodsId), type,joinId, num);
+        Timber.d("sku->%s, goodsId->%s, type->%d, joinId->%s, num->%s", String.valueOf(sku),String.valueOf(goodsId), type,joinId, num);
         if(!User.getUser().isLogin()){
             activity.startActivity(new Intent(activity, LoginActivity.class));
             return;
@@ -200,7 +200,7 @@ public class JavaScripInterface {
             activity.startActivity(new Intent(activity, LoginActivity.class));
             return;
         }
-        Logger.log("card_id->%s, paytype->%d" , cardId,payType);
+        Timber.d("card_id->%s, paytype->%d" , cardId,payType);
         Observable.just(payType).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
@@ -244,7 +244,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void toShopCart(){
-        Logger.log("====== toShopCart ======");
+        Timber.d("====== toShopCart ======");
         listener.openShopCart();
     }
 
@@ -261,13 +261,13 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void back(){
-        Logger.log("back");
+        Timber.d("back");
         listener.goBack();
     }
 
     @JavascriptInterface
     public void share(String shareId, String shareType){
-        Logger.log("share-> shareId=%s type=%s",shareId, shareType);
+        Timber.d("share-> shareId=%s type=%s",shareId, shareType);
         listener.shareItem(shareId, shareType);
     }
 
@@ -315,7 +315,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void cartChanged(){
-        Logger.log("== cartChanged ==");
+        Timber.d("== cartChanged ==");
         listener.onCartChanged();
     }
 
@@ -324,7 +324,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void likeEvent(String id){
-        Logger.log("likeEvent-> "+id);
+        Timber.d("likeEvent-> "+id);
         listener.onLike(id);
     }
 
@@ -333,7 +333,7 @@ public class JavaScripInterface {
      */
     @JavascriptInterface
     public void collectEvent(String msgId){
-        Logger.log("collectEvent--> %s", msgId);
+        Timber.d("collectEvent--> %s", msgId);
         listener.onCollect(msgId);
     }
 
@@ -373,13 +373,13 @@ public class JavaScripInterface {
 
     @JavascriptInterface
     public void toArtSpecial(){
-        Logger.log("====== toArtSpecial ======");
+        Timber.d("====== toArtSpecial ======");
         activity.startActivity(new Intent(activity, ArtSpecialActivity.class));
     }
 
     @JavascriptInterface
     public void toDoyen(String doyenType,String name){
-        Logger.log("====== toDoyen list ======"+doyenType);
+        Timber.d("====== toDoyen list ======"+doyenType);
         if(TextUtils.isEmpty(doyenType) || TextUtils.isEmpty(name))
             return;
         DoyenCate cate = new DoyenCate();
@@ -390,7 +390,7 @@ public class JavaScripInterface {
 
     @JavascriptInterface
     public void toLocationSelect(){
-        Logger.log("====== toLocationSelect ======");
+        Timber.d("====== toLocationSelect ======");
         activity.startActivity(new Intent(activity, LocationListActivity.class));
     }
 

@@ -27,7 +27,7 @@ import com.draleria.ui.fragment.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * City picker shown as a fragment. It fills an indexed list from the "city.json" asset. It posts
@@ -143,7 +143,7 @@ public class CityFragment extends BaseFragment {
 
 
     void initDatas() {
-        Logger.debug("=============  initDatas =============");
+        Timber.d("=============  initDatas =============");
         String json = AppUtils.readAssetFile("city.json");
         Gson mGson = new Gson();
         // Gson returns null for empty JSON text, and addAll below would then throw.

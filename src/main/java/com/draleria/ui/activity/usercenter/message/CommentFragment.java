@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.message;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,7 +39,7 @@ public class CommentFragment extends BaseFragment {
     private LinearLayoutManager layoutManager = null;
 
     public static CommentFragment newInstance() {
-        Logger.log("=== PrivateMessageFragment ===");
+        Timber.d("=== PrivateMessageFragment ===");
         return new CommentFragment();
     }
 

@@ -1,6 +1,6 @@
 package com.draleria.ui.activity.usercenter.message;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class PrivateMessageFragment extends BaseFragment {
     private int pendingPosition = -1;
 
     public static PrivateMessageFragment newInstance() {
-        Logger.log("=== PrivateMessageFragment ===");
+        Timber.d("=== PrivateMessageFragment ===");
         return new PrivateMessageFragment();
     }
 

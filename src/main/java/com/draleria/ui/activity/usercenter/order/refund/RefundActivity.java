@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import com.bumptech.glide.Glide;
 import com.jaltevel.utils.BitmapUtil;
 import com.jaltevel.utils.FileUtil;
@@ -378,7 +378,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		String fileName = uuid + ".png";
 		File f = FileUtil.getFile(App.getAppContext(), Constants.cacheDirPath, fileName);
 		RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), f);
-		Logger.d("Path->%s", f.getPath());
+		Timber.d("Path->%s", f.getPath());
 		BitmapUtil.compressImage(imgPath, f.getPath());
 		// Each upload is registered with addSubscription.
 		Subscription s = Common.cmUpload(requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).subscribe(new RxSubscriber() {
@@ -416,7 +416,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void _onError(String error) {
-				Logger.e(error);
+				Timber.e(error);
 				dismissLoading();
 				showToast(error);
 			}
@@ -434,12 +434,12 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 			switch (requestCode) {
 				case REQUEST_PICK:
 					list = data.getStringArrayListExtra("select_result");
-					Logger.d("list: list = [" + list.size());
+					Timber.d("list: list = [" + list.size());
 					setImages(list);
 					break;
 				case REQUEST_PREVIEW:
 					list = data.getStringArrayListExtra("preview_result");
-					Logger.d("ListExtra: ListExtra = [" + list.size());
+					Timber.d("ListExtra: ListExtra = [" + list.size());
 					setImages(list);
 					break;
 			}
