@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jaltevel.utils.adapter.BaseRecyclerAdapter;
+
 /**
  * Adds a spacing gap to each item's left and bottom edges, and leaves items of one view type with
  * no gap at all.
@@ -24,7 +26,7 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration
 
         int type = parent.getLayoutManager().getItemViewType(view);
         // Items of this type get no offsets at all
-        if (type == 1092)
+        if (type == BaseRecyclerAdapter.SECTION_HEADER_VIEW)
         {
             outRect.left = 0;
             outRect.right = 0;
