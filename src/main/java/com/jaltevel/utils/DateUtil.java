@@ -19,8 +19,8 @@ public class DateUtil {
     public static Date addDays(Date date, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Field 5 is day of month. add() carries over into months and years.
-        calendar.add(5, days);
+        // add() carries over into months and years.
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
     }
 
@@ -99,38 +99,38 @@ public class DateUtil {
     public static int getYear(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     public static int getMonth(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Field 2 counts months from 0, hence +1.
-        return calendar.get(2) + 1;
+        // MONTH counts months from 0, hence +1.
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     public static int getDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public static int getHour(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(11);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getMinute(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(12);
+        return calendar.get(Calendar.MINUTE);
     }
 
     public static int getSecond(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(13);
+        return calendar.get(Calendar.SECOND);
     }
 
     public static long getTimeMillis(Date date) {
@@ -175,10 +175,10 @@ public class DateUtil {
         Date d = parseDate(getMonthStart(date));
         Calendar c = Calendar.getInstance();
         c.setTime(d);
-        // Adding a month (field 2) to the 1st and then subtracting one day of year (field 6) gives
+        // Adding a month to the 1st and then subtracting one day of year gives
         // the last day of the month. This covers 28/29/30/31-day months and December.
-        c.add(2, 1);
-        c.add(6, -1);
+        c.add(Calendar.MONTH, 1);
+        c.add(Calendar.DAY_OF_YEAR, -1);
         return formatYmd(c.getTime());
     }
 
@@ -209,8 +209,8 @@ public class DateUtil {
 
     public static final int getWeekDay() {
         Calendar calendar = Calendar.getInstance();
-        // Field 7 counts Sunday as 1, so this returns 0 for Sunday through 6 for Saturday.
-        return calendar.get(7) - 1;
+        // DAY_OF_WEEK counts Sunday as 1, so this returns 0 for Sunday through 6 for Saturday.
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     public static String currentTimeString() {
@@ -273,14 +273,14 @@ public class DateUtil {
                 Calendar current = Calendar.getInstance();
                 current.setTimeInMillis(temp1_);
                 Calendar yesterday = Calendar.getInstance();
-                yesterday.add(5, -1);
-                if (current.get(1) == today.get(1) && current.get(2) == today.get(2) && current.get(5) == today.get(5)) {
+                yesterday.add(Calendar.DAY_OF_MONTH, -1);
+                if (current.get(Calendar.YEAR) == today.get(Calendar.YEAR) && current.get(Calendar.MONTH) == today.get(Calendar.MONTH) && current.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
                     formatter = new SimpleDateFormat("今天 HH:mm");
                     return formatter.format(current.getTime());
-                } else if (current.get(1) == yesterday.get(1) && current.get(2) == yesterday.get(2) && current.get(5) == yesterday.get(5)) {
+                } else if (current.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) && current.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) && current.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
                     formatter = new SimpleDateFormat("昨天 HH:mm");
                     return formatter.format(current.getTime());
-                } else if (current.get(1) == today.get(1)) {
+                } else if (current.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                     // The caller's format is used only for times older than yesterday. A null or
                     // empty format selects the built-in pattern.
                     if (format == null || format.equalsIgnoreCase("")) {
