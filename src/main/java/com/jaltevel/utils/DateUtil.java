@@ -39,19 +39,19 @@ public class DateUtil {
         return monthDays;
     }
 
-    public static long[] timeDiff(String str, String str2) {
-        return timeDiff(str, str2, FORMAT_DATE);
+    public static long[] timeDiff(String start, String end) {
+        return timeDiff(start, end, FORMAT_DATE);
     }
 
-    public static long[] timeDiff(String str, String str2, String format) {
+    public static long[] timeDiff(String start, String end, String format) {
         // The default locale and time zone apply. With FORMAT_DATE only whole days can differ.
         SimpleDateFormat d = new SimpleDateFormat(format);
         long[] result = new long[4];
         try {
-            // The result is str2 minus str. A negative difference makes every part negative,
+            // The result is end minus start. A negative difference makes every part negative,
             // because Java's % keeps the sign. Example: 90061000 ms gives {1, 1, 1, 1}. A parse
             // failure returns all zeros.
-            long diff = d.parse(str2).getTime() - d.parse(str).getTime();
+            long diff = d.parse(end).getTime() - d.parse(start).getTime();
             long day = diff / 86400000;
             long hour = (diff % 86400000) / 3600000;
             long minute = ((diff % 86400000) % 3600000) / 60000;
@@ -233,11 +233,10 @@ public class DateUtil {
 
     public static boolean isOverLimit(long begin, long end) {
         long diff = diffMillis(end, begin);
-        Boolean flag = false;
         if (diff > 86400000L * dayLimit) {
             return true;
         }
-        return flag.booleanValue();
+        return false;
     }
 
     public static long diffMillis(long lhs, long rhs) {
@@ -259,19 +258,19 @@ public class DateUtil {
         if (stamp != null && !"".equals(stamp)) {
             try {
                 String time = normalizeTimestamp(stamp);
-                long temp1_ = Long.parseLong(time);
+                long millis = Long.parseLong(time);
                 // Under 60 s, and any stamp in the future, gives the first text. Under 30 min
                 // gives whole minutes.
-                if (System.currentTimeMillis() - temp1_ < 60000) {
+                if (System.currentTimeMillis() - millis < 60000) {
                     return "刚刚";
                 }
-                if (System.currentTimeMillis() - temp1_ < 1800000) {
-                    return ((System.currentTimeMillis() - temp1_) / 1000) / 60 + "分钟前";
+                if (System.currentTimeMillis() - millis < 1800000) {
+                    return ((System.currentTimeMillis() - millis) / 1000) / 60 + "分钟前";
                 }
                 SimpleDateFormat formatter = null;
                 Calendar today = Calendar.getInstance();
                 Calendar current = Calendar.getInstance();
-                current.setTimeInMillis(temp1_);
+                current.setTimeInMillis(millis);
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.add(Calendar.DAY_OF_MONTH, -1);
                 if (current.get(Calendar.YEAR) == today.get(Calendar.YEAR) && current.get(Calendar.MONTH) == today.get(Calendar.MONTH) && current.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
