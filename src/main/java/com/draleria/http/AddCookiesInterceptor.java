@@ -20,7 +20,7 @@ public class AddCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
 
-        String TOKEN = PrefsUtil.getString2("TOKEN", "");
+        String TOKEN = PrefsUtil.getString("TOKEN", "");
         String tag = AppUtils.getSelectTag();
         // The stored token already ends with ";" as saved by ReceivedCookiesInterceptor, so
         // "__TOKEN=abc;" plus tag "x" gives "__TOKEN=abc;__TAG=x". With neither present the value

@@ -117,7 +117,7 @@ public class User implements Serializable {
      * 0.
      */
     public boolean isLogin() {
-        return !TextUtils.isEmpty(PrefsUtil.getString2("TOKEN", "")) && uid > 0;
+        return !TextUtils.isEmpty(PrefsUtil.getString("TOKEN", "")) && uid > 0;
     }
 
     public String getOpenid() {

@@ -41,17 +41,17 @@ public class PrefsUtil {
         e.commit();
     }
 
-    public static String getString3(String defKey) {
-        return getPrefs().getString(defKey, "");
+    public static String getString(String key) {
+        return getPrefs().getString(key, "");
     }
 
-    public static String getString2(String defKey, String defValue) {
-        return getPrefs().getString(defKey, defValue);
+    public static String getString(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
 
     }
 
-    public static int getInt2(String defKey, int defValue) {
-        return getPrefs().getInt(defKey, defValue);
+    public static int getInt(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
     }
 
     public static void putBoolean(String key, boolean value) {
@@ -60,12 +60,12 @@ public class PrefsUtil {
         e.commit();
     }
 
-    public static boolean getBoolean3(String defKey) {
-        return getPrefs().getBoolean(defKey, false);
+    public static boolean getBoolean(String key) {
+        return getPrefs().getBoolean(key, false);
     }
 
-    public static boolean getBoolean2(String defKey, boolean defValue) {
-        return getPrefs().getBoolean(defKey, defValue);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPrefs().getBoolean(key, defValue);
 
     }
 

@@ -318,7 +318,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookieStr = cookieManager.getCookie(url);
         String selectTag = AppUtils.getSelectTag();
-        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
+        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString("TOKEN", "") : "";
         // The app's own pages carry the current session: after logout the last user's token goes, with the cookies.
         if (TextUtils.isEmpty(token) && cookieStr != null && cookieStr.contains("__TOKEN")) {
             cookieManager.removeAllCookie();

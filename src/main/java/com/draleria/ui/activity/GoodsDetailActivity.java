@@ -468,7 +468,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     }
 
     private void setupCookies(){
-        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
+        String token = AppUtils.isAppPage(url) ? PrefsUtil.getString("TOKEN", "") : "";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         if (android.os.Build.VERSION.SDK_INT < 21) {

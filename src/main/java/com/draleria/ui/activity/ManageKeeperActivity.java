@@ -611,7 +611,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
      * 同步Cookie
      */
     private void syncCookies() {
-        String sessid = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
+        String sessid = AppUtils.isAppPage(url) ? PrefsUtil.getString("TOKEN", "") : "";
         // never write the session token itself to the log
         Timber.d("token->%s", TextUtils.isEmpty(sessid) ? "" : "***");
 

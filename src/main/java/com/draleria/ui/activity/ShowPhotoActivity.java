@@ -169,7 +169,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
       conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
 
-      String cookie = PrefsUtil.getString2("TOKEN","");
+      String cookie = PrefsUtil.getString("TOKEN","");
       if (!TextUtils.isEmpty(cookie)) {
         conn.setRequestProperty("Cookie", cookie);
       }

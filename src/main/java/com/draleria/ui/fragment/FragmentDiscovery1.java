@@ -381,7 +381,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         cookieManager.removeAllCookie();
 
         String selectTag = AppUtils.getSelectTag();
-        String token = PrefsUtil.getString2("TOKEN", "");
+        String token = PrefsUtil.getString("TOKEN", "");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getContext());
             cookieManager.setAcceptCookie(true);

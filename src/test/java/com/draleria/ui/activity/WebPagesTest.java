@@ -186,7 +186,7 @@ public class WebPagesTest {
 
         HomeTestServer.login("13800000002");
         page();
-        String token = com.draleria.util.PrefsUtil.getString2("TOKEN", "").split(";")[0];
+        String token = com.draleria.util.PrefsUtil.getString("TOKEN", "").split(";")[0];
         assertTrue(android.webkit.CookieManager.getInstance().getCookie("http://m.shop.example/").contains(token));
     }
 

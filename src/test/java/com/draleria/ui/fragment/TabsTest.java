@@ -163,7 +163,7 @@ public class TabsTest {
         assertEquals(1, shadowOf(webView(group)).getReloadInvocations());
         assertTrue(!main.isMineLoaded());
         String page = "https://m.artshop.example/mobile-group/index";
-        assertTrue(CookieManager.getInstance().getCookie(page).contains(PrefsUtil.getString2("TOKEN", "").split(";")[0]));
+        assertTrue(CookieManager.getInstance().getCookie(page).contains(PrefsUtil.getString("TOKEN", "").split(";")[0]));
         User.getUser().logout();
         login.action = 516;
         RxBus1.getInstance().send(login);

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
         versionItem.setRightTextView("V" + App.getPhoneInfo().getVersionName());
 
         // Account entries are hidden when no user is logged in
-        if (TextUtils.isEmpty(PrefsUtil.getString2("TOKEN", ""))) {
+        if (TextUtils.isEmpty(PrefsUtil.getString("TOKEN", ""))) {
             findViewTyped(R.id.item_pwd).setVisibility(View.GONE);
             findViewTyped(R.id.item_exit).setVisibility(View.GONE);
             findViewTyped(R.id.tips_service).setVisibility(View.GONE);

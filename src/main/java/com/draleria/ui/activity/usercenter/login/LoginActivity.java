@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         E = (LoginTextItem) findViewTyped(R.id.item_pwd);
         F = D.getEditText();
         F.setInputType(InputType.TYPE_CLASS_NUMBER);
-        String mobile = PrefsUtil.getString2("SP_MOBILE","");
+        String mobile = PrefsUtil.getString("SP_MOBILE","");
         F.setText(mobile);
 
         G = E.getEditText();
