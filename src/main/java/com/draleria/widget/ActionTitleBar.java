@@ -19,8 +19,8 @@ public class ActionTitleBar extends RelativeLayout {
 
     private ImageView leftButton;
     private TextView leftCloseButton;
-    private TextView textView;
-    private TextView textView1;
+    private TextView titleView;
+    private TextView subtitleView;
     private ImageView rightButton;
     private Button rightTextButton;
 
@@ -30,8 +30,8 @@ public class ActionTitleBar extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_action_title_bar, this, true);
         leftButton = (ImageView) findViewById(R.id.actionButton1);
         leftCloseButton = (TextView) findViewById(R.id.actionButtonClose);
-        textView = (TextView) findViewById(R.id.titleBar_name);
-        textView1 = (TextView) findViewById(R.id.titleBar_sub);
+        titleView = (TextView) findViewById(R.id.titleBar_name);
+        subtitleView = (TextView) findViewById(R.id.titleBar_sub);
         rightButton = (ImageView) findViewById(R.id.actionButton2);
         rightTextButton = (Button) findViewById(R.id.actionButton3);
     }
@@ -40,7 +40,7 @@ public class ActionTitleBar extends RelativeLayout {
         return leftButton;
     }
 
-    public View getLeftClosetButton() {
+    public View getLeftCloseButton() {
         return leftCloseButton;
     }
 
@@ -52,16 +52,16 @@ public class ActionTitleBar extends RelativeLayout {
         return rightTextButton;
     }
 
-    public TextView getTextView() {
-        return textView;
+    public TextView getTitleView() {
+        return titleView;
     }
 
-    public TextView getTextView1() {
-        return textView1;
+    public TextView getSubtitleView() {
+        return subtitleView;
     }
 
     public void setTitle(String title) {
-        textView.setText(title);
+        titleView.setText(title);
     }
 
     public void setLeftButtonVisible(int visibility) {

@@ -182,7 +182,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     onRightClick();
                 }
             });
-            titleBar.getLeftClosetButton().setOnClickListener(new View.OnClickListener() {
+            titleBar.getLeftCloseButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onLeftCloseClick();
@@ -201,14 +201,14 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     public void setTitle(int titleId) {
         if (titleBar != null) {
-            titleBar.getTextView().setText(titleId);
+            titleBar.getTitleView().setText(titleId);
         }
     }
 
     @Override
     public void setTitle(CharSequence title) {
         if (titleBar != null) {
-            titleBar.getTextView().setText(title);
+            titleBar.getTitleView().setText(title);
         }
     }
 

@@ -328,7 +328,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             dataLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             countdownHandler.removeCallbacksAndMessages(null);
-            titleBar.getTextView1().setText("");
+            titleBar.getSubtitleView().setText("");
         } else {
             // Single-item mode reloads on every resume. In MainActivity it reloads only when a
             // refresh is asked for.
@@ -666,7 +666,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                 dataLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 countdownHandler.removeCallbacksAndMessages(null);
-                                titleBar.getTextView1().setVisibility(View.GONE);
+                                titleBar.getSubtitleView().setVisibility(View.GONE);
                             }
                         }
                     }
@@ -684,7 +684,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                         editButton.setVisibility(View.GONE);
                         dataLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        titleBar.getTextView1().setVisibility(View.GONE);
+                        titleBar.getSubtitleView().setVisibility(View.GONE);
                         countdownHandler.removeCallbacksAndMessages(null);
                     }
                 });
@@ -697,10 +697,10 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     private void startCountdown(int countdown) {
         if (countdown == 0) {
             countdownHandler.removeCallbacksAndMessages(null);
-            titleBar.getTextView1().setVisibility(View.GONE);
+            titleBar.getSubtitleView().setVisibility(View.GONE);
             titleBar.setTitle(getString(R.string.menu_cart));
         } else {
-            titleBar.getTextView1().setVisibility(View.VISIBLE);
+            titleBar.getSubtitleView().setVisibility(View.VISIBLE);
             this.countdown = countdown;
             countdownHandler.removeCallbacksAndMessages(null);
             countdownHandler.sendEmptyMessage(0);
@@ -715,7 +715,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     public boolean handleMessage(Message msg) {
         --countdown;
         String content = "<font color='#5bb531'>" + AppUtils.formatDuration(countdown) + "</font>";
-        titleBar.getTextView1().setText(Html.fromHtml(content));
+        titleBar.getSubtitleView().setText(Html.fromHtml(content));
         if (countdown > 0) {
             countdownHandler.sendEmptyMessageDelayed(0, 1000);
         } else {
@@ -822,7 +822,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                 dataLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 countdownHandler.removeCallbacksAndMessages(null);
-                                titleBar.getTextView1().setText("");
+                                titleBar.getSubtitleView().setText("");
                             }
                         }
                     }

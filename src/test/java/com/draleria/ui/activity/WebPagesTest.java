@@ -251,7 +251,7 @@ public class WebPagesTest {
     @Test
     public void butlerPageDialsAndOpensPrivateMessages() {
         ManageKeeperActivity keeper = open(ManageKeeperActivity.class, new Intent().putExtra("URL", "http://m.shop.example/mobile-butler-main/"));
-        assertEquals("管家助手", keeper.getTitleBar().getTextView().getText().toString());
+        assertEquals("管家助手", keeper.getTitleBar().getTitleView().getText().toString());
         ManageKeeperActivity.JSInterface js = bridge(keeper);
         js.callPhone("13800000004");
         Intent dial = shadowOf(keeper).getNextStartedActivity();

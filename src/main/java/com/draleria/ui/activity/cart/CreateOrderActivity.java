@@ -91,7 +91,7 @@ public class CreateOrderActivity extends BaseActivity
       // The title's countdown view is shown only for a positive COUNTDOWN, and the first tick runs
       // at once rather than after a second.
       if(countdown>0){
-        getTitleBar().getTextView1().setVisibility(View.VISIBLE);
+        getTitleBar().getSubtitleView().setVisibility(View.VISIBLE);
         handler.sendEmptyMessage(0);
       }
     }
@@ -487,7 +487,7 @@ public class CreateOrderActivity extends BaseActivity
   @Override public boolean handleMessage(Message msg) {
     countdown--;
     String localTime = "<font color='#5bb531'>"+ AppUtils.formatDuration(countdown)+"</font>";
-    getTitleBar().getTextView1().setText(Html.fromHtml(localTime));
+    getTitleBar().getSubtitleView().setText(Html.fromHtml(localTime));
     if(countdown > 0) handler.sendEmptyMessageDelayed(0, 1000);
     else {
       handler.removeCallbacksAndMessages(null);

@@ -86,7 +86,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
         // immediately, so with an end time of 60 the title shows 59 at once and the expiry dialog
         // appears about 59 seconds later.
         if (orderInfo != null && orderInfo.getEndtime() > 0) {
-            getTitleBar().getTextView1().setVisibility(View.VISIBLE);
+            getTitleBar().getSubtitleView().setVisibility(View.VISIBLE);
             countdownSeconds = orderInfo.getEndtime();
             handler.sendEmptyMessage(0);
         }
@@ -391,7 +391,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
         // Decrements before displaying, so the value shown is the time left after this tick.
         --countdownSeconds;
         String html = "<font color='#5bb531'>" + AppUtils.formatDuration(countdownSeconds) + "</font>";
-        getTitleBar().getTextView1().setText(Html.fromHtml(html));
+        getTitleBar().getSubtitleView().setText(Html.fromHtml(html));
         // A new tick is queued only while time remains, so the expiry dialog is built once, when
         // the count reaches zero.
         if (countdownSeconds > 0)

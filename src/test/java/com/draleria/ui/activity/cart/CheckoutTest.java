@@ -308,7 +308,7 @@ public class CheckoutTest {
         login("13800000001");
         CreateOrderActivity screen = start(CreateOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CreateOrderActivity.class).putExtra("TAG", 1).putExtra("COUNTDOWN", 3).putExtra("CART", confirm(104, 1041, 1)));
-        assertEquals(View.VISIBLE, screen.getTitleBar().getTextView1().getVisibility());
+        assertEquals(View.VISIBLE, screen.getTitleBar().getSubtitleView().getVisibility());
         assertFalse(screen.isFinishing());
         shadowOf(screen.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());

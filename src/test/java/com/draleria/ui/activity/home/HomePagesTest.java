@@ -86,7 +86,7 @@ public class HomePagesTest {
         assertEquals("生活达人", cate.getName());
 
         DoyenActivity doyens = start(DoyenActivity.class, more);
-        assertEquals("生活达人", doyens.getTitleBar().getTextView().getText().toString());
+        assertEquals("生活达人", doyens.getTitleBar().getTitleView().getText().toString());
         RecyclerView list = (RecyclerView) doyens.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         HomeTestServer.row(list, 0).performClick();
