@@ -1026,8 +1026,9 @@ final class OrderRoutes {
     }
 
     /**
-     * Delivery times as AreaPickerDialog2 reads them (Dispatch): days {name, list} holding two-hour
-     * slots {name, time, show} from 9:00 to 21:00 (China time), today's still to come, then tomorrow's.
+     * Delivery times as DeliveryTimePickerDialog reads them (Dispatch): days {name, list} holding
+     * two-hour slots {name, time, show} from 9:00 to 21:00 (China time), today's still to come, then
+     * tomorrow's.
      */
     private static JsonArray deliveryTimes() {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);

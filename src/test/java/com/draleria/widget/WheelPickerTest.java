@@ -41,9 +41,9 @@ public class WheelPickerTest {
     public void deliveryPickerReportsTheDayTheUserSettlesOn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Dispatch> timelist = new Gson().fromJson(TIMELIST, new TypeToken<List<Dispatch>>() {}.getType());
-        AreaPickerDialog2 dialog = new AreaPickerDialog2(activity, timelist, new AreaPickerDialog2.OnAreaSelectedListener() {
+        DeliveryTimePickerDialog dialog = new DeliveryTimePickerDialog(activity, timelist, new DeliveryTimePickerDialog.OnTimeSelectedListener() {
             @Override
-            public void onAreaSelected(Dispatch day, Dispatch slot, Dispatch extra) {
+            public void onTimeSelected(Dispatch day, Dispatch slot, Dispatch extra) {
                 picked[0] = day;
                 picked[1] = slot;
                 picked[2] = extra;

@@ -42,7 +42,7 @@ import com.draleria.ui.activity.usercenter.address.AddressActivity;
 import com.draleria.ui.activity.usercenter.coupon.CouponActivity;
 import com.draleria.ui.activity.usercenter.ident.IdentListActivity;
 import com.draleria.util.AppUtils;
-import com.draleria.widget.AreaPickerDialog2;
+import com.draleria.widget.DeliveryTimePickerDialog;
 import com.draleria.widget.CommonDialog;
 
 import java.io.Serializable;
@@ -67,7 +67,7 @@ public class CreateOrderActivity extends BaseActivity
   private CommonDialog addressDialog = null;
   private Ident ident = null;
 
-  private com.draleria.widget.AreaPickerDialog2 timeDialog = null;
+  private com.draleria.widget.DeliveryTimePickerDialog timeDialog = null;
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -124,16 +124,16 @@ public class CreateOrderActivity extends BaseActivity
           if (timelist == null || timelist.size() == 0) {
             showToast("不在营业时间内!");
           } else {
-            timeDialog = new com.draleria.widget.AreaPickerDialog2(CreateOrderActivity.this, timelist, new com.draleria.widget.AreaPickerDialog2.OnAreaSelectedListener() {
+            timeDialog = new com.draleria.widget.DeliveryTimePickerDialog(CreateOrderActivity.this, timelist, new com.draleria.widget.DeliveryTimePickerDialog.OnTimeSelectedListener() {
 
-              @Override public void onAreaSelected(Dispatch province, Dispatch city, Dispatch area) {
+              @Override public void onTimeSelected(Dispatch day, Dispatch slot, Dispatch extra) {
                 // RecyclerView throws if notifyDataSetChanged runs while it is computing layout. A
                 // time picked while the list is scrolling or laying out is therefore dropped, not
                 // queued.
                 if(recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()){
                   RespCart cart = (RespCart) cartAdapter.getItem(position);
-                  cart.setGettime(city.getTime());
-                  cart.setShow(city.getShow());
+                  cart.setGettime(slot.getTime());
+                  cart.setShow(slot.getShow());
                   cartAdapter.notifyDataSetChanged();
                 }
               }

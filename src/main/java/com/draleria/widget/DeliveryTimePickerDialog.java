@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom dialog with three linked wheels (province, city, county), filled from a tree of Dispatch
- * entries whose children come from getList().
+ * Bottom dialog for a delivery time on the area picker's three linked wheels: day, time slot and a
+ * fixed "免运费" entry, filled from a tree of Dispatch entries whose children come from getList().
  */
-public class AreaPickerDialog2
+public class DeliveryTimePickerDialog
         extends BaseDialog
 {
 
@@ -42,9 +42,9 @@ public class AreaPickerDialog2
 
     private List<Dispatch> dispatches = null;
 
-    private OnAreaSelectedListener listener = null;
+    private OnTimeSelectedListener listener = null;
 
-    public AreaPickerDialog2(Context context, List<Dispatch> dispatches, OnAreaSelectedListener listener)
+    public DeliveryTimePickerDialog(Context context, List<Dispatch> dispatches, OnTimeSelectedListener listener)
     {
         super(context);
         this.listener = listener;
@@ -118,7 +118,7 @@ public class AreaPickerDialog2
                 TextView sel_province = (TextView) provinceWheel.getSelectedView();
                 TextView sel_city = (TextView) cityWheel.getSelectedView();
                 TextView sel_county = (TextView) countyWheel.getSelectedView();
-                listener.onAreaSelected((Dispatch) sel_province.getTag(), (Dispatch) sel_city.getTag(), (Dispatch) sel_county.getTag());
+                listener.onTimeSelected((Dispatch) sel_province.getTag(), (Dispatch) sel_city.getTag(), (Dispatch) sel_county.getTag());
             }
         }
     };
@@ -203,11 +203,11 @@ public class AreaPickerDialog2
     }
 
     /**
-     * Called with the selected province, city and county entries, in that order.
+     * Called with the selected day, time slot and extra entries, in that order.
      */
-    public interface OnAreaSelectedListener
+    public interface OnTimeSelectedListener
     {
-        void onAreaSelected(Dispatch sel_group, Dispatch sel_main, Dispatch sel_extra);
+        void onTimeSelected(Dispatch day, Dispatch slot, Dispatch extra);
     }
 
     /**
