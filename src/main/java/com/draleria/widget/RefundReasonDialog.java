@@ -60,11 +60,11 @@ public class RefundReasonDialog extends BaseDialog {
                 // that typeName and clears the rest. Tapping a selected one changes nothing, so a
                 // choice cannot be cleared.
                 if(!reason.isSel()){
-                    for(RefundReason province: adapter.getData()){
-                        if(province.getTypeName().equals(reason.getTypeName())){
-                            province.setSel(true);
+                    for(RefundReason item: adapter.getData()){
+                        if(item.getTypeName().equals(reason.getTypeName())){
+                            item.setSel(true);
                         }else{
-                            province.setSel(false);
+                            item.setSel(false);
                         }
                     }
 
@@ -87,9 +87,9 @@ public class RefundReasonDialog extends BaseDialog {
                     RefundReason reason = null;
 
                     // Reports the first selected reason, or null if no item is selected.
-                    for(RefundReason province: adapter.getData()){
-                        if(province.isSel()){
-                            reason = province;
+                    for(RefundReason item: adapter.getData()){
+                        if(item.isSel()){
+                            reason = item;
                             break;
                         }
                     }
