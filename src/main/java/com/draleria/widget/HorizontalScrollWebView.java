@@ -22,7 +22,7 @@ public class HorizontalScrollWebView
      * True when the content can still move in the given direction: negative means left, anything
      * else right. Always false when the content fits the view.
      */
-    public boolean hasHorizontalScrollRoom(int diretion)
+    public boolean hasHorizontalScrollRoom(int direction)
     {
         int offset = this.computeHorizontalScrollOffset();
         int range = this.computeHorizontalScrollRange() - this.computeHorizontalScrollExtent();
@@ -30,7 +30,7 @@ public class HorizontalScrollWebView
         boolean result = true;
         if (0 == range) {
             result = false;
-        } else if (diretion < 0) {
+        } else if (direction < 0) {
             // look if we are at the leftmost
             if (offset <= 0) {
                 result = false;
