@@ -53,24 +53,22 @@ public class TextFieldItem extends LinearLayout {
         if (attrs != null) {
             TypedArray a = null;
             try {
-                // Indices 0, 1 and 2 follow the attribute order of R.styleable.TextFieldItem;
-                // reordering that styleable changes what each read returns.
                 a = getContext().obtainStyledAttributes(attrs, R.styleable.TextFieldItem, defStyle, 0);
 
                 // 标题
-                String title = a.getString(0);
+                String title = a.getString(R.styleable.TextFieldItem_caption);
 
                 if(!TextUtils.isEmpty(title)){
                     titleView.setText(title);
                 }
 
                 // 是否显示底部分隔线
-                boolean line = a.getBoolean(2, true);
+                boolean line = a.getBoolean(R.styleable.TextFieldItem_showLine, true);
                 // The separator line is shown when the attribute is absent.
                 lineView.setVisibility(line ? VISIBLE : GONE);
 
                 // 输入框提示
-                String hint = a.getString(1);
+                String hint = a.getString(R.styleable.TextFieldItem_hintText);
 
                 if(!TextUtils.isEmpty(hint)){
                     contentEdit.setHint(hint);
