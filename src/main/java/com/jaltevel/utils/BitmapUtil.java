@@ -25,8 +25,8 @@ public class BitmapUtil {
             Matrix matrix = new Matrix();
             matrix.postScale(0.125f, 0.125f);
             new Canvas(overlay).drawBitmap(bitmap, matrix, null);
-            Bitmap overlay2 = FastBlur.fastBlur(overlay, (int) 6.0f, true);
-            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), overlay2);
+            Bitmap blurred = FastBlur.fastBlur(overlay, 6, true);
+            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), blurred);
             imageView.setImageDrawable(drawable);
         }
     }
@@ -111,10 +111,10 @@ public class BitmapUtil {
         newOpts.inSampleSize = (int) be;
         Bitmap bitmap = BitmapFactory.decodeFile(oldPath, newOpts);
         // A missing or undecodable file gives no bitmap, and so nothing to write.
-        Bitmap bitmap2 = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, (int) (w / be), (int) (h / be), true);
+        Bitmap scaled = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, (int) (w / be), (int) (h / be), true);
         try {
             FileOutputStream fos = new FileOutputStream(newPath);
-            if (bitmap2 != null && bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+            if (scaled != null && scaled.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
                 fos.flush();
                 fos.close();
             }
