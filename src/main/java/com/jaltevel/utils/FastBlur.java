@@ -2,8 +2,6 @@ package com.jaltevel.utils;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 /**
  * Both passes slide a window of div = 2*radius+1 samples along a line. The window sum is updated
  * in constant time per pixel by moving values between the in-sums (left half plus centre) and the
@@ -47,8 +45,7 @@ public class FastBlur {
         for (int i = 0; i < divsum2 * 256; i++) {
             dv[i] = i / divsum2;
         }
-        int[] dims = new int[]{div, 3};
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, dims);
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         for (int y = 0; y < h; y++) {
             int rsum = 0;
