@@ -83,7 +83,7 @@ public class AppUtils {
      * @param context
      * @return
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         //获取系统属性
         WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
         //记录屏幕信息的对象
@@ -247,11 +247,11 @@ public class AppUtils {
         StringBuilder length = new StringBuilder();
         if (timeLength>0){
             int seconds = timeLength%60;
-            String sceondTxt = String.valueOf(seconds);
+            String secondText = String.valueOf(seconds);
             if (seconds<10){
-                sceondTxt = "0"+seconds;
+                secondText = "0"+seconds;
             }
-            length.append(timeLength/60).append(":").append(sceondTxt);
+            length.append(timeLength/60).append(":").append(secondText);
         }
         return length.toString();
     }
@@ -353,9 +353,9 @@ public class AppUtils {
         // found within the selected parents.
         List<Area> areas = null;
 
-        Area area = null;
-        Area ctiy = null;
-        List<Area> ctiys = null;
+        Area province = null;
+        Area city = null;
+        List<Area> cities = null;
         Area county = null;
         List<Area> counties = null;
         int selProvince = 0;
@@ -389,18 +389,18 @@ public class AppUtils {
                         }
                         else if ("province".equals(nodeName))
                         {
-                            String proviceName = parser.getAttributeValue(0);
-                            area = new Area();
-                            area.setName(proviceName);
-                            area.setIndex(parser.getAttributeValue(1));
-                            ctiys = new ArrayList<Area>();
+                            String provinceTitle = parser.getAttributeValue(0);
+                            province = new Area();
+                            province.setName(provinceTitle);
+                            province.setIndex(parser.getAttributeValue(1));
+                            cities = new ArrayList<Area>();
                         }
                         else if ("city".equals(nodeName))
                         {
                             String cityTitle = parser.getAttributeValue(0);
-                            ctiy = new Area();
-                            ctiy.setName(cityTitle);
-                            ctiy.setIndex(parser.getAttributeValue(1));
+                            city = new Area();
+                            city.setName(cityTitle);
+                            city.setIndex(parser.getAttributeValue(1));
                             counties = new ArrayList<Area>();
                         }
                         else if ("area".equals(nodeName))
@@ -416,25 +416,25 @@ public class AppUtils {
                         {
                             if ("province".equals(nodeName)) // 节点结束
                             {
-                                area.setChild(ctiys);
-                                areas.add(area);
+                                province.setChild(cities);
+                                areas.add(province);
                                 //查询省份位置是否存在要选择的
                                 if (!TextUtils.isEmpty(provinceName)){
-                                    if (area.getName().equals(provinceName)){
+                                    if (province.getName().equals(provinceName)){
                                         selProvince = areas.size()-1;
                                     }
                                 }
                             }
                             else if ("city".equals(nodeName))
                             {
-                                ctiy.setChild(counties);
-                                ctiys.add(ctiy);
+                                city.setChild(counties);
+                                cities.add(city);
                                 //查询市级位置是否存在要选择的
                                 if (!TextUtils.isEmpty(cityName)){
-                                    if (ctiy.getName().equals(cityName) && area.getName().equals(provinceName)){
+                                    if (city.getName().equals(cityName) && province.getName().equals(provinceName)){
                                         // The city position is an index inside the selected
                                         // province.
-                                        selCity = ctiys.size()-1;
+                                        selCity = cities.size()-1;
                                     }
                                 }
                             }
@@ -443,8 +443,8 @@ public class AppUtils {
                                 counties.add(county);
                                 //查询区县位置是否存在要选择的
                                 if (!TextUtils.isEmpty(areaName)){
-                                    if (county.getName().equals(areaName) && ctiy.getName().equals(cityName)
-                                            && area.getName().equals(provinceName)){
+                                    if (county.getName().equals(areaName) && city.getName().equals(cityName)
+                                            && province.getName().equals(provinceName)){
                                         // Like the city, the county position is counted within the
                                         // selected city of the selected province.
                                         selCounty = counties.size()-1;
