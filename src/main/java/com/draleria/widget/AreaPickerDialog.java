@@ -161,9 +161,9 @@ public class AreaPickerDialog extends BaseViewDialog {
         if (childs != null && childs.size() > cityIndex) {
             Area city = childs.get(cityIndex);
 
-            List<Area> areas = city.getChild();
+            List<Area> counties = city.getChild();
 
-            countyAdapter.setAreas(areas);
+            countyAdapter.setAreas(counties);
         }
     }
 
@@ -171,7 +171,7 @@ public class AreaPickerDialog extends BaseViewDialog {
      * cityIndex must be within the list currently held by cityAdapter.
      */
     private void loadCounties(int cityIndex) {
-        Area city = (Area) cityAdapter.getAreas().get(cityIndex);
+        Area city = cityAdapter.getAreas().get(cityIndex);
 
         List<Area> counties = city.getChild();
 
