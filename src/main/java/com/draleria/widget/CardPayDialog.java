@@ -224,10 +224,10 @@ public class CardPayDialog extends BaseViewDialog {
                     @Override
                     public void _onNext(Response<RPCardOrder> response) {
                         if (response.isSuc()) {
-                            RPCardOrder wishOrder = response.getData();
+                            RPCardOrder confirmedOrder = response.getData();
 
-                            if (wishOrder != null) {
-                                UserCard card = wishOrder.getOrderForm();
+                            if (confirmedOrder != null) {
+                                UserCard card = confirmedOrder.getOrderForm();
 
                                 if (card != null) {
                                     // A successful response without data or form ends the flow
