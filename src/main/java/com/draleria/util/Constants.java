@@ -38,40 +38,40 @@ public class Constants {
     public static final String orderSnLegacyKey = "ORDERSN";
 
     public static final int resultCode152 = 152;
-    public static final int resultCode512 = 0x0200;
+    public static final int cartChangedAction = 0x0200;
 
-    public static final String eventKey7 = "EVENT_7";
-    public static final String eventKey8 = "EVENT_8";
-    public static final String eventKey9 = "EVENT_9";
-    public static final String eventKey10 = "EVENT_10";
-    public static final String eventKey11 = "EVENT_11";
-    public static final String eventKey12 = "EVENT_12";
-    public static final String eventKey13 = "EVENT_13";
-    public static final String eventKey14 = "EVENT_14";
-    public static final String eventKey15 = "EVENT_15";
+    public static final String identSelectedEvent = "EVENT_7";
+    public static final String followStatusEvent = "EVENT_8";
+    public static final String joinStatusEvent = "EVENT_9";
+    public static final String addressSelectedEvent = "EVENT_10";
+    public static final String citySelectedEvent = "EVENT_11";
+    public static final String orderCancelledEvent = "EVENT_12";
+    public static final String selectHomeTabEvent = "EVENT_13";
+    public static final String wxPayResultEvent = "EVENT_14";
+    public static final String cardPaidEvent = "EVENT_15";
     public static final String eventKey16 = "EVENT_16";
-    public static final String eventKey17 = "EVENT_17";
-    public static final String eventKey18 = "EVENT_18";
+    public static final String orderPaidEvent = "EVENT_17";
+    public static final String refundSubmittedEvent = "EVENT_18";
 
 
-    public static final int resultCode513 = 513;
-    public static final int resultCode514 = 514;
-    public static final int resultCode515 = 515;
-    public static final int resultCode516 = 516;
-    public static final int resultCode517 = 517;
-    public static final int resultCode518 = 518;
-    public static final int resultCode1280 = 0x0500;
+    public static final int loginAction = 513;
+    public static final int orderListRefreshAction = 514;
+    public static final int orderCreatedAction = 515;
+    public static final int logoutAction = 516;
+    public static final int likedArticlesAction = 517;
+    public static final int collectChangedAction = 518;
+    public static final int registerRequestCode = 0x0500;
 
 
 
     public static final int resultCode257 = 257;
     public static final int resultCode258 = 258;
     public static final int resultCode259 = 259;
-    public static final int resultCode1536 = 1536; // 0x0600
-    public static final int resultCode1792 = 1792; // 0x0700
+    public static final int butlerRequestCode = 1536; // 0x0600
+    public static final int forgetPasswordRequestCode = 1792; // 0x0700
 
-    public static final int resultCode1281 = 1281;
-    public static final int resultCode1285 = 1285;
+    public static final int registerSucRequestCode = 1281;
+    public static final int bindMobileRequestCode = 1285;
     // Auth api address
     public static final String apiBaseUrl = "https://api.shop.example/";
 
