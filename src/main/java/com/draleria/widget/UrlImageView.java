@@ -54,7 +54,7 @@ public class UrlImageView extends ImageView {
      * @param imageUrl     地址
      * @param placeholder 占位图id
      */
-    public void loadCircleImage(String imageUrl, int placeholder) {
+    public void loadRoundedImage(String imageUrl, int placeholder) {
 
         // Uses RoundedCornersTransformation with parameter 4, not a circle crop.
         loadImage(imageUrl, placeholder, 4);

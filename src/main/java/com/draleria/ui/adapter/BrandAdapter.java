@@ -31,7 +31,7 @@ public class BrandAdapter extends BaseListAdapter<Brand> {
     @Override
     protected void bindView(BaseViewHolder holder, Brand item, int position) {
         image = (UrlImageView) holder.getView(R.id.img);
-        image.loadCircleImage(item.getBrand_picture(), R.drawable.ico_default_1080_810);
+        image.loadRoundedImage(item.getBrand_picture(), R.drawable.ico_default_1080_810);
         holder.setText(R.id.txt_title, item.getBrand_name());
         // The minimum price goes through AppUtils.roundTo2Decimals and then gets the 元起 suffix.
         holder.getTextView(R.id.txt_price).setText(AppUtils.roundTo2Decimals(item.getMinPrice()) + "元起");

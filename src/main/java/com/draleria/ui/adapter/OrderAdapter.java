@@ -55,7 +55,7 @@ public class OrderAdapter extends BaseListAdapter<OrderInfo> {
             goods_name = goodsInfos.get(0).getGoods_name();
         }
 
-        image.loadCircleImage(imgUrl, R.drawable.ico_default_200_200);
+        image.loadRoundedImage(imgUrl, R.drawable.ico_default_200_200);
         holder.setText(R.id.txt_order_title, goods_name);
         // Order type 5 formats the amount through the order_scode string resource. Every other
         // type shows ￥ followed by the amount.

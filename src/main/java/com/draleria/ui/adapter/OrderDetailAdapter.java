@@ -44,7 +44,7 @@ public class OrderDetailAdapter extends BaseListAdapter<GoodsInfo> {
                         contextRef.get().getString(R.string.order_scode, String.valueOf((long) AppUtils.roundToInteger(item.getShop_price()))) :
                         AppUtils.formatPrice(item.getShop_price()));
         image = (UrlImageView) holder.getView(R.id.img);
-        image.loadCircleImage(item.getGoods_thumb(), R.drawable.ico_default_200_200);
+        image.loadRoundedImage(item.getGoods_thumb(), R.drawable.ico_default_200_200);
 
         cancelButton = (Button) holder.getView(R.id.btn_cancel);
         // A value of -1 hides the button. A value of 0 labels it order_sale_apply, and any other
