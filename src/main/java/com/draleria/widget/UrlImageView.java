@@ -65,14 +65,14 @@ public class UrlImageView extends ImageView {
      *
      * @param imageUrl        地址
      * @param placeholder    占位图id
-     * @param transformDegree 圆角变换参数
+     * @param radiusDp        圆角变换参数
      */
-    public void loadImage(String imageUrl, int placeholder, int transformDegree) {
-        // transformDegree is passed straight to RoundedCornersTransformation.
+    public void loadImage(String imageUrl, int placeholder, int radiusDp) {
+        // radiusDp is passed straight to RoundedCornersTransformation.
         Glide.with(getContext())
                 .load(imageUrl)
                 .placeholder(placeholder)
-                .transform(new RoundedCornersTransformation(getContext(), transformDegree))
+                .transform(new RoundedCornersTransformation(getContext(), radiusDp))
                 .into(this);
     }
 
