@@ -144,7 +144,7 @@ public class AppUtils {
     public static boolean hasSelectTag(){
         // Reads the same preferences file and key as getSelectTag. An empty stored value counts as
         // no tag.
-        return !TextUtils.isEmpty(App.getAppContext().getSharedPreferences("SELECTTAG",0)
+        return !TextUtils.isEmpty(App.getAppContext().getSharedPreferences("SELECTTAG",Context.MODE_PRIVATE)
                 .getString("SELECTTAG",""));
     }
 
@@ -153,7 +153,7 @@ public class AppUtils {
      * @return
      */
     public static String getSelectTag(){
-        return App.getAppContext().getSharedPreferences("SELECTTAG",0)
+        return App.getAppContext().getSharedPreferences("SELECTTAG",Context.MODE_PRIVATE)
                 .getString("SELECTTAG","");
     }
 
@@ -209,9 +209,9 @@ public class AppUtils {
      * @return
      */
     public static String getRegistrationId(){
-        // Mode 0 is MODE_PRIVATE, and this is the same file that saveRegistrationId writes.
+        // This is the same file that saveRegistrationId writes.
         // Returns "" when nothing was saved.
-        SharedPreferences sp = App.getAppContext().getSharedPreferences("regID",0);
+        SharedPreferences sp = App.getAppContext().getSharedPreferences("regID",Context.MODE_PRIVATE);
         return sp.getString("REGISTRATIONID","");
     }
 
