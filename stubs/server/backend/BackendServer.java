@@ -53,7 +53,6 @@ public final class BackendServer {
         new LocationRoutes(store).addTo(routes);
         new CardRoutes(store).addTo(routes);
         new CartRoutes(store).addTo(routes);
-        // Later steps add their route classes here the same way, e.g. new CartRoutes(store).addTo(routes).
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
