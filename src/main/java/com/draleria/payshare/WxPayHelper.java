@@ -18,7 +18,7 @@ public class WxPayHelper {
     }
 
 
-    public void pay(PayOrder2 payOrder) {
+    public void pay(WxPayOrder payOrder) {
         if(payOrder != null && this.api != null) {
             PayReq req = new PayReq();
             req.appId = payOrder.appId;

@@ -25,10 +25,10 @@ import com.draleria.model.RPCardOrder;
 import com.draleria.model.UserCard;
 import com.draleria.model.WechatPayInfo;
 import com.draleria.payshare.AliPayManager;
-import com.draleria.payshare.PayOrder2;
 import com.draleria.payshare.PayResult;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.payshare.WxPayHelper;
+import com.draleria.payshare.WxPayOrder;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.usercenter.card.UserCardActivity;
 
@@ -311,15 +311,15 @@ public class CardPayDialog extends BaseViewDialog {
 
                                 if (!TextUtils.isEmpty(payParams)) {
                                     if (payId == 5) {
-                                        PayOrder2 payOrder2 = new Gson().fromJson(payParams, PayOrder2.class);
+                                        WxPayOrder wxPayOrder = new Gson().fromJson(payParams, WxPayOrder.class);
                                         // appId is set here, overriding any value in the server's
                                         // parameters.
-                                        payOrder2.appId = "YOUR_WECHAT_APP_ID";
+                                        wxPayOrder.appId = "YOUR_WECHAT_APP_ID";
 
-                                        Timber.d(payOrder2.toString());
+                                        Timber.d(wxPayOrder.toString());
 
-                                        if (payOrder2 != null) {
-                                            WxPayHelper.create((Activity) mContext).pay(payOrder2);
+                                        if (wxPayOrder != null) {
+                                            WxPayHelper.create((Activity) mContext).pay(wxPayOrder);
                                         }
                                     } else {
                                         // A successful Alipay result is recorded as orderEvent6;

@@ -24,10 +24,10 @@ import com.draleria.model.OrderInfo;
 import com.draleria.model.UserCard;
 import com.draleria.model.WechatPayInfo;
 import com.draleria.payshare.AliPayManager;
-import com.draleria.payshare.PayOrder2;
 import com.draleria.payshare.PayResult;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.payshare.WxPayHelper;
+import com.draleria.payshare.WxPayOrder;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.HtmlActivity;
 import com.draleria.ui.activity.MainActivity;
@@ -209,12 +209,12 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
                                 WechatPayInfo _payInfo = response.getData();
                                 String pay_parmas = _payInfo.getPay_parmas();
                                 if (!TextUtils.isEmpty(pay_parmas)) {
-                                    // WeChat parameters are parsed as JSON into PayOrder2, while
+                                    // WeChat parameters are parsed as JSON into WxPayOrder, while
                                     // Alipay receives the raw string. The WeChat outcome is not
                                     // handled here; it arrives later through the EVENT_14
                                     // subscription in registerPayEvent.
                                     if (payId == 5) {// 微信支付  微信APPID
-                                        PayOrder2 order = new Gson().fromJson(pay_parmas, PayOrder2.class);
+                                        WxPayOrder order = new Gson().fromJson(pay_parmas, WxPayOrder.class);
                                         order.appId = "YOUR_WECHAT_APP_ID";
                                         Timber.d(order.toString());
                                         if (order != null)

@@ -2,7 +2,7 @@ package com.draleria.payshare;
 
 import com.google.gson.annotations.SerializedName;
 
-public class PayOrder2 {
+public class WxPayOrder {
 
 
     @SerializedName("appid")
@@ -26,7 +26,7 @@ public class PayOrder2 {
     @SerializedName("sign")
     public String sign;
 
-    public PayOrder2() {
+    public WxPayOrder() {
     }
 
     public String getAppId() {
