@@ -26,7 +26,7 @@ public class AliPayManager {
     }
 
 
-    public void pay2(String url, final PayCallback payCallback) {
+    public void pay(final String orderInfo, final PayCallback payCallback) {
         this.payCallback = payCallback;
 
         if (TextUtils.isEmpty(partnerId) || TextUtils.isEmpty(sellerEmail)) {
@@ -39,11 +39,7 @@ public class AliPayManager {
             return;
         }
 
-        final String orderInfo = url;
-
-        final String payInfo = orderInfo;
-
-        Timber.d("payInfo=" + payInfo);
+        Timber.d("payInfo=" + orderInfo);
 
         Runnable payRunnable = new Runnable() {
 
@@ -93,9 +89,7 @@ public class AliPayManager {
      */
     public String getSignTypeParam()
     {
-        String signTypeParam = "sign_type=\"RSA\"";
-
-        return signTypeParam;
+        return "sign_type=\"RSA\"";
     }
 
     public String sign(String content) {

@@ -324,7 +324,7 @@ public class CardPayDialog extends BaseViewDialog {
                                     } else {
                                         // A successful Alipay result is recorded as orderEvent6;
                                         // this branch shows no toast.
-                                        AliPayManager.create((Activity) mContext).pay2(payParams, new AliPayManager.PayCallback() {
+                                        AliPayManager.create((Activity) mContext).pay(payParams, new AliPayManager.PayCallback() {
 
                                             @Override
                                             public void onPayResult(PayResult payResult) {

@@ -220,7 +220,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
                                         if (order != null)
                                             WxPayHelper.create(SettlementActivity.this).pay(order);
                                     } else {//支付宝
-                                        AliPayManager.create(SettlementActivity.this).pay2(pay_parmas, new AliPayManager.PayCallback() {
+                                        AliPayManager.create(SettlementActivity.this).pay(pay_parmas, new AliPayManager.PayCallback() {
                                             @Override
                                             public void onPayResult(PayResult payResult) {
                                                 Timber.d(payResult.toString());
