@@ -16,11 +16,11 @@ public class SocialLogin
     public interface AuthCallback
     {
         // 授权成功
-        void onComplete2(int platform, Map<String, String> map);
+        void onAuthComplete(int action, Map<String, String> map);
         // 授权失败
-        void onError2(int platform, Throwable throwable);
+        void onAuthError(int action, Throwable throwable);
         // 取消授权
-        void onCancel2(int platform);
+        void onAuthCancel(int action);
     }
 
     public SocialLogin(Activity activity, AuthCallback authCallback)
@@ -94,7 +94,7 @@ public class SocialLogin
         {
             if(callback != null)
             {
-                callback.onCancel2(action);
+                callback.onAuthCancel(action);
             }
         }
 
@@ -104,7 +104,7 @@ public class SocialLogin
         {
             if(callback != null)
             {
-                callback.onError2(action, throwable);
+                callback.onAuthError(action, throwable);
             }
         }
 
@@ -114,7 +114,7 @@ public class SocialLogin
         {
             if(callback != null)
             {
-                callback.onComplete2(action, data);
+                callback.onAuthComplete(action, data);
             }
         }
     };

@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
     }
 
     @Override
-    public void onComplete2(int type, Map<String, String> info) {
+    public void onAuthComplete(int type, Map<String, String> info) {
         Timber.d("=== onComplete ===");
         if (info == null) {
             dismissLoading();
@@ -288,13 +288,13 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
     }
 
     @Override
-    public void onError2(int type, Throwable throwable) {
+    public void onAuthError(int type, Throwable throwable) {
         Timber.d("=== onError ===");
         dismissLoading();
     }
 
     @Override
-    public void onCancel2(int type) {
+    public void onAuthCancel(int type) {
         Timber.d("=== onCancel ===");
         dismissLoading();
     }
