@@ -30,7 +30,7 @@ public class ShareHelper
     public interface ShareCallback
     {
         // 分享成功、失败或取消
-        void onResult2(String result, Throwable throwable);
+        void onShareResult(String result, Throwable throwable);
     }
 
 
@@ -106,7 +106,7 @@ public class ShareHelper
                                     Timber.i("shareTo_onComplete");
                                     if(callback != null)
                                     {
-                                        callback.onResult2("分享成功", null);
+                                        callback.onShareResult("分享成功", null);
                                     }
                                 }
 
@@ -116,7 +116,7 @@ public class ShareHelper
 
                                     if(callback != null)
                                     {
-                                        callback.onResult2("分享失败", throwable);
+                                        callback.onShareResult("分享失败", throwable);
                                     }
                                 }
 
@@ -126,7 +126,7 @@ public class ShareHelper
 
                                     if(callback != null)
                                     {
-                                        callback.onResult2("分享取消", null);
+                                        callback.onShareResult("分享取消", null);
                                     }
                                 }
                             });

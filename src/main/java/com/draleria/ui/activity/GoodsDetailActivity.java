@@ -415,7 +415,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     }
 
     @Override
-    public void onResult2(String msg, Throwable throwable) {
+    public void onShareResult(String msg, Throwable throwable) {
         showToast(msg);
     }
 

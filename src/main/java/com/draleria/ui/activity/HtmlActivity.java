@@ -440,7 +440,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     }
 
     @Override
-    public void onResult2(String str, Throwable error) {
+    public void onShareResult(String str, Throwable error) {
         showToast(str);
     }
 

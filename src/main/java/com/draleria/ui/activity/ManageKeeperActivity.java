@@ -487,7 +487,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
     }
 
     @Override
-    public void onResult2(final String message, Throwable exception) {
+    public void onShareResult(final String message, Throwable exception) {
         showToast(message);
     }
 

@@ -129,7 +129,7 @@ public class JavaScripInterface {
                            }
                            new ShareHelper(activity).share(title, "品质生活好物集，优选商品团拼购", imgUrl, "http://m.shop.example/" + _url, target, new ShareHelper.ShareCallback() {
                                @Override
-                               public void onResult2(String msg, Throwable throwable) {
+                               public void onShareResult(String msg, Throwable throwable) {
                                    activity.showToast(msg);
                                }
                            });

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
     }
 
     @Override
-    public void onResult2(String message, Throwable err) {
+    public void onShareResult(String message, Throwable err) {
         showToast(message);
     }
 

@@ -126,7 +126,7 @@ public class CardPaySucActivity extends BaseActivity implements ShareHelper.Shar
 	/**
 	 * Shows the result text whether or not an error came with it.
 	 */
-	@Override public void onResult2(String result, Throwable error) {
+	@Override public void onShareResult(String result, Throwable error) {
 		showToast(result);
 	}
 }

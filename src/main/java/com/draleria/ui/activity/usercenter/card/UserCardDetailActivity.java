@@ -106,7 +106,7 @@ public class UserCardDetailActivity extends BaseActivity implements ShareHelper.
     }
 
     @Override
-    public void onResult2(String result, Throwable error) {
+    public void onShareResult(String result, Throwable error) {
         showToast(result);
     }
 }
