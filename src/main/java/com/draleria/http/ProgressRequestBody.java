@@ -29,17 +29,17 @@ public class ProgressRequestBody extends RequestBody {
     /**
      * Stays -1 when built without a position, and is passed to the listener unchanged.
      */
-    private int postion = -1;
+    private int position = -1;
 
     public ProgressRequestBody(RequestBody requestBody, UploadProgressListener progressListener) {
         this.requestBody = requestBody;
         this.progressListener = progressListener;
     }
 
-    public ProgressRequestBody(RequestBody requestBody, UploadProgressListener progressListener, int postion) {
+    public ProgressRequestBody(RequestBody requestBody, UploadProgressListener progressListener, int position) {
         this.requestBody = requestBody;
         this.progressListener = progressListener;
-        this.postion = postion;
+        this.position = position;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ProgressRequestBody extends RequestBody {
                         .subscribe(new Action1<Long>() {
                             @Override public void call(Long aLong) {
                                 progressListener.onProgress(writtenBytesCount, totalBytesCount,
-                                        postion);
+                                        position);
                             }
                         });
             }
