@@ -20,15 +20,15 @@ public class AddCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
 
-        String TOKEN = PrefsUtil.getString2("TOKEN", "");
+        String token = PrefsUtil.getString2("TOKEN", "");
         String tag = AppUtils.getSelectTag();
         // The stored token already ends with ";" as saved by ReceivedCookiesInterceptor, so
         // "__TOKEN=abc;" plus tag "x" gives "__TOKEN=abc;__TAG=x". With neither present the value
         // is empty.
         StringBuffer cookieBuffer = new StringBuffer();
         //先添加后台的
-        if (!TextUtils.isEmpty(TOKEN)) {
-            cookieBuffer.append(TOKEN);
+        if (!TextUtils.isEmpty(token)) {
+            cookieBuffer.append(token);
         }
         //再添加tag
         if (!TextUtils.isEmpty(tag)) {
