@@ -7,12 +7,12 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 public class RsaSigner {
 
-    public static String sign(String content, String privative_key)
+    public static String sign(String content, String privateKey)
     {
         try
         {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(
-                    Base64Util.decode(privative_key));
+                    Base64Util.decode(privateKey));
             KeyFactory keyf = KeyFactory.getInstance(keyAlgorithm);
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
