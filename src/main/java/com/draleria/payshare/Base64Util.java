@@ -95,10 +95,10 @@ public final class Base64Util {
 			{
 				// 每3byte为一组(24bits)，可划分为4组(6bits，0-63个状态)
 				// 每组映射到encodeTable表中
-				int nanosFrac = totalBits % BITS_PER_GROUP;
+				int remainderBits = totalBits % BITS_PER_GROUP;
 				int fullGroups = totalBits / BITS_PER_GROUP;
 				int numberGroups = fullGroups;
-				if (nanosFrac != 0) {
+				if (remainderBits != 0) {
 					// Bring in one more group
 					numberGroups++;
 				}
@@ -137,7 +137,7 @@ public final class Base64Util {
 					arrayChar[iArrayChar++] = encodeTable[c3]; // c3->6bit组3
 					arrayChar[iArrayChar++] = encodeTable[b3 & 0x3f]; // (b3 & 0x3f)->6bit组4
 				}
-				if (nanosFrac == BITS_PER_GROUP / 3) {
+				if (remainderBits == BITS_PER_GROUP / 3) {
 					byte b1 = data[idx++];
 					byte c1, d2;
 					c1 = (byte) (b1 & 0x03);
@@ -153,7 +153,7 @@ public final class Base64Util {
 					arrayChar[iArrayChar++] = padChar;	      // 填充6bit组3
 					arrayChar[iArrayChar++] = padChar;	      // 填充6bit组4
 
-				} else if (nanosFrac == BITS_PER_GROUP * 2 / 3) {
+				} else if (remainderBits == BITS_PER_GROUP * 2 / 3) {
 					byte b1 = data[idx++];
 					byte b2 = data[idx++];
 
