@@ -97,7 +97,7 @@ public class Coupon implements Serializable {
      * Same branches as getStatusString, except that status 0 returns the literal kept inline here
      * rather than a string resource.
      */
-    public String getStatusString2() {
+    public String getUseButtonString() {
         String re = "";
         try {
             int id = Integer.parseInt(status);

@@ -27,7 +27,7 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
 
         holder.setText(R.id.txt_title, i.getTitle()).setText(R.id.txt_desc,i.getInstr()).setText(R.id.txt_expired_time,i.getTime_text())
                 .setText(R.id.txt_status, i.getStatusString());
-        holder.setText(R.id.btn_use,   i.getStatusString2());
+        holder.setText(R.id.btn_use,   i.getUseButtonString());
 
        // Taps on the use button go through ChildClickListener; once it is disabled below, it no
        // longer receives clicks.
