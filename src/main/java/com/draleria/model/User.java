@@ -89,8 +89,7 @@ public class User implements Serializable {
         if (s_user == null || (s_user != null && s_user.uid == 0)) {
             // When nothing was saved, the "{}" default yields a User with field defaults (uid 0,
             // sex 1).
-            String cuser = PrefsUtil.getPrefs().getString("_user", "{}");
-            User user = new Gson().fromJson(cuser, User.class);
+            User user = new Gson().fromJson(PrefsUtil.getPrefs().getString("_user", "{}"), User.class);
             // Log only the uid so the token does not end up in the log
             Timber.d("info -> %s", user.getUid());
             if (user == null) {
