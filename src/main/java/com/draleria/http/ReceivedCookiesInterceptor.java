@@ -30,8 +30,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                         public String call(String s) {
                             // Keeps only the name=value part: "__TOKEN=abc; Path=/; HttpOnly"
                             // gives "__TOKEN=abc".
-                            String[] cookieArray = s.split(";");
-                            return cookieArray[0];
+                            return s.split(";")[0];
                         }
                     })
                     .subscribe(new Action1<String>() {
