@@ -19,10 +19,10 @@ public class App extends Application {
     private RefWatcher refWatcher;
 
     /**
-     * 当前位置：appName 为纬度，appKey 为经度
+     * 当前位置的纬度、经度
      */
-    public static String appName;
-    public static String appKey;
+    public static String latitude;
+    public static String longitude;
 
     @Override
     public void onCreate() {

@@ -128,8 +128,8 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
                     locationText.setText(getString(R.string.fresh_dispatch, aMapAddress.getPoiName()));
                     latitude = String.valueOf(aMapAddress.getLatitude());
                     longitude = String.valueOf(aMapAddress.getLongitude());
-                    App.appName = latitude;
-                    App.appKey = longitude;
+                    App.latitude = latitude;
+                    App.longitude = longitude;
                     location = formatLatLng(aMapAddress.getLatitude(), aMapAddress.getLongitude());
                     onRetry();
                 }
@@ -423,8 +423,8 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
                 stopLocation();
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());
-                App.appName = latitude;
-                App.appKey = longitude;
+                App.latitude = latitude;
+                App.longitude = longitude;
 
                 FragmentDiscovery1.this.location = formatLatLng(location.getLatitude(), location.getLongitude());
                 locationText.setText(getString(R.string.fresh_dispatch, location.getPoiName()));

@@ -58,8 +58,8 @@ public class JavaScripInterface {
     public void toSearch(int type){
         activity.startActivity(new Intent(activity, SearchActivity.class)
                 .putExtra("TYPE", type)
-                .putExtra("lat", App.appName)
-                .putExtra("lng", App.appKey));
+                .putExtra("lat", App.latitude)
+                .putExtra("lng", App.longitude));
     }
 
     /**
