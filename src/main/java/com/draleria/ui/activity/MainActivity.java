@@ -36,17 +36,17 @@ public class MainActivity extends BaseActivity {
     private FragmentDiscovery fragmentDiscovery = null;
 
     // 购物车需重新加载
-    private boolean refreshing = false;
+    private boolean cartReloadNeeded = false;
     // 购物车需清空一次
-    private boolean cartLoaded = false;
+    private boolean cartClearNeeded = false;
     // 发现页需重新加载
-    private boolean homeLoaded = false;
+    private boolean discoveryReloadNeeded = false;
     // 首页需重新加载
-    private boolean groupLoaded = false;
+    private boolean homeReloadNeeded = false;
     // 团购页需重新加载
-    private boolean mineLoaded = false;
+    private boolean groupReloadNeeded = false;
     // 点赞过的文章
-    private List<String> stringList = new ArrayList<>();
+    private List<String> likedArticleIds = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,25 +125,25 @@ public class MainActivity extends BaseActivity {
         switch (event.action) {
             case 512:
                 if (event.refresh) {
-                    refreshing = true;
+                    cartReloadNeeded = true;
                 }
                 if (event.toCart) {
                     selectTab(3);
                 }
                 break;
             case 513:
-                refreshing = true;
-                homeLoaded = groupLoaded = mineLoaded = true;
+                cartReloadNeeded = true;
+                discoveryReloadNeeded = homeReloadNeeded = groupReloadNeeded = true;
                 break;
             case 515:
-                refreshing = true;
+                cartReloadNeeded = true;
                 break;
             case 516:
-                cartLoaded = true;
-                homeLoaded = groupLoaded = mineLoaded = true;
+                cartClearNeeded = true;
+                discoveryReloadNeeded = homeReloadNeeded = groupReloadNeeded = true;
                 break;
             case 517:
-                stringList = (List<String>) event.data;
+                likedArticleIds = (List<String>) event.data;
                 break;
         }
     }
@@ -164,51 +164,51 @@ public class MainActivity extends BaseActivity {
         rxManager.post("EVENT_8", status);
     }
 
-    public List<String> getStringList() {
-        return stringList;
+    public List<String> getLikedArticleIds() {
+        return likedArticleIds;
     }
 
-    public void clearStringList() {
-        stringList = new ArrayList<>();
+    public void clearLikedArticleIds() {
+        likedArticleIds = new ArrayList<>();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
+    public boolean isCartReloadNeeded() {
+        return cartReloadNeeded;
     }
 
-    public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
+    public void setCartReloadNeeded(boolean cartReloadNeeded) {
+        this.cartReloadNeeded = cartReloadNeeded;
     }
 
-    public boolean isCartLoaded() {
-        return cartLoaded;
+    public boolean isCartClearNeeded() {
+        return cartClearNeeded;
     }
 
-    public void setCartLoaded(boolean cartLoaded) {
-        this.cartLoaded = cartLoaded;
+    public void setCartClearNeeded(boolean cartClearNeeded) {
+        this.cartClearNeeded = cartClearNeeded;
     }
 
-    public boolean isHomeLoaded() {
-        return homeLoaded;
+    public boolean isDiscoveryReloadNeeded() {
+        return discoveryReloadNeeded;
     }
 
-    public void setHomeLoaded(boolean homeLoaded) {
-        this.homeLoaded = homeLoaded;
+    public void setDiscoveryReloadNeeded(boolean discoveryReloadNeeded) {
+        this.discoveryReloadNeeded = discoveryReloadNeeded;
     }
 
-    public boolean isGroupLoaded() {
-        return groupLoaded;
+    public boolean isHomeReloadNeeded() {
+        return homeReloadNeeded;
     }
 
-    public void setGroupLoaded(boolean groupLoaded) {
-        this.groupLoaded = groupLoaded;
+    public void setHomeReloadNeeded(boolean homeReloadNeeded) {
+        this.homeReloadNeeded = homeReloadNeeded;
     }
 
-    public boolean isMineLoaded() {
-        return mineLoaded;
+    public boolean isGroupReloadNeeded() {
+        return groupReloadNeeded;
     }
 
-    public void setMineLoaded(boolean mineLoaded) {
-        this.mineLoaded = mineLoaded;
+    public void setGroupReloadNeeded(boolean groupReloadNeeded) {
+        this.groupReloadNeeded = groupReloadNeeded;
     }
 }

@@ -293,7 +293,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             Timber.d("lazyLoad--0-->" + carts.size());
             // Loads only when the list is empty or MainActivity asks for a refresh. It is never
             // started twice while a refresh is running.
-            if (carts.size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isRefreshing())) {
+            if (carts.size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isCartReloadNeeded())) {
                 Timber.d("lazyLoad--1");
                 if (!refreshLayout.isRefreshing()) {
                     Timber.d("lazyLoad--2");
@@ -319,8 +319,8 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         recyclerView.addOnItemTouchListener(touchListener);
         // When MainActivity raises this flag, the cart is cleared once and the flag is reset, so
         // later resumes load as usual.
-        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isCartLoaded()) {
-            ((MainActivity) getActivity()).setCartLoaded(false);
+        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isCartClearNeeded()) {
+            ((MainActivity) getActivity()).setCartClearNeeded(false);
             if (adapter != null) {
                 adapter.clearData();
             }
@@ -332,7 +332,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         } else {
             // Single-item mode reloads on every resume. In MainActivity it reloads only when a
             // refresh is asked for.
-            if (mode == 1 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isRefreshing())) {
+            if (mode == 1 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isCartReloadNeeded())) {
                 if (!refreshLayout.isRefreshing()) {
                     refreshLayout.autoRefresh();
                 }
@@ -619,7 +619,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                         refreshLayout.refreshComplete();
                         if (response.isSuc()) {
                             if (getActivity() instanceof MainActivity) {
-                                ((MainActivity) getActivity()).setRefreshing(false);
+                                ((MainActivity) getActivity()).setCartReloadNeeded(false);
                             }
 
                             // Each RespCart becomes one head row followed by its goods rows. Head
@@ -674,7 +674,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                     @Override
                     public void _onError(String errorMsg) {
                         if (getActivity() instanceof MainActivity) {
-                            ((MainActivity) getActivity()).setRefreshing(false);
+                            ((MainActivity) getActivity()).setCartReloadNeeded(false);
                         }
                         refreshLayout.refreshComplete();
                         // After a failed load the cart shows as empty, and the stored list is

@@ -92,14 +92,14 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
     protected void lazyLoad() {
         super.lazyLoad();
         Timber.d("isPrepared=" + prepared + "  isVisible=" + visibleToUser);
-        if (prepared && (ptrFrame == null || !ptrFrame.isRefreshing()) && (adapter.getData().size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeLoaded()))) {
+        if (prepared && (ptrFrame == null || !ptrFrame.isRefreshing()) && (adapter.getData().size() == 0 || (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isDiscoveryReloadNeeded()))) {
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ptrFrame.autoRefresh();
                 }
             }, 300);
-            ((MainActivity) getActivity()).setHomeLoaded(false);
+            ((MainActivity) getActivity()).setDiscoveryReloadNeeded(false);
         }
     }
 

@@ -271,9 +271,9 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof MainActivity) {
-            if (((MainActivity) getActivity()).isHomeLoaded()) {
+            if (((MainActivity) getActivity()).isDiscoveryReloadNeeded()) {
                 onRetry();
-                ((MainActivity) getActivity()).setHomeLoaded(false);
+                ((MainActivity) getActivity()).setDiscoveryReloadNeeded(false);
             }
         }
     }

@@ -199,10 +199,10 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     public void onResume() {
         super.onResume();
         Timber.d("=== onResume ===");
-        if (((MainActivity) getActivity()).isMineLoaded()) {
+        if (((MainActivity) getActivity()).isGroupReloadNeeded()) {
             syncCookies(webView, url);
             webView.reload();
-            ((MainActivity) getActivity()).setMineLoaded(false);
+            ((MainActivity) getActivity()).setGroupReloadNeeded(false);
         }
     }
 

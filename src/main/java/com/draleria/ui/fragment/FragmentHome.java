@@ -242,7 +242,7 @@ public class FragmentHome extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
-            ((MainActivity) getActivity()).setGroupLoaded(false);
+            ((MainActivity) getActivity()).setHomeReloadNeeded(false);
         }
 
         @Override
@@ -335,11 +335,11 @@ public class FragmentHome extends BaseFragment {
     public void onResume() {
         super.onResume();
         Timber.d("=== onResume ===");
-        if (((MainActivity) getActivity()).isGroupLoaded()) {
+        if (((MainActivity) getActivity()).isHomeReloadNeeded()) {
             syncCookies(webView, url);
             webView.reload();
         }
-        List<String> lists = ((MainActivity) getActivity()).getStringList();
+        List<String> lists = ((MainActivity) getActivity()).getLikedArticleIds();
         if (lists != null && lists.size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (String id : lists) {
@@ -347,7 +347,7 @@ public class FragmentHome extends BaseFragment {
             }
             Timber.d("ArtLists-> %s", builder.toString());
             webView.loadUrl("javascript:refreshLike('" + builder.toString() + "')");
-            ((MainActivity) getActivity()).clearStringList();
+            ((MainActivity) getActivity()).clearLikedArticleIds();
         }
     }
 

@@ -150,9 +150,9 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
         super.onResume();
         Timber.d("=== onResume ===");
         MainActivity activity = (MainActivity) getActivity();
-        if (activity.isGroupLoaded()) {
+        if (activity.isHomeReloadNeeded()) {
             onRetry();
-            activity.setGroupLoaded(false);
+            activity.setHomeReloadNeeded(false);
         }
     }
 

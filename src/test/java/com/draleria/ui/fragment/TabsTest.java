@@ -128,7 +128,7 @@ public class TabsTest {
         RxBus1.getInstance().send(liked);
         controller.pause().resume();
         assertEquals("javascript:refreshLike('5,6,')", shadowOf(webView(home)).getLastLoadedUrl());
-        assertTrue(main.getStringList().isEmpty());
+        assertTrue(main.getLikedArticleIds().isEmpty());
 
         FollowStatus status = new FollowStatus();
         status.setDoyen_id("10005");
@@ -161,7 +161,7 @@ public class TabsTest {
         RxBus1.getInstance().send(login);
         controller.pause().resume();
         assertEquals(1, shadowOf(webView(group)).getReloadInvocations());
-        assertTrue(!main.isMineLoaded());
+        assertTrue(!main.isGroupReloadNeeded());
         String page = "https://m.artshop.example/mobile-group/index";
         assertTrue(CookieManager.getInstance().getCookie(page).contains(PrefsUtil.getString2("TOKEN", "").split(";")[0]));
         User.getUser().logout();
