@@ -71,7 +71,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         setTitle(title);
         Timber.i("url: " + url);
         registerRxBus();
-        container = (FrameLayout) findViewTyped(R.id.container);
+        container = findViewTyped(R.id.container);
         webView = new WebView(this);
         container.addView(webView);
         webView.setVerticalScrollBarEnabled(false);

@@ -77,7 +77,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         setTitle(title);
         Timber.i("url: " + url);
         registerEvents();
-        container = (FrameLayout) findViewTyped(R.id.container);
+        container = findViewTyped(R.id.container);
         webView = new WebView(this);
         container.addView(webView);
         // 设置滚动条
@@ -115,7 +115,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         }
 
         // refresh
-        refreshFrame = (PtrClassicFrameLayout) findViewTyped(R.id.store_house_ptr_frame);
+        refreshFrame = findViewTyped(R.id.store_house_ptr_frame);
         refreshFrame.setEnabled(false);
         refreshFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override

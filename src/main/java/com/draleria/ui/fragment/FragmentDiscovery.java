@@ -63,7 +63,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         List<SectionDoyen> datas = new ArrayList<>();
         adapter = new SectionDoyenAdapter(getContext(), R.layout.view_section_doyen, datas);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -72,7 +72,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
         adapter.setOnItemChildClickListener(this);
         adapter.setOnItemClickListener(this);
 
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
             @Override

@@ -75,7 +75,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         Timber.d("=== initView ===");
         this.url = "https://m.app.example/mobile-fresh-main";
         locationText = findTextView(R.id.txt_location);
-        navContent = (FrameLayout) findView(R.id.nav_content);
+        navContent = findView(R.id.nav_content);
         navContent.removeAllViews();
         webView = new WebView(getContext());
         navContent.addView(webView);
@@ -100,7 +100,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
             }
         });
 
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setEnabled(false);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 

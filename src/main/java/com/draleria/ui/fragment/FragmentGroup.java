@@ -59,7 +59,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
         Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/mobile-group/index";
-        contentFrame = (FrameLayout) findView(R.id.nav_content);
+        contentFrame = findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
         webView = new WebView(getContext());
@@ -89,7 +89,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
             }
         });
 
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.setEnabled(false);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override

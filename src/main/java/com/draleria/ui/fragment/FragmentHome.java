@@ -70,7 +70,7 @@ public class FragmentHome extends BaseFragment {
         Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/app-main";
-        contentFrame = (FrameLayout) findView(R.id.nav_content);
+        contentFrame = findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
         webView = new WebView(getContext());
@@ -107,7 +107,7 @@ public class FragmentHome extends BaseFragment {
             }
         });
 
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.setEnabled(false);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override

@@ -72,7 +72,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     @Override
     protected void initView() {
         Timber.d("=== initView ===");
-        navContent = (FrameLayout) findView(R.id.nav_content);
+        navContent = findView(R.id.nav_content);
         navContent.removeAllViews();
         webView = new HorizontalScrollWebView(getContext());
         navContent.addView(webView);
@@ -97,7 +97,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
                 return true;
             }
         });
-        refreshLayout = (PtrGifFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.setKeepHeaderWhenRefresh(false);
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {

@@ -45,8 +45,8 @@ public class FragmentHomeNew extends BaseFragment {
 
     @Override
     protected void initView() {
-        tabLayout = (TabLayout) findView(R.id.tabs);
-        viewPager = (WebViewPager) findView(R.id.viewpager);
+        tabLayout = findView(R.id.tabs);
+        viewPager = findView(R.id.viewpager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         loadCategories();
         RxView.clicks(findView(R.id.actionButton2))

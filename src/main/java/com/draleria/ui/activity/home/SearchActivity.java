@@ -65,10 +65,10 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
         longitude = getIntent().getStringExtra("lng");
 
         searchInput = findEditText(R.id.editSearch);
-        hotContainer = (LinearLayout) findViewTyped(R.id.layout_hot);
-        flowLayout = (FlowLayout) findViewTyped(R.id.autoLayout);
-        clearButton = (ImageButton) findViewTyped(R.id.item_right_imgbtn);
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        hotContainer = findViewTyped(R.id.layout_hot);
+        flowLayout = findViewTyped(R.id.autoLayout);
+        clearButton = findViewTyped(R.id.item_right_imgbtn);
+        recyclerView = findViewTyped(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new SearchAdapter(this);
         recyclerView.setAdapter(resultAdapter);
