@@ -325,7 +325,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             cookieStr = null;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
             cookieManager.setAcceptCookie(true);
 

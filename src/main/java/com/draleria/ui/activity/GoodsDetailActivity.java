@@ -471,7 +471,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         String token = AppUtils.isAppPage(url) ? PrefsUtil.getString2("TOKEN", "") : "";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url, token);

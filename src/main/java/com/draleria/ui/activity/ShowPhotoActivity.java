@@ -387,7 +387,7 @@ public class ShowPhotoActivity extends BaseActivity {
       }
       final String path = photos.get(position);
 
-      if (path.equals("000000")) {
+      if (path.equals(addPlaceholder)) {
         holder.imageView.setImageResource(R.drawable.icon_image_add);
       } else {
         Glide.with(ShowPhotoActivity.this)

@@ -36,7 +36,7 @@ public class Splash2Activity extends BaseActivity {
 
     contentLayout = findViewTyped(R.id.content);
 
-    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     webView = new WebView(this);
     webView.setLayoutParams(params);
     contentLayout.addView(webView);
