@@ -76,7 +76,7 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
 
     private PtrClassicFrameLayout ptrFrame = null;
 
-    private ShareHelper shareDialog = null;
+    private ShareHelper shareHelper = null;
 
     private boolean captureShare = false;
     private String shareTargetUrl = "";
@@ -140,8 +140,8 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         ptrFrame.setEnabled(false);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, webView, view1);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, webView, header);
             }
 
             @Override
@@ -264,14 +264,14 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         @JavascriptInterface
         public void callPhone(String number) {
             if (!TextUtils.isEmpty(number)) {
-                callPhone2(number);
+                dialNumber(number);
             }
         }
 
         @JavascriptInterface
         public void addToAddressBook(String number) {
             if (!TextUtils.isEmpty(number)) {
-                addToAddressBook2(number);
+                insertContact(number);
             }
         }
 
@@ -508,10 +508,10 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
                 Response<ShareInfo> response = (Response<ShareInfo>) o;
                 if (response.isSuc()) {
                     ShareInfo shareInfo = response.getData();
-                    if (shareDialog == null) {
-                        shareDialog = new ShareHelper(ManageKeeperActivity.this);
+                    if (shareHelper == null) {
+                        shareHelper = new ShareHelper(ManageKeeperActivity.this);
                     }
-                    shareDialog.share(shareInfo.getTitle(),
+                    shareHelper.share(shareInfo.getTitle(),
                             shareInfo.getContent(),
                             shareInfo.getImg(),
                             shareInfo.getUrl(),
@@ -553,11 +553,11 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
         });
     }
 
-    private void addToAddressBook2(String number) {
+    private void insertContact(String number) {
         AppUtils.openContactInsert(this, number);
     }
 
-    private void callPhone2(String number) {
+    private void dialNumber(String number) {
         AppUtils.dialPhone(this, number);
     }
 
@@ -577,8 +577,8 @@ public class ManageKeeperActivity extends BaseActivity implements ShareHelper.Sh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (shareDialog != null) {
-            shareDialog.onActivityResult(requestCode, resultCode, data);
+        if (shareHelper != null) {
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
 
         if (shareApi != null) {
