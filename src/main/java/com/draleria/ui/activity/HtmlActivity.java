@@ -199,7 +199,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     }
 
     @Override
-    public void quickPay(String jsonStr, String secSign, String actType) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 

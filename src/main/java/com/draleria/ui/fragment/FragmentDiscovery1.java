@@ -314,12 +314,12 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void quickPay(String orderId, String totalPayFee, String payTypeId) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
     @Override
-    public void onReward(String userId, String nickname) {
+    public void onReward(String orderNo, String amount) {
 
     }
 
@@ -329,7 +329,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void onCollect(String articleId) {
+    public void onCollect(String goodsId) {
 
     }
 
@@ -339,7 +339,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void shareItem(String title, String articleUrl) {
+    public void shareItem(String shareId, String shareType) {
 
     }
 
@@ -359,17 +359,17 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void openSay(String onlyId) {
+    public void openSay(String postId) {
 
     }
 
     @Override
-    public void openShow(String onlyId) {
+    public void openShow(String showId) {
 
     }
 
     @Override
-    public void onFocusStateChanged(String value, int first, int second) {
+    public void onFocusStateChanged(String doyenId, int state, int count) {
 
     }
 

@@ -221,7 +221,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void onReward(String aid, String uid) {
+    public void onReward(String orderNo, String amount) {
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void quickPay(String aid, String type, String pkg) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
@@ -245,7 +245,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void onCollect(String aid) {
+    public void onCollect(String goodsId) {
 
     }
 
@@ -255,17 +255,17 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void shareItem(String title, String image) {
+    public void shareItem(String shareId, String shareType) {
 
     }
 
     @Override
-    public void redirectTo(String id) {
+    public void redirectTo(String url) {
 
     }
 
     @Override
-    public void sendPrivateMessage(String id, String name) {
+    public void sendPrivateMessage(String touid, String nickname) {
 
     }
 
@@ -290,7 +290,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void onFocusStateChanged(String uid, int state, int count) {
+    public void onFocusStateChanged(String doyenId, int state, int count) {
 
     }
 

@@ -242,7 +242,7 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     }
 
     @Override
-    public void onReward(String params, String nickname) {
+    public void onReward(String orderNo, String amount) {
 
     }
 
@@ -257,32 +257,32 @@ public class FragmentHomeChild extends BaseFragment implements JavaScriptListene
     }
 
     @Override
-    public void quickPay(String order_id, String type, String need_address) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
     @Override
-    public void onFocusStateChanged(String target, int actionType, int fllow_count) {
+    public void onFocusStateChanged(String doyenId, int state, int count) {
 
     }
 
     @Override
-    public void onLike(String plId) {
+    public void onLike(String articleId) {
 
     }
 
     @Override
-    public void onCollect(String oaId) {
+    public void onCollect(String goodsId) {
 
     }
 
     @Override
-    public void sendPrivateMessage(String head, String mid) {
+    public void sendPrivateMessage(String touid, String nickname) {
 
     }
 
     @Override
-    public void shareItem(String url, String title) {
+    public void shareItem(String shareId, String shareType) {
 
     }
 

@@ -123,11 +123,11 @@ public class JavaScripInterface {
                                    target = "WEIXIN_CIRCLE";
                                    break;
                            }
-                           String _url = "";
+                           String path = "";
                            if(!TextUtils.isEmpty(url) && url.startsWith("/")) {
-                               _url = url.substring(1, url.length());
+                               path = url.substring(1, url.length());
                            }
-                           new ShareHelper(activity).share(title, "品质生活好物集，优选商品团拼购", imgUrl, "http://m.shop.example/" + _url, target, new ShareHelper.ShareCallback() {
+                           new ShareHelper(activity).share(title, "品质生活好物集，优选商品团拼购", imgUrl, "http://m.shop.example/" + path, target, new ShareHelper.ShareCallback() {
                                @Override
                                public void onResult2(String msg, Throwable throwable) {
                                    activity.showToast(msg);
@@ -306,8 +306,8 @@ public class JavaScripInterface {
      * 打赏
      */
     @JavascriptInterface
-    public void reward(String money, String payType){
-        listener.onReward(money, payType);
+    public void reward(String orderNo, String amount){
+        listener.onReward(orderNo, amount);
     }
 
     /**
@@ -332,17 +332,17 @@ public class JavaScripInterface {
      * 收藏
      */
     @JavascriptInterface
-    public void collectEvent(String msgId){
-        Timber.d("collectEvent--> %s", msgId);
-        listener.onCollect(msgId);
+    public void collectEvent(String goodsId){
+        Timber.d("collectEvent--> %s", goodsId);
+        listener.onCollect(goodsId);
     }
 
     /**
      * 发送私信
      */
     @JavascriptInterface
-    public void sendPrivateMsg(String money, String userid){
-        listener.sendPrivateMessage(money, userid);
+    public void sendPrivateMsg(String touid, String nickname){
+        listener.sendPrivateMessage(touid, nickname);
     }
 
     @JavascriptInterface
@@ -359,8 +359,8 @@ public class JavaScripInterface {
      * 发送关注状态
      */
     @JavascriptInterface
-    public void sendFocusState(String userId, int xType,int status){
-        listener.onFocusStateChanged(userId,xType,status);
+    public void sendFocusState(String doyenId, int state, int count){
+        listener.onFocusStateChanged(doyenId, state, count);
     }
 
     /**

@@ -39,7 +39,7 @@ public interface JavaScriptListener {
     /**
      * 打赏
      */
-    void onReward(String money, String payType);
+    void onReward(String orderNo, String amount);
 
     /**
      * 点赞
@@ -54,7 +54,7 @@ public interface JavaScriptListener {
     /**
      * 发送私信
      */
-    void sendPrivateMessage(String money, String userid);
+    void sendPrivateMessage(String touid, String nickname);
 
     void openSay(String postId);
 
@@ -63,5 +63,5 @@ public interface JavaScriptListener {
     /**
      * 关注/粉丝 状态切换
      */
-    void onFocusStateChanged(String userId,int xType,int status);
+    void onFocusStateChanged(String doyenId, int state, int count);
 }
