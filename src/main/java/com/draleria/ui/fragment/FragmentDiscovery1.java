@@ -231,7 +231,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
     };
 
-    private void enablePtrAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("").compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
@@ -244,7 +244,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
     @Override
     public void enablePullToRefresh() {
-        enablePtrAfterDestroy();
+        enableRefreshOnMainThread();
     }
 
     String location = "";

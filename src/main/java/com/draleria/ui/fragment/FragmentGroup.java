@@ -286,7 +286,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
 
     @Override
     public void enablePullToRefresh() {
-        enableRefreshAfterDestroy();
+        enableRefreshOnMainThread();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     // Turns pull-to-refresh on from the main thread while the fragment is not destroyed
-    private void enableRefreshAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
