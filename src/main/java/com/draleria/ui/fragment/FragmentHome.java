@@ -154,14 +154,14 @@ public class FragmentHome extends BaseFragment {
         }
     }
 
-    public void refreshJoinStatus(String type) {
+    public void refreshJoinStatus(String activityId) {
         if (webView != null) {
-            webView.loadUrl("javascript:nativeChangeJoin('" + type + "')");
+            webView.loadUrl("javascript:nativeChangeJoin('" + activityId + "')");
         }
     }
 
-    private void openLink(String link) {
-        UmengEvents.onEvent(getContext(), link);
+    private void trackEvent(String eventName) {
+        UmengEvents.onEvent(getContext(), eventName);
     }
 
     public class HomeJsBridge {
@@ -175,7 +175,7 @@ public class FragmentHome extends BaseFragment {
         @JavascriptInterface
         public void openDoyenPage() {
             Timber.d("====== toDoyen ======");
-            openPersonalCenter();
+            openFindTab();
         }
 
         @JavascriptInterface
@@ -195,15 +195,15 @@ public class FragmentHome extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void shareLink(String title) {
-            if (!TextUtils.isEmpty(title)) {
-                openLink(title);
+        public void shareLink(String eventName) {
+            if (!TextUtils.isEmpty(eventName)) {
+                trackEvent(eventName);
             }
         }
 
         @JavascriptInterface
         public void refreshPage() {
-            enableRefreshAfterDestroy();
+            enableRefreshOnMainThread();
         }
 
         @JavascriptInterface
@@ -281,7 +281,7 @@ public class FragmentHome extends BaseFragment {
     };
 
     // Turns pull-to-refresh on from the main thread while the fragment is not destroyed
-    private void enableRefreshAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -303,7 +303,7 @@ public class FragmentHome extends BaseFragment {
         startActivity(new Intent(getActivity(), FindActivity.class));
     }
 
-    private void openPersonalCenter() {
+    private void openFindTab() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
