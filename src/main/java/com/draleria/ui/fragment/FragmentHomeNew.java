@@ -33,9 +33,7 @@ public class FragmentHomeNew extends BaseFragment {
 
     public static FragmentHomeNew newInstance() {
         Timber.d("=== FragmentHomeNew ===");
-        FragmentHomeNew homeNew = new FragmentHomeNew();
-
-        return homeNew;
+        return new FragmentHomeNew();
     }
 
     @Override
@@ -79,15 +77,15 @@ public class FragmentHomeNew extends BaseFragment {
                                 List<Fragment> fragments = new ArrayList<>();
                                 List<Cate.CategoryBean> categories = data.getCategory();
                                 if (categories != null) {
-                                    int pageSize = categories.size();
-                                    if (pageSize != 0) {
-                                        for (int i = 0; i < pageSize; i++) {
+                                    int categoryCount = categories.size();
+                                    if (categoryCount != 0) {
+                                        for (int i = 0; i < categoryCount; i++) {
                                             fragments.add(FragmentHomeChild.newInstance(categories.get(i).getUrl(), i == 0 ? -10 : 0));
                                         }
                                         adapter = new CategoryPagerAdapter(getChildFragmentManager(), fragments);
                                         adapter.setCategories(categories);
                                         viewPager.setAdapter(adapter);
-                                        viewPager.setOffscreenPageLimit(pageSize);
+                                        viewPager.setOffscreenPageLimit(categoryCount);
                                         tabLayout.setupWithViewPager(viewPager);
                                         tabLayout.setTabsFromPagerAdapter(adapter);
                                         if (categories != null && categories.size() > 0 && categories.get(0).getCat_id() == 0) {
