@@ -381,8 +381,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ShareDialog shareDialog = new ShareDialog(GoodsDetailActivity.this, GoodsDetailActivity.this);
-                shareDialog.show();
+                new ShareDialog(GoodsDetailActivity.this, GoodsDetailActivity.this).show();
             }
         });
     }

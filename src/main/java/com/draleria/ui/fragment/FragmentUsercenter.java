@@ -49,8 +49,7 @@ public class FragmentUsercenter extends BaseFragment implements View.OnClickList
 
     public static FragmentUsercenter newInstance() {
         Timber.d("=== FragmentUsercenter ===");
-        FragmentUsercenter fragment = new FragmentUsercenter();
-        return fragment;
+        return new FragmentUsercenter();
     }
 
     @Override
