@@ -136,12 +136,12 @@ public class ShowPhotoActivity extends BaseActivity {
       submitComment();
     } else {
       // last index to upload; the add placeholder is only at the end while fewer than six photos are chosen
-      int photoCount = photos.contains(addPlaceholder) ? photos.size() - 2 : photos.size() - 1;
+      int lastIndex = photos.contains(addPlaceholder) ? photos.size() - 2 : photos.size() - 1;
       uploadIndex = 0;
       uploadedUrls.clear();
       retryCount = 0;
       showLoadingDialog("上传图片中", false);
-      uploadPhoto(photos.get(uploadIndex), photoCount);
+      uploadPhoto(photos.get(uploadIndex), lastIndex);
     }
   }
 
@@ -208,7 +208,7 @@ public class ShowPhotoActivity extends BaseActivity {
     return status;
   }
 
-  void uploadPhoto(final String path, final int total) {
+  void uploadPhoto(final String path, final int lastIndex) {
     updateLoadingMessage(getString(R.string.tips_upload, String.valueOf(uploadIndex + 1)));
 
     String cacheDirPath = Constants.cacheDirPath;
@@ -229,16 +229,16 @@ public class ShowPhotoActivity extends BaseActivity {
             retryCount = 0;
             uploadedUrls.add(response.getData().getFile_url());
 
-            if (total > 0 && uploadIndex < total) {
+            if (lastIndex > 0 && uploadIndex < lastIndex) {
               uploadIndex++;
-              uploadPhoto(photos.get(uploadIndex), total);
+              uploadPhoto(photos.get(uploadIndex), lastIndex);
             } else {
               submitComment();
             }
 
           } else if (retryCount == 0) {
             // retry the same photo once before giving up
-            uploadPhoto(path, total);
+            uploadPhoto(path, lastIndex);
             retryCount++;
           } else {
             dismissLoading();
