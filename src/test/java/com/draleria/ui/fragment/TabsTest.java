@@ -187,7 +187,7 @@ public class TabsTest {
                 return 12; // a failed fix, as the location client reports one
             }
         });
-        FragmentDiscovery1 nearby = hosted(FragmentDiscovery1.newInstance());
+        FragmentFresh nearby = hosted(FragmentFresh.newInstance());
         WebView web = webView(nearby);
         assertEquals("获取位置信息失败!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(web).getLastLoadedUrl());

@@ -49,11 +49,11 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListener {
+public class FragmentFresh extends BaseFragment implements JavaScriptListener {
 
-    public static FragmentDiscovery1 newInstance() {
-        Timber.d("=== FragmentDiscovery1 ===");
-        return new FragmentDiscovery1();
+    public static FragmentFresh newInstance() {
+        Timber.d("=== FragmentFresh ===");
+        return new FragmentFresh();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
                 App.latitude = latitude;
                 App.longitude = longitude;
 
-                FragmentDiscovery1.this.location = formatLatLng(location.getLatitude(), location.getLongitude());
+                FragmentFresh.this.location = formatLatLng(location.getLatitude(), location.getLongitude());
                 locationText.setText(getString(R.string.fresh_dispatch, location.getPoiName()));
                 onRetry();
             } else {
