@@ -174,9 +174,9 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
             if (!User.getUser().isLogin()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
-                SectionDoyen doyen = (SectionDoyen) this.adapter.getItem(position);
+                SectionDoyen doyen = this.adapter.getItem(position);
                 if (doyen != null) {
-                    Doyen info = (Doyen) doyen.t;
+                    Doyen info = doyen.t;
                     if (info.getIsFollow() == 1) {
                         // 取消关注
                         cancelFollow(info.getUserid(), position, doyen);
@@ -205,10 +205,10 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
         int position = (int) obj;
         int size = adapter.getItemCount();
         if (position > 0 && position < size) {
-            SectionDoyen doyen = (SectionDoyen) adapter.getItem(position);
+            SectionDoyen doyen = adapter.getItem(position);
             if (doyen == null) return;
 
-            Doyen info = (Doyen) doyen.t;
+            Doyen info = doyen.t;
             if (info == null) return;
 
             if (!info.getUserid().equals(followStatus.getDoyen_id()))
@@ -244,9 +244,9 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
 
     @Override
     public void onItemClick(View view, int position) {
-        SectionDoyen doyen = (SectionDoyen) adapter.getItem(position);
+        SectionDoyen doyen = adapter.getItem(position);
         if (doyen != null) {
-            Doyen info = (Doyen) doyen.t;
+            Doyen info = doyen.t;
             if (info != null) {
                 clickedPosition = position;
                 startActivity(new Intent(getActivity(), HtmlActivity.class).putExtra("URL", "http://m.app.example/app-doyen/detail?doyen_id=" + info.getDoyen_id()));
@@ -262,7 +262,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
             public void _onNext(Response<BaseModel> resp) {
                 showToast(resp.getMsg());
                 if (resp.isSuc()) {
-                    Doyen info = (Doyen) doyen.t;
+                    Doyen info = doyen.t;
                     info.setFollows(info.getFollows() - 1);
                     info.setIsFollow(0);
                     adapter.notifyItemChanged(position);
@@ -290,7 +290,7 @@ public class FragmentDiscovery extends BaseFragment implements BaseRecyclerAdapt
             public void _onNext(Response<BaseModel> resp) {
                 showToast(resp.getMsg());
                 if (resp.isSuc()) {
-                    Doyen info = (Doyen) doyen.t;
+                    Doyen info = doyen.t;
                     info.setFollows(info.getFollows() + 1);
                     info.setIsFollow(1);
                     adapter.notifyItemChanged(position);
