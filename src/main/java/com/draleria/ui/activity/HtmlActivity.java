@@ -447,7 +447,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     private void requestShareInfo() {
         if (!TextUtils.isEmpty(shareId) && shareType != -1) {
             Request request = new Request();
-            request.put("type", Integer.valueOf(shareType));
+            request.put("type", shareType);
             request.put("id", shareId);
             request.put("shareTo", shareTo);
             Common.cmShareinfo(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
