@@ -302,8 +302,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
 
-    public void setTextOfView(View view, int pid, String text) {
-        ((TextView) view.findViewById(pid)).setText(text);
+    public void setTextOfView(View view, int viewId, String text) {
+        ((TextView) view.findViewById(viewId)).setText(text);
     }
 
 
