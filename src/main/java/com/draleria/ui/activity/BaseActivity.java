@@ -302,8 +302,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
 
-    public void setTextOfView(View view, int pid, String text) {
-        ((TextView) view.findViewById(pid)).setText(text);
+    public void setTextOfView(View view, int viewId, String text) {
+        ((TextView) view.findViewById(viewId)).setText(text);
     }
 
 
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             cookieStr = null;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
             cookieManager.setAcceptCookie(true);
 

@@ -71,7 +71,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         setTitle(title);
         Timber.i("url: " + url);
         registerRxBus();
-        container = (FrameLayout) findViewTyped(R.id.container);
+        container = findViewTyped(R.id.container);
         webView = new WebView(this);
         container.addView(webView);
         webView.setVerticalScrollBarEnabled(false);
@@ -381,8 +381,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ShareDialog shareDialog = new ShareDialog(GoodsDetailActivity.this, GoodsDetailActivity.this);
-                shareDialog.show();
+                new ShareDialog(GoodsDetailActivity.this, GoodsDetailActivity.this).show();
             }
         });
     }
@@ -471,7 +470,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
         String token = AppUtils.isAppPage(url) ? PrefsUtil.getString("TOKEN", "") : "";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url, token);

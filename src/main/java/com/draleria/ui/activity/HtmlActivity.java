@@ -77,7 +77,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         setTitle(title);
         Timber.i("url: " + url);
         registerEvents();
-        container = (FrameLayout) findViewTyped(R.id.container);
+        container = findViewTyped(R.id.container);
         webView = new WebView(this);
         container.addView(webView);
         // 设置滚动条
@@ -115,7 +115,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         }
 
         // refresh
-        refreshFrame = (PtrClassicFrameLayout) findViewTyped(R.id.store_house_ptr_frame);
+        refreshFrame = findViewTyped(R.id.store_house_ptr_frame);
         refreshFrame.setEnabled(false);
         refreshFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -199,7 +199,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     }
 
     @Override
-    public void quickPay(String jsonStr, String secSign, String actType) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
@@ -447,7 +447,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     private void requestShareInfo() {
         if (!TextUtils.isEmpty(shareId) && shareType != -1) {
             Request request = new Request();
-            request.put("type", Integer.valueOf(shareType));
+            request.put("type", shareType);
             request.put("id", shareId);
             request.put("shareTo", shareTo);
             Common.cmShareinfo(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {

@@ -59,7 +59,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
         Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/mobile-group/index";
-        contentFrame = (FrameLayout) findView(R.id.nav_content);
+        contentFrame = findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
         webView = new WebView(getContext());
@@ -89,7 +89,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
             }
         });
 
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.setEnabled(false);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -199,10 +199,10 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     public void onResume() {
         super.onResume();
         Timber.d("=== onResume ===");
-        if (((MainActivity) getActivity()).isMineLoaded()) {
+        if (((MainActivity) getActivity()).isGroupReloadNeeded()) {
             syncCookies(webView, url);
             webView.reload();
-            ((MainActivity) getActivity()).setMineLoaded(false);
+            ((MainActivity) getActivity()).setGroupReloadNeeded(false);
         }
     }
 
@@ -221,7 +221,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void onReward(String aid, String uid) {
+    public void onReward(String orderNo, String amount) {
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void quickPay(String aid, String type, String pkg) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
@@ -245,7 +245,7 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void onCollect(String aid) {
+    public void onCollect(String goodsId) {
 
     }
 
@@ -255,17 +255,17 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
     }
 
     @Override
-    public void shareItem(String title, String image) {
+    public void shareItem(String shareId, String shareType) {
 
     }
 
     @Override
-    public void redirectTo(String id) {
+    public void redirectTo(String url) {
 
     }
 
     @Override
-    public void sendPrivateMessage(String id, String name) {
+    public void sendPrivateMessage(String touid, String nickname) {
 
     }
 
@@ -286,16 +286,16 @@ public class FragmentGroup extends BaseFragment implements JavaScriptListener {
 
     @Override
     public void enablePullToRefresh() {
-        enableRefreshAfterDestroy();
+        enableRefreshOnMainThread();
     }
 
     @Override
-    public void onFocusStateChanged(String uid, int state, int count) {
+    public void onFocusStateChanged(String doyenId, int state, int count) {
 
     }
 
     // Turns pull-to-refresh on from the main thread while the fragment is not destroyed
-    private void enableRefreshAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -70,7 +70,7 @@ public class FragmentHome extends BaseFragment {
         Timber.d("=== initView ===");
 
         url = "https://m.artshop.example/app-main";
-        contentFrame = (FrameLayout) findView(R.id.nav_content);
+        contentFrame = findView(R.id.nav_content);
         contentFrame.removeAllViews();
 
         webView = new WebView(getContext());
@@ -107,7 +107,7 @@ public class FragmentHome extends BaseFragment {
             }
         });
 
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.setEnabled(false);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -154,14 +154,14 @@ public class FragmentHome extends BaseFragment {
         }
     }
 
-    public void refreshJoinStatus(String type) {
+    public void refreshJoinStatus(String activityId) {
         if (webView != null) {
-            webView.loadUrl("javascript:nativeChangeJoin('" + type + "')");
+            webView.loadUrl("javascript:nativeChangeJoin('" + activityId + "')");
         }
     }
 
-    private void openLink(String link) {
-        UmengEvents.onEvent(getContext(), link);
+    private void trackEvent(String eventName) {
+        UmengEvents.onEvent(getContext(), eventName);
     }
 
     public class HomeJsBridge {
@@ -175,7 +175,7 @@ public class FragmentHome extends BaseFragment {
         @JavascriptInterface
         public void openDoyenPage() {
             Timber.d("====== toDoyen ======");
-            openPersonalCenter();
+            openFindTab();
         }
 
         @JavascriptInterface
@@ -195,15 +195,15 @@ public class FragmentHome extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void shareLink(String title) {
-            if (!TextUtils.isEmpty(title)) {
-                openLink(title);
+        public void shareLink(String eventName) {
+            if (!TextUtils.isEmpty(eventName)) {
+                trackEvent(eventName);
             }
         }
 
         @JavascriptInterface
         public void refreshPage() {
-            enableRefreshAfterDestroy();
+            enableRefreshOnMainThread();
         }
 
         @JavascriptInterface
@@ -242,7 +242,7 @@ public class FragmentHome extends BaseFragment {
             if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
-            ((MainActivity) getActivity()).setGroupLoaded(false);
+            ((MainActivity) getActivity()).setHomeReloadNeeded(false);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class FragmentHome extends BaseFragment {
     };
 
     // Turns pull-to-refresh on from the main thread while the fragment is not destroyed
-    private void enableRefreshAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -303,7 +303,7 @@ public class FragmentHome extends BaseFragment {
         startActivity(new Intent(getActivity(), FindActivity.class));
     }
 
-    private void openPersonalCenter() {
+    private void openFindTab() {
         Observable.just("")
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -335,11 +335,11 @@ public class FragmentHome extends BaseFragment {
     public void onResume() {
         super.onResume();
         Timber.d("=== onResume ===");
-        if (((MainActivity) getActivity()).isGroupLoaded()) {
+        if (((MainActivity) getActivity()).isHomeReloadNeeded()) {
             syncCookies(webView, url);
             webView.reload();
         }
-        List<String> lists = ((MainActivity) getActivity()).getStringList();
+        List<String> lists = ((MainActivity) getActivity()).getLikedArticleIds();
         if (lists != null && lists.size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (String id : lists) {
@@ -347,7 +347,7 @@ public class FragmentHome extends BaseFragment {
             }
             Timber.d("ArtLists-> %s", builder.toString());
             webView.loadUrl("javascript:refreshLike('" + builder.toString() + "')");
-            ((MainActivity) getActivity()).clearStringList();
+            ((MainActivity) getActivity()).clearLikedArticleIds();
         }
     }
 

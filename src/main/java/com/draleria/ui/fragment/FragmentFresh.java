@@ -49,11 +49,11 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListener {
+public class FragmentFresh extends BaseFragment implements JavaScriptListener {
 
-    public static FragmentDiscovery1 newInstance() {
-        Timber.d("=== FragmentDiscovery1 ===");
-        return new FragmentDiscovery1();
+    public static FragmentFresh newInstance() {
+        Timber.d("=== FragmentFresh ===");
+        return new FragmentFresh();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
         Timber.d("=== initView ===");
         this.url = "https://m.app.example/mobile-fresh-main";
         locationText = findTextView(R.id.txt_location);
-        navContent = (FrameLayout) findView(R.id.nav_content);
+        navContent = findView(R.id.nav_content);
         navContent.removeAllViews();
         webView = new WebView(getContext());
         navContent.addView(webView);
@@ -100,7 +100,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
             }
         });
 
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setEnabled(false);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
@@ -128,8 +128,8 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
                     locationText.setText(getString(R.string.fresh_dispatch, aMapAddress.getPoiName()));
                     latitude = String.valueOf(aMapAddress.getLatitude());
                     longitude = String.valueOf(aMapAddress.getLongitude());
-                    App.appName = latitude;
-                    App.appKey = longitude;
+                    App.latitude = latitude;
+                    App.longitude = longitude;
                     location = formatLatLng(aMapAddress.getLatitude(), aMapAddress.getLongitude());
                     onRetry();
                 }
@@ -231,7 +231,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
     };
 
-    private void enablePtrAfterDestroy() {
+    private void enableRefreshOnMainThread() {
         Observable.just("").compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
@@ -244,7 +244,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
 
     @Override
     public void enablePullToRefresh() {
-        enablePtrAfterDestroy();
+        enableRefreshOnMainThread();
     }
 
     String location = "";
@@ -271,9 +271,9 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof MainActivity) {
-            if (((MainActivity) getActivity()).isHomeLoaded()) {
+            if (((MainActivity) getActivity()).isDiscoveryReloadNeeded()) {
                 onRetry();
-                ((MainActivity) getActivity()).setHomeLoaded(false);
+                ((MainActivity) getActivity()).setDiscoveryReloadNeeded(false);
             }
         }
     }
@@ -314,12 +314,12 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void quickPay(String orderId, String totalPayFee, String payTypeId) {
+    public void quickPay(String orderId, String amount, String paytoken) {
 
     }
 
     @Override
-    public void onReward(String userId, String nickname) {
+    public void onReward(String orderNo, String amount) {
 
     }
 
@@ -329,7 +329,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void onCollect(String articleId) {
+    public void onCollect(String goodsId) {
 
     }
 
@@ -339,7 +339,7 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void shareItem(String title, String articleUrl) {
+    public void shareItem(String shareId, String shareType) {
 
     }
 
@@ -359,17 +359,17 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
     }
 
     @Override
-    public void openSay(String onlyId) {
+    public void openSay(String postId) {
 
     }
 
     @Override
-    public void openShow(String onlyId) {
+    public void openShow(String showId) {
 
     }
 
     @Override
-    public void onFocusStateChanged(String value, int first, int second) {
+    public void onFocusStateChanged(String doyenId, int state, int count) {
 
     }
 
@@ -423,10 +423,10 @@ public class FragmentDiscovery1 extends BaseFragment implements JavaScriptListen
                 stopLocation();
                 latitude = String.valueOf(location.getLatitude());
                 longitude = String.valueOf(location.getLongitude());
-                App.appName = latitude;
-                App.appKey = longitude;
+                App.latitude = latitude;
+                App.longitude = longitude;
 
-                FragmentDiscovery1.this.location = formatLatLng(location.getLatitude(), location.getLongitude());
+                FragmentFresh.this.location = formatLatLng(location.getLatitude(), location.getLongitude());
                 locationText.setText(getString(R.string.fresh_dispatch, location.getPoiName()));
                 onRetry();
             } else {
