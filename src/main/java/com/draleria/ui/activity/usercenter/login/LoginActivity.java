@@ -40,14 +40,14 @@ import timber.log.Timber;
 
 public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallback {
 
-    private LoginTextItem D = null;
-    private LoginTextItem E = null;
-    private EditText F = null;
-    private EditText G = null;
+    private LoginTextItem accountItem = null;
+    private LoginTextItem pwdItem = null;
+    private EditText accountEdit = null;
+    private EditText pwdEdit = null;
 
-    private Button H = null;
-    private SocialLogin I = null;
-    private String J = "";
+    private Button loginButton = null;
+    private SocialLogin socialLogin = null;
+    private String loginType = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,22 +57,22 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
     }
 
     private void initViews() {
-        D = (LoginTextItem) findViewTyped(R.id.item_account);
-        E = (LoginTextItem) findViewTyped(R.id.item_pwd);
-        F = D.getEditText();
-        F.setInputType(InputType.TYPE_CLASS_NUMBER);
+        accountItem = findViewTyped(R.id.item_account);
+        pwdItem = findViewTyped(R.id.item_pwd);
+        accountEdit = accountItem.getEditText();
+        accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         String mobile = PrefsUtil.getString2("SP_MOBILE","");
-        F.setText(mobile);
+        accountEdit.setText(mobile);
 
-        G = E.getEditText();
-        G.setFilters(new InputFilter[]{InputUtils.inputFilter()});
-        G.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdEdit = pwdItem.getEditText();
+        pwdEdit.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        H = findButton(R.id.btn_login);
+        loginButton = findButton(R.id.btn_login);
 
         // Login button is enabled only for an 11-digit mobile and a password of at least 6 chars
-        Observable.combineLatest(RxTextView.textChangeEvents(F),
-                RxTextView.textChangeEvents(G),
+        Observable.combineLatest(RxTextView.textChangeEvents(accountEdit),
+                RxTextView.textChangeEvents(pwdEdit),
                 new Func2<TextViewTextChangeEvent, TextViewTextChangeEvent, Boolean>() {
                     @Override
                     public Boolean call(TextViewTextChangeEvent accountText, TextViewTextChangeEvent pwdText) {
@@ -82,25 +82,25 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         ).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
-                H.setEnabled(enabled);
+                loginButton.setEnabled(enabled);
             }
         });
 
-        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(pwdEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6;
-                E.setLeftIconSelect(valid);
-                E.setRightVisible(charSequence.length() > 0);
+                pwdItem.setLeftIconSelect(valid);
+                pwdItem.setRightVisible(charSequence.length() > 0);
             }
         });
 
-        RxTextView.textChanges(F).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(accountEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() == 11;
-                D.setLeftIconSelect(valid);
-                D.setRightVisible(charSequence.length() > 0);
+                accountItem.setLeftIconSelect(valid);
+                accountItem.setRightVisible(charSequence.length() > 0);
             }
         });
 
@@ -118,14 +118,14 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        J = "appWechat";
+                        loginType = "appWechat";
                         UmengEvents.onEvent(LoginActivity.this, UmengEvents.loginEvent1);
-                        if (I == null)
-                            I = new SocialLogin(LoginActivity.this, LoginActivity.this);
+                        if (socialLogin == null)
+                            socialLogin = new SocialLogin(LoginActivity.this, LoginActivity.this);
 
-                        if (I.isWeixinInstalled()) {
+                        if (socialLogin.isWeixinInstalled()) {
                             showLoading();
-                            I.loginWeixin();
+                            socialLogin.loginWeixin();
                         } else
                             showToast("未安装微信客户端！");
                     }
@@ -136,13 +136,13 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        J = "qq";
-                        if (I == null)
-                            I = new SocialLogin(LoginActivity.this, LoginActivity.this);
+                        loginType = "qq";
+                        if (socialLogin == null)
+                            socialLogin = new SocialLogin(LoginActivity.this, LoginActivity.this);
 
-                        if (I.isQqInstalled()) {
+                        if (socialLogin.isQqInstalled()) {
                             showLoading();
-                            I.loginQq();
+                            socialLogin.loginQq();
                         } else
                             showToast("未安装QQ客户端！");
                     }
@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
 
     private void doLogin() {
         Request req = new Request();
-        req.put("mobile", F.getText().toString());
-        req.put("password", Md5Util.md5(G.getText().toString()));
+        req.put("mobile", accountEdit.getText().toString());
+        req.put("password", Md5Util.md5(pwdEdit.getText().toString()));
 
         UserCenter.ucLogin(req)
                 .compose(RxSchedulersHelper.io_main(this))
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         req.put("openid", args[1]);
         req.put("sex", args[2]);
         req.put("face", args[3]);
-        req.put("type", J);
+        req.put("type", loginType);
 
         UserCenter.ucThirdlogin(req)
                 .compose(RxSchedulersHelper.io_main(this))
@@ -253,17 +253,17 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
         } else {
             // type 0 is the authorization step; the user info is fetched afterwards
             if (type == 0) {
-                if (J.equals("qq")) {
-                    I.fetchQqInfo();
+                if (loginType.equals("qq")) {
+                    socialLogin.fetchQqInfo();
                 } else {
-                    I.fetchWeixinInfo();
+                    socialLogin.fetchWeixinInfo();
                 }
             } else {
                 String openid;
                 String name;
                 String imgUrl;
                 String sex;
-                if (J.equals("qq")) {
+                if (loginType.equals("qq")) {
                     openid = info.get("openid");
                     name = info.get("screen_name");
                     imgUrl = info.get("profile_image_url");
@@ -302,8 +302,8 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
     @Override
     public void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        if (I != null)
-            I.onActivityResult(req, res, data);
+        if (socialLogin != null)
+            socialLogin.onActivityResult(req, res, data);
 
         if (res == RESULT_OK &&
                 (req == 1280 ||
