@@ -35,54 +35,54 @@ import rx.Observable;
 
 public class RegisterActivity extends BaseActivity implements Handler.Callback {
 
-    private LoginTextItem D;
-    private LoginTextItem E;
-    private LoginTextItem F;
-    private EditText G;
-    private EditText H;
-    private EditText I = null;
-    private CheckBox J = null;
-    private Button K = null;
-    private Handler L = null;
-    private int M = 60;
-    private boolean N = true;
-    private String O = "";
+    private LoginTextItem mobileItem;
+    private LoginTextItem codeItem;
+    private LoginTextItem pwdItem;
+    private EditText mobileEdit;
+    private EditText codeEdit;
+    private EditText pwdEdit = null;
+    private CheckBox serviceCheckBox = null;
+    private Button codeButton = null;
+    private Handler countdownHandler = null;
+    private int secondsLeft = 60;
+    private boolean termsAccepted = true;
+    private String mobile = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg);
         setTitle("注册");
-        O = getIntent().getStringExtra("MOBILE");
+        mobile = getIntent().getStringExtra("MOBILE");
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        L.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     protected void initViews() {
-        L = new Handler(this);
-        D = (LoginTextItem) findViewTyped(R.id.item_reg_mobile);
-        E = (LoginTextItem) findViewTyped(R.id.item_reg_code);
-        F = (LoginTextItem) findViewTyped(R.id.item_reg_password);
+        countdownHandler = new Handler(this);
+        mobileItem = findViewTyped(R.id.item_reg_mobile);
+        codeItem = findViewTyped(R.id.item_reg_code);
+        pwdItem = findViewTyped(R.id.item_reg_password);
 
-        G = D.getEditText();
-        G.setInputType(InputType.TYPE_CLASS_NUMBER);
-        H = E.getEditText();
-        H.setInputType(InputType.TYPE_CLASS_NUMBER);
-        I = F.getEditText();
-        I.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        I.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        mobileEdit = mobileItem.getEditText();
+        mobileEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        codeEdit = codeItem.getEditText();
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        pwdEdit = pwdItem.getEditText();
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdEdit.setFilters(new InputFilter[]{InputUtils.inputFilter()});
 
-        J = (CheckBox) findViewTyped(R.id.cb_service);
-        K = (Button) findViewTyped(R.id.btn_code);
+        serviceCheckBox = findViewTyped(R.id.cb_service);
+        codeButton = findViewTyped(R.id.btn_code);
         // Register is enabled for an 11-digit mobile, a code of at least 4 chars and a valid password
-        Observable.combineLatest(RxTextView.textChanges(G),
-                RxTextView.textChanges(H),
-                RxTextView.textChanges(I),
+        Observable.combineLatest(RxTextView.textChanges(mobileEdit),
+                RxTextView.textChanges(codeEdit),
+                RxTextView.textChanges(pwdEdit),
                 new Func3<CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence mobileSeq, CharSequence codeSeq, CharSequence passwordSeq) {
@@ -96,38 +96,38 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             }
         });
 
-        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(mobileEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() == 11;
                 // the code button stays off while its countdown runs
-                K.setEnabled(valid && !L.hasMessages(0));
-                D.setLeftIconSelect(valid);
-                D.setRightVisible(charSequence.length()>0);
+                codeButton.setEnabled(valid && !countdownHandler.hasMessages(0));
+                mobileItem.setLeftIconSelect(valid);
+                mobileItem.setRightVisible(charSequence.length()>0);
             }
         });
 
-        RxTextView.textChanges(H).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(codeEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 4;
-                E.setLeftIconSelect(valid);
+                codeItem.setLeftIconSelect(valid);
             }
         });
 
-        RxTextView.textChanges(I).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(pwdEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
-                F.setLeftIconSelect(valid);
-                F.setRightVisible(charSequence.length()>0);
+                pwdItem.setLeftIconSelect(valid);
+                pwdItem.setRightVisible(charSequence.length()>0);
             }
         });
 
-        J.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                N = isChecked;
+                termsAccepted = isChecked;
             }
         });
     }
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 
     private void sendSmsCode() {
         Request req = new Request();
-        req.put("mobile", G.getText().toString());
+        req.put("mobile", mobileEdit.getText().toString());
         req.put("type", 1);
         UserCenter.ucSendsms(req)
                 .compose(RxSchedulersHelper.io_main(this))
@@ -171,19 +171,19 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
             onBackPressed();
         } else if (response.isSuc()) {
             UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent2);
-            M = 60;
-            L.removeCallbacksAndMessages(null);
-            L.sendEmptyMessage(0);
+            secondsLeft = 60;
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler.sendEmptyMessage(0);
         }
     }
 
     private void doRegister() {
-        if (!N) {
+        if (!termsAccepted) {
             showToast("未选择同意使用条款及隐私政策");
         } else {
-            String phone_nbr = G.getText().toString();
-            String psw = I.getText().toString();
-            String code = H.getText().toString();
+            String phone_nbr = mobileEdit.getText().toString();
+            String psw = pwdEdit.getText().toString();
+            String code = codeEdit.getText().toString();
             Request req = new Request();
             req.put("mobile", phone_nbr);
             req.put("password", Md5Util.md5(psw));
@@ -218,15 +218,15 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                M--;
-                K.setEnabled(false);
-                K.setText(getString(R.string.reg_seconds, String.valueOf(M)));
-                if (M > 0) {
-                    L.sendEmptyMessageDelayed(0, 1000);
+                secondsLeft--;
+                codeButton.setEnabled(false);
+                codeButton.setText(getString(R.string.reg_seconds, String.valueOf(secondsLeft)));
+                if (secondsLeft > 0) {
+                    countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
-                    L.removeCallbacksAndMessages(null);
-                    K.setEnabled(true);
-                    K.setText(getString(R.string.reg_check_code));
+                    countdownHandler.removeCallbacksAndMessages(null);
+                    codeButton.setEnabled(true);
+                    codeButton.setText(getString(R.string.reg_check_code));
                 }
                 break;
         }
