@@ -33,12 +33,12 @@ import rx.Observable;
 
 public class ModifyPwdActivity extends BaseActivity {
 
-    private LoginTextItem D;
-    private LoginTextItem E;
-    private LoginTextItem F;
-    private EditText G;
-    private EditText H;
-    private EditText I = null;
+    private LoginTextItem oldPwdItem;
+    private LoginTextItem newPwdItem;
+    private LoginTextItem repeatPwdItem;
+    private EditText oldPwdEdit;
+    private EditText newPwdEdit;
+    private EditText repeatPwdEdit = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,62 +49,62 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        D = (LoginTextItem) findViewTyped(R.id.item_old_pwd);
-        E = (LoginTextItem) findViewTyped(R.id.item_new_pwd);
-        F = (LoginTextItem) findViewTyped(R.id.item_new_repwd);
-        G = D.getEditText();
-        H = E.getEditText();
-        I = F.getEditText();
-        G.setFilters(new InputFilter[]{InputUtils.inputFilter()});
-        H.setFilters(new InputFilter[]{InputUtils.inputFilter()});
-        I.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        oldPwdItem = findViewTyped(R.id.item_old_pwd);
+        newPwdItem = findViewTyped(R.id.item_new_pwd);
+        repeatPwdItem = findViewTyped(R.id.item_new_repwd);
+        oldPwdEdit = oldPwdItem.getEditText();
+        newPwdEdit = newPwdItem.getEditText();
+        repeatPwdEdit = repeatPwdItem.getEditText();
+        oldPwdEdit.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        newPwdEdit.setFilters(new InputFilter[]{InputUtils.inputFilter()});
+        repeatPwdEdit.setFilters(new InputFilter[]{InputUtils.inputFilter()});
 
-        G.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        H.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        I.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        repeatPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        RxTextView.textChanges(G).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(oldPwdEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
-                D.setLeftIconSelect(valid);
-                D.setRightVisible(charSequence.length()>0);
+                oldPwdItem.setLeftIconSelect(valid);
+                oldPwdItem.setRightVisible(charSequence.length()>0);
             }
         });
 
-        RxTextView.textChanges(H).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(newPwdEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
-                E.setLeftIconSelect(valid);
-                E.setRightVisible(charSequence.length()>0);
+                newPwdItem.setLeftIconSelect(valid);
+                newPwdItem.setRightVisible(charSequence.length()>0);
             }
         });
 
-        RxTextView.textChanges(I).subscribe(new Action1<CharSequence>() {
+        RxTextView.textChanges(repeatPwdEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 boolean valid = charSequence.length() >= 6 && InputUtils.isValid(charSequence.toString());
-                F.setLeftIconSelect(valid);
-                F.setRightVisible(charSequence.length()>0);
+                repeatPwdItem.setLeftIconSelect(valid);
+                repeatPwdItem.setRightVisible(charSequence.length()>0);
             }
         });
 
         // Submit is enabled only when all three passwords are valid and the new ones match
-        Observable.combineLatest(RxTextView.textChangeEvents(G),
-                RxTextView.textChangeEvents(H),
-                RxTextView.textChangeEvents(I),
+        Observable.combineLatest(RxTextView.textChangeEvents(oldPwdEdit),
+                RxTextView.textChangeEvents(newPwdEdit),
+                RxTextView.textChangeEvents(repeatPwdEdit),
                 new Func3<TextViewTextChangeEvent, TextViewTextChangeEvent, TextViewTextChangeEvent, Boolean>() {
                     @Override
                     public Boolean call(TextViewTextChangeEvent oldPwdText, TextViewTextChangeEvent newPwdText, TextViewTextChangeEvent repeatPwdText) {
                         String oldPwdStr = oldPwdText.text().toString();
                         String newPwdStr = newPwdText.text().toString();
-                        String str = repeatPwdText.text().toString();
-                        boolean b1 = oldPwdStr.length() >= 6 && InputUtils.isValid(oldPwdStr.toString()),
-                                b2 = str.length() >= 6 && InputUtils.isValid(str.toString()),
-                                b3 = newPwdStr.length() >= 6 && InputUtils.isValid(newPwdStr.toString()),
-                                b4 = newPwdStr.equals(str);
-                        return b1 && b2 && b3 && b4;
+                        String repeatPwdStr = repeatPwdText.text().toString();
+                        boolean oldValid = oldPwdStr.length() >= 6 && InputUtils.isValid(oldPwdStr),
+                                repeatValid = repeatPwdStr.length() >= 6 && InputUtils.isValid(repeatPwdStr),
+                                newValid = newPwdStr.length() >= 6 && InputUtils.isValid(newPwdStr),
+                                newMatches = newPwdStr.equals(repeatPwdStr);
+                        return oldValid && repeatValid && newValid && newMatches;
                     }
                 }
         ).subscribe(new Action1<Boolean>() {
@@ -134,15 +134,15 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     private void submitPasswordChange() {
-        String oldPwdStr = G.getText().toString();
-        String newPwdStr = H.getText().toString();
+        String oldPwdStr = oldPwdEdit.getText().toString();
+        String newPwdStr = newPwdEdit.getText().toString();
         if (oldPwdStr.equals(newPwdStr)) {
             showToast("旧密码与新密码相同");
         } else {
             Request req = new Request();
             req.put("opass", Md5Util.md5(oldPwdStr));
             req.put("npass", Md5Util.md5(newPwdStr));
-            req.put("npass2", Md5Util.md5(I.getText().toString()));
+            req.put("npass2", Md5Util.md5(repeatPwdEdit.getText().toString()));
             UserCenter.ucChangepass(req)
                     .compose(RxSchedulersHelper.io_main(this))
                     .subscribe(new RxSubscriber<Response<BaseModel>>() {
