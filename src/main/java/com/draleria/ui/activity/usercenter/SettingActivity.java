@@ -13,6 +13,7 @@ import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
 import com.draleria.util.ApkUpdater;
 import com.draleria.util.CacheUtil;
+import com.draleria.util.Constants;
 import com.draleria.util.PrefsUtil;
 import com.draleria.http.Common;
 import com.draleria.http.Request;
@@ -90,7 +91,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
                 User.getUser().logout();
                 onBackPressed();
                 Event event = new Event();
-                event.action = 516;
+                event.action = Constants.resultCode516;
                 postEvent(event);
                 break;
         }

@@ -26,6 +26,7 @@ import com.draleria.payshare.SocialLogin;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.usercenter.butler.ButlerActivity;
+import com.draleria.util.Constants;
 import com.draleria.util.Md5Util;
 import com.draleria.util.PrefsUtil;
 import com.draleria.widget.LoginTextItem;
@@ -156,10 +157,10 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                 break;
             case R.id.txt_reg:
                 UmengEvents.onEvent(this, UmengEvents.registerEvent1);
-                startActivityForResult(new Intent(this, RegisterActivity.class), 1280);
+                startActivityForResult(new Intent(this, RegisterActivity.class), Constants.resultCode1280);
                 break;
             case R.id.txt_forget:
-                startActivityForResult(new Intent(this, ForgetStep1Activity.class), 1792);
+                startActivityForResult(new Intent(this, ForgetStep1Activity.class), Constants.resultCode1792);
                 break;
             default:
                 break;
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             PrefsUtil.putString("SP_MOBILE", user.getMobile());
 
             if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
-                startActivityForResult(new Intent(this, ButlerActivity.class), 1536);
+                startActivityForResult(new Intent(this, ButlerActivity.class), Constants.resultCode1536);
             else
                 finishLogin();
         }
@@ -233,11 +234,11 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             if (user.isBindMobile()) {
                 user.save();
                 if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
-                    startActivityForResult(new Intent(this, ButlerActivity.class), 1536);
+                    startActivityForResult(new Intent(this, ButlerActivity.class), Constants.resultCode1536);
                 else
                     finishLogin();
             } else
-                startActivityForResult(new Intent(this, BindMobileActivity.class).putExtra("USER", user), 1285);
+                startActivityForResult(new Intent(this, BindMobileActivity.class).putExtra("USER", user), Constants.resultCode1285);
         }
     }
 
@@ -306,17 +307,17 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             socialLogin.onActivityResult(req, res, data);
 
         if (res == RESULT_OK &&
-                (req == 1280 ||
-                        req == 1285 ||
-                        req == 1536 ||
-                        req == 1792)) {
+                (req == Constants.resultCode1280 ||
+                        req == Constants.resultCode1285 ||
+                        req == Constants.resultCode1536 ||
+                        req == Constants.resultCode1792)) {
             finishLogin();
         }
     }
 
     private void finishLogin() {
         Event<User> event = new Event<>();
-        event.action = 513;
+        event.action = Constants.resultCode513;
         postEvent(event);
 
         onBackPressed();

@@ -26,6 +26,7 @@ import com.draleria.model.User;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.activity.HtmlActivity;
+import com.draleria.util.Constants;
 import com.draleria.util.Md5Util;
 import com.draleria.widget.LoginTextItem;
 
@@ -209,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         if (response.isSuc()) {
             UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent3);
             response.getData().save();
-            startActivityForResult(new Intent(RegisterActivity.this, RegisterSucActivity.class), 1281);
+            startActivityForResult(new Intent(RegisterActivity.this, RegisterSucActivity.class), Constants.resultCode1281);
         }
     }
 
@@ -236,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        if(res == RESULT_OK && req == 1281) {
+        if(res == RESULT_OK && req == Constants.resultCode1281) {
             setResult(RESULT_OK);
             finish();
         }

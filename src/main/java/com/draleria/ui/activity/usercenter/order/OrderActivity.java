@@ -14,6 +14,7 @@ import com.draleria.http.RxBus1;
 import com.draleria.model.Event;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.adapter.FragmentListPagerAdapter;
+import com.draleria.util.Constants;
 import com.draleria.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
                     @Override
                     public void call(Object obj) {
                         // 514: order list refresh event
-                        if (obj instanceof Event && ((Event) obj).action == 514) {
+                        if (obj instanceof Event && ((Event) obj).action == Constants.resultCode514) {
                             // Page index + 1 equals the type passed to OrderFragment.newInstance
                             // for that page.
                             setRefreshPosition(viewPager.getCurrentItem() + 1);

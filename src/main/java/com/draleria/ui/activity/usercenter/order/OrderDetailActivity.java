@@ -42,6 +42,7 @@ import com.draleria.ui.activity.usercenter.order.refund.RefundDetailActivity;
 import com.draleria.ui.activity.usercenter.order.refund.RefundProductselectActivity;
 import com.draleria.ui.adapter.OrderDetailAdapter;
 import com.draleria.util.AppUtils;
+import com.draleria.util.Constants;
 import com.draleria.util.DensityUtil;
 import com.draleria.widget.CommonDialog;
 import com.draleria.widget.RefundReasonDialog;
@@ -201,7 +202,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         // "needRefrshList" extra was true.
         if (needRefreshList) {
             Event event = new Event();
-            event.action = 514;
+            event.action = Constants.resultCode514;
             postEvent(event);
         }
         finish();
@@ -623,7 +624,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                             // After a successful receipt the list is refreshed, this order is
                             // reloaded, and the evaluation screen opens straight away.
                             Event event = new Event();
-                            event.action = 514;
+                            event.action = Constants.resultCode514;
                             postEvent(event);
 
                             loadOrderDetail();
