@@ -36,9 +36,9 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     private int lineWidth;
     private View indicatorLine = null;
 
-    private TextView allTab = null;
-    private TextView waitPayTab = null;
-    private TextView waitSendTab = null;
+    private TextView privateMsgTab = null;
+    private TextView commentTab = null;
+    private TextView systemMsgTab = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
     private void initViews() {
 
-        viewPager = (ViewPager) findViewTyped(R.id.vp_view);
-        allTab = findTextView(R.id.txt_all);
-        waitPayTab = findTextView(R.id.txt_wait_pay);
-        waitSendTab = findTextView(R.id.txt_wait_send);
+        viewPager = findViewTyped(R.id.vp_view);
+        privateMsgTab = findTextView(R.id.txt_all);
+        commentTab = findTextView(R.id.txt_wait_pay);
+        systemMsgTab = findTextView(R.id.txt_wait_send);
 
         List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // position must be 0 to 2; the array order matches the order of the fragments in the
         // pager.
-        TextView[] tabs = new TextView[]{allTab, waitPayTab, waitSendTab};
+        TextView[] tabs = new TextView[]{privateMsgTab, commentTab, systemMsgTab};
         for (TextView item : tabs) {
             if (item == tabs[position]) {
                 item.setTextColor(getResources().getColor(R.color.color_1));
@@ -169,9 +169,9 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                         if (response.isSuc()) {
                             RespMsgCount msgCount = response.getData();
 
-                            allTab.setText("私信" + formatCount(msgCount.getMsgs()));
-                            waitPayTab.setText("评论" + formatCount(msgCount.getComments()));
-                            waitSendTab.setText("系统消息" + formatCount(msgCount.getSystems()));
+                            privateMsgTab.setText("私信" + formatCount(msgCount.getMsgs()));
+                            commentTab.setText("评论" + formatCount(msgCount.getComments()));
+                            systemMsgTab.setText("系统消息" + formatCount(msgCount.getSystems()));
                         }
                     }
 
