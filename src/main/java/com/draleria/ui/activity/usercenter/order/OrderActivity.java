@@ -48,7 +48,7 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private List<Fragment> fragments = null;
 
-    private int lineOffset, tabWidth, tabSlotWidth;
+    private int lineOffset, lineWidth, tabSlotWidth;
 
     /**
      * needRefresh and refreshPosition are set by the 514 event and exposed through the getters
@@ -97,15 +97,15 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
         // The screen is split into five equal tab slots. Integer division can leave a few pixels
         // over.
         tabSlotWidth = DensityUtil.getScreenWidth() / 5;
-        tabWidth = DensityUtil.dp2px(42);
+        lineWidth = DensityUtil.dp2px(42);
         // This centres the indicator inside the first slot and adds half of any leftover pixels.
         // Example: screen 1082, slot 216, line 126 gives 1 + 45 = 46 px.
         lineOffset = (int) (0.5f * (DensityUtil.getScreenWidth() - 5.0f * tabSlotWidth) +
-                0.5f * (tabSlotWidth - tabWidth));
+                0.5f * (tabSlotWidth - lineWidth));
 
         stateLine = findViewTyped(R.id.stateLine);
-        stateLine.getLayoutParams().width = tabWidth;
-        stateLine.setX(lineOffset + viewPager.getCurrentItem() * tabWidth);
+        stateLine.getLayoutParams().width = lineWidth;
+        stateLine.setX(lineOffset + viewPager.getCurrentItem() * lineWidth);
 
         // The initial tab is selected 500 ms later through the same path as a tab click, which
         // updates both the page and the colours.
@@ -119,20 +119,20 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This scales the page's pixel offset down to one tab slot. Example: screen 1080, slot 216
         // gives a ratio of 5, so a 540 px swipe moves the line 108 px.
-        double scrollOffset = i1 / ((double) DensityUtil.getScreenWidth() / (double) tabSlotWidth);
-        stateLine.setX((float) (lineOffset + tabSlotWidth * i + scrollOffset));
+        double scrollOffset = positionOffsetPixels / ((double) DensityUtil.getScreenWidth() / (double) tabSlotWidth);
+        stateLine.setX((float) (lineOffset + tabSlotWidth * position + scrollOffset));
     }
 
     @Override
-    public void onPageSelected(int i) {
-        updateTabColors(i);
+    public void onPageSelected(int position) {
+        updateTabColors(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
