@@ -48,7 +48,7 @@ public class FollowActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        recyclerView = findViewTyped(R.id.recyclerView);
         adapter = new FollowAdapter(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -62,7 +62,7 @@ public class FollowActivity extends BaseActivity {
                 // pageCount holds the last visible position set by the scroll callback below.
                 // enableSwipeBack is the more-pages flag set in loadFollows; it stays off until
                 // this page comes back, so a second stop asks for nothing.
-                if (newState == 0 && pageCount + 2 >= adapter.getItemCount() && enableSwipeBack) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && pageCount + 2 >= adapter.getItemCount() && enableSwipeBack) {
                     enableSwipeBack = false;
                     pageNumber++;
                     loadFollows();
@@ -82,7 +82,7 @@ public class FollowActivity extends BaseActivity {
                 // Cleared before opening the detail page, so coming back reloads only if an
                 // EVENT_8 arrives in the meantime.
                 needRefresh = false;
-                String url = String.format("http://m.shop.example/app-butler/detail?doyen_id=%s", ((Follow)adapter.getItem(position)).getDoyen_id());
+                String url = String.format("http://m.shop.example/app-butler/detail?doyen_id=%s", adapter.getItem(position).getDoyen_id());
                 startActivity(new Intent(FollowActivity.this, HtmlActivity.class).putExtra("URL", url));
             }
         });
@@ -92,7 +92,7 @@ public class FollowActivity extends BaseActivity {
             public void onItemChildClick(BaseRecyclerAdapter baseAdapter, View view, int position) {
                 switch (view.getId()){
                     case R.id.btn_follow:
-                        Follow follow = (Follow) adapter.getItem(position);
+                        Follow follow = adapter.getItem(position);
                         // The adapter index is captured now and used to remove the row once the
                         // request succeeds.
                         cancelFollow(follow.getUid(), position);
@@ -101,7 +101,7 @@ public class FollowActivity extends BaseActivity {
             }
         });
         // PtrClassicFrameLayout
-        ptrFrame = (PtrClassicFrameLayout) findViewTyped(R.id.store_house_ptr_frame);
+        ptrFrame = findViewTyped(R.id.store_house_ptr_frame);
         ptrFrame.disableWhenHorizontalMove(true);
         ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
@@ -116,7 +116,7 @@ public class FollowActivity extends BaseActivity {
             }
         });
         // The 300 ms delay lets the view be laid out before ptrFrame.autoRefresh() runs.
-        stopRefresh();
+        autoRefreshLater();
 
         // 监听关注事件
         rxManager.on("EVENT_8", new Action1<Object>() {
@@ -140,7 +140,7 @@ public class FollowActivity extends BaseActivity {
         }
     }
 
-    void stopRefresh() {
+    void autoRefreshLater() {
         ptrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
