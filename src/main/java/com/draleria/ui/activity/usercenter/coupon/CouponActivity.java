@@ -57,7 +57,7 @@ public class CouponActivity extends BaseActivity implements ViewPager.OnPageChan
         unusedTab = findTextView(R.id.txt_coupon_unuse);
         usedTab = findTextView(R.id.txt_coupon_use);
         expiredTab = findTextView(R.id.txt_coupon_expired);
-        viewPager = (ViewPager)findViewTyped(R.id.viewpager);
+        viewPager = findViewTyped(R.id.viewpager);
 
         // init viewPager
         List<Fragment> fragmentList=new ArrayList<>();

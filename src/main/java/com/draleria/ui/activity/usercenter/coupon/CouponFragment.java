@@ -71,7 +71,7 @@ public class CouponFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         adapter = new CouponAdapter(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -93,7 +93,7 @@ public class CouponFragment extends BaseFragment {
                 // Fires only when scrolling has stopped (state 0), the last visible position is
                 // within two of adapter.getItemCount(), and the previous page was not empty.
                 // hasMore stays off until this page comes back, so a second stop asks for nothing.
-                if (newState == 0 && scrollPosition + 2 >= adapter.getItemCount() && hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollPosition + 2 >= adapter.getItemCount() && hasMore) {
                     hasMore = false;
                     page++;
                     loadCoupons();
@@ -115,7 +115,7 @@ public class CouponFragment extends BaseFragment {
                         // Picking only works when the activity was opened with a "back" extra.
                         // Only coupons with status 0 are returned to the caller.
                         if (backType != -1){
-                            Coupon coupon = (Coupon)adapter.getItem(position);
+                            Coupon coupon = adapter.getItem(position);
                             if (coupon.getStatusInt() == 0){
                                 Intent intent = new Intent();
                                 intent.putExtra("couponId", coupon.getCoupon_id());
@@ -131,7 +131,7 @@ public class CouponFragment extends BaseFragment {
         });
         
 
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
