@@ -51,7 +51,7 @@ public class CommentFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
         adapter = new CommentAdapter(getContext());
 
@@ -124,7 +124,7 @@ public class CommentFragment extends BaseFragment {
 
 
         // PtrClassicFrameLayout
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -145,9 +145,9 @@ public class CommentFragment extends BaseFragment {
         // Fetches only when the view is prepared and the list is empty, so coming back to the tab
         // keeps the data already shown.
         if (prepared) {
-            List<Comment> mSecondProduct = adapter.getData();
+            List<Comment> list = adapter.getData();
 
-            if (mSecondProduct == null || mSecondProduct.size() == 0) {
+            if (list == null || list.size() == 0) {
                 loadComments();
             }
         }

@@ -52,7 +52,7 @@ public class PrivateMessageFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
         adapter = new PrivateMessageAdapter(getContext());
 
@@ -85,7 +85,7 @@ public class PrivateMessageFragment extends BaseFragment {
         });
 
         // PtrClassicFrameLayout
-        ptrFrame = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        ptrFrame = findView(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -125,9 +125,9 @@ public class PrivateMessageFragment extends BaseFragment {
         // Fetches only when the view is prepared and the list is empty, so returning to the tab
         // keeps the loaded conversations.
         if (prepared) {
-            List<PrivateMessage> mSecondProduct = adapter.getData();
+            List<PrivateMessage> list = adapter.getData();
 
-            if (mSecondProduct == null || mSecondProduct.size() == 0) {
+            if (list == null || list.size() == 0) {
                 loadMessages();
             }
         }

@@ -66,7 +66,7 @@ public class PrivateMsgActivity extends BaseActivity {
 
     private void initViews() {
 
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        recyclerView = findViewTyped(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setReverseLayout(true);
@@ -76,11 +76,11 @@ public class PrivateMsgActivity extends BaseActivity {
         adapter = new MessageAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        sendButton = (Button) findViewTyped(R.id.btn_send);
+        sendButton = findViewTyped(R.id.btn_send);
         inputEdit = findEditText(R.id.edt_msg);
 
         // PtrClassicFrameLayout
-        ptrFrame = (PtrClassicFrameLayout) findViewTyped(R.id.store_house_ptr_frame);
+        ptrFrame = findViewTyped(R.id.store_house_ptr_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
