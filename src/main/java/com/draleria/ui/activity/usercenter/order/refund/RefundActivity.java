@@ -174,8 +174,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		// The add tile is always kept as the last entry, so size() == 1 means no photos were
 		// chosen.
 		selectImages.add(addPath);
-		imgAdapter2 = new ImagePickerAdapter(selectImages);
-		imgGridView.setAdapter(imgAdapter2);
+		pickerAdapter = new ImagePickerAdapter(selectImages);
+		imgGridView.setAdapter(pickerAdapter);
 		//加载页面信息
 		loadRefundDetail();
 	}
@@ -204,9 +204,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 			Order.OrderRefunddetail(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
 				@Override
 				public void _onNext(Object o) {
-					Response<RPRefund> refught = (Response<com.draleria.model.RPRefund>) o;
-					if (refught.isSuc()) {
-						RPRefund refund = refught.getData();
+					Response<RPRefund> response = (Response<com.draleria.model.RPRefund>) o;
+					if (response.isSuc()) {
+						RPRefund refund = response.getData();
 						returnMoney = refund.getReturn_money();
 						reasonList = refund.getReason();
 						findTextView(R.id.txt_refund_money).setText(AppUtils.formatPrice(refund.getReturn_money()));
@@ -232,7 +232,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 							typeList.add(reason);
 						}
 					} else {
-						showToast(refught.getMsg());
+						showToast(response.getMsg());
 					}
 				}
 
@@ -358,7 +358,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	private static final int REQUEST_PICK = 10;
 	private static final int REQUEST_PREVIEW = 20;
 	private GridView imgGridView;
-	private ImagePickerAdapter imgAdapter2;
+	private ImagePickerAdapter pickerAdapter;
 	private ArrayList<String> selectImages = new ArrayList<>();
 	private String addPath = "000000";
 	private int upLoadIndex;
@@ -459,8 +459,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		}
 		list.add(addPath);
 		selectImages.addAll(list);
-		imgAdapter2 = new ImagePickerAdapter(selectImages);
-		imgGridView.setAdapter(imgAdapter2);
+		pickerAdapter = new ImagePickerAdapter(selectImages);
+		imgGridView.setAdapter(pickerAdapter);
 		try {
 			// Only logs the selection as JSON.
 			JSONArray json = new JSONArray(selectImages);

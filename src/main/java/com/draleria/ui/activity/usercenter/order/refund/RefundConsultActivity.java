@@ -77,10 +77,10 @@ public class RefundConsultActivity extends BaseActivity {
 		Order.OrderRefundConsult(request).compose(RxSchedulersHelper.io_main(this)).subscribe(new RxSubscriber() {
 			@Override
 			public void _onNext(Object o) {
-				Response<RPRefundDetail> refught = (Response<RPRefundDetail>) o;
+				Response<RPRefundDetail> response = (Response<RPRefundDetail>) o;
 				// A non-success response shows nothing, unlike _onError, which shows a toast.
-				if (refught.isSuc()) {
-					RPRefundDetail refundDetail = refught.getData();
+				if (response.isSuc()) {
+					RPRefundDetail refundDetail = response.getData();
 					//刷新数据
 					logAdapter.setData(refundDetail.getLog_list());
 					//提示信息:理由、详情、申请金额、描述
