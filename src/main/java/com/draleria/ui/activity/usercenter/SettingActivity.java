@@ -44,10 +44,10 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
         setContentView(R.layout.activity_setting);
         setTitle(R.string.title_setting);
 
-        clearCacheItem = (IconTextItem) findViewTyped(R.id.tips_clear);
+        clearCacheItem = findViewTyped(R.id.tips_clear);
         clearCacheItem.setRightTextView(CacheUtil.getCacheSize(this));
 
-        versionItem = (IconTextItem) findViewTyped(R.id.tips_version);
+        versionItem = findViewTyped(R.id.tips_version);
         versionItem.setRightTextView("V" + App.getPhoneInfo().getVersionName());
 
         // Account entries are hidden when no user is logged in

@@ -65,10 +65,10 @@ public class OrderEvalActivity extends BaseActivity {
     private void initViews() {
         
         anonymousCheckBox =
-            (CheckBox) findViewTyped(R.id.checkBox);
+            findViewTyped(R.id.checkBox);
         
         recyclerView =
-            (RecyclerView) findViewTyped(R.id.recyclerView);
+            findViewTyped(R.id.recyclerView);
         
         evalAdapter = new OrderEvaluateAdapter(goodsList);
         

@@ -106,7 +106,7 @@ public class OrderFragment extends BaseFragment
     @Override
     protected void initView() {
         recyclerView =
-            (RecyclerView) findView(R.id.recyclerView);
+            findView(R.id.recyclerView);
         orderAdapter = new OrderAdapter(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -153,11 +153,11 @@ public class OrderFragment extends BaseFragment
                 lastVisiblePos = layoutManager.findLastVisibleItemPosition();
             }
         });
-        orderAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener)this);
-        orderAdapter.setOnItemChildClickListener((BaseRecyclerAdapter.OnItemChildClickListener)this);
+        orderAdapter.setOnItemClickListener(this);
+        orderAdapter.setOnItemChildClickListener(this);
 
         refreshLayout =
-            (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+            findView(R.id.store_house_ptr_frame);
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
