@@ -38,7 +38,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private Button selectedButton;
-	private TextView txtCount1,txtCount;
+	private TextView txtPerNum,txtPeopleNum;
 	private TextView txtInputNum;
 	private EditText edtRemark;
 
@@ -52,8 +52,8 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 		selectedButton = findViewTyped(R.id.btn_1);
 		selectedButton.setSelected(true);
 
-		txtCount1 = findTextView(R.id.txt_count1);
-		txtCount = findTextView(R.id.txt_count);
+		txtPerNum = findTextView(R.id.txt_count1);
+		txtPeopleNum = findTextView(R.id.txt_count);
 		txtInputNum = findTextView(R.id.txt_input_num);
 
 		findViewTyped(R.id.button).setOnClickListener(this);
@@ -69,14 +69,14 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 		RxTextView.textChangeEvents(edtRemark).subscribe(new Action1<TextViewTextChangeEvent>()
 		{
 			@Override
-			public void call(TextViewTextChangeEvent auVal) {
-				handleTextChange(auVal);
+			public void call(TextViewTextChangeEvent event) {
+				handleTextChange(event);
 			}
 
-			public void handleTextChange(TextViewTextChangeEvent auVal){
+			public void handleTextChange(TextViewTextChangeEvent event){
 				// Shows the characters remaining under the 100-character filter. For example, 30
 				// typed shows 70.
-				txtInputNum.setText(getString(R.string.user_card_10,String.valueOf(100 - auVal.text().length())));
+				txtInputNum.setText(getString(R.string.user_card_10,String.valueOf(100 - event.text().length())));
 			}
 		});
 
@@ -95,22 +95,22 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 			case R.id.btn_decrease:
 				if(peopleNum != 1){
 					peopleNum -= 1;
-					txtCount.setText(String.valueOf(peopleNum));
+					txtPeopleNum.setText(String.valueOf(peopleNum));
 				}
 				break;
 			case R.id.btn_increase:
 				peopleNum += 1;
-				txtCount.setText(String.valueOf(peopleNum));
+				txtPeopleNum.setText(String.valueOf(peopleNum));
 				break;
 			case R.id.btn_decrease1:
 				if(perNum != 1){
 					perNum -= 1;
-					txtCount1.setText(String.valueOf(perNum));
+					txtPerNum.setText(String.valueOf(perNum));
 				}
 				break;
 			case R.id.btn_increase1:
 				perNum += 1;
-				txtCount1.setText(String.valueOf(perNum));
+				txtPerNum.setText(String.valueOf(perNum));
 				break;
 			// Passes both counts and the remark to the confirm screen. This screen stays open
 			// underneath until EVENT_15.
