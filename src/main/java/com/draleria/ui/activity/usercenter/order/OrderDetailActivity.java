@@ -144,8 +144,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                     }
 
                 } else if (view.getId() == R.id.img) {
-                    String uri = "http://m.shop.example/app-goods/detail?id=";
-                    String url = uri + goodsAdapter.getItem(position).getGoods_id();
+                    String url = "http://m.shop.example/app-goods/detail?id=" + goodsAdapter.getItem(position).getGoods_id();
                     startActivity(new Intent(OrderDetailActivity.this, HtmlActivity.class).putExtra("URL", url));
                 }
             }
