@@ -13,6 +13,7 @@ import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
 import com.draleria.util.ApkUpdater;
 import com.draleria.util.CacheUtil;
+import com.draleria.util.Constants;
 import com.draleria.util.PrefsUtil;
 import com.draleria.http.Common;
 import com.draleria.http.Request;
@@ -43,10 +44,10 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
         setContentView(R.layout.activity_setting);
         setTitle(R.string.title_setting);
 
-        clearCacheItem = (IconTextItem) findViewTyped(R.id.tips_clear);
+        clearCacheItem = findViewTyped(R.id.tips_clear);
         clearCacheItem.setRightTextView(CacheUtil.getCacheSize(this));
 
-        versionItem = (IconTextItem) findViewTyped(R.id.tips_version);
+        versionItem = findViewTyped(R.id.tips_version);
         versionItem.setRightTextView("V" + App.getPhoneInfo().getVersionName());
 
         // Account entries are hidden when no user is logged in
@@ -90,7 +91,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
                 User.getUser().logout();
                 onBackPressed();
                 Event event = new Event();
-                event.action = 516;
+                event.action = Constants.resultCode516;
                 postEvent(event);
                 break;
         }
