@@ -89,7 +89,7 @@ public class CityFragment extends BaseFragment {
             }
         });
         cityList = new ArrayList<>();
-        recyclerView = (RecyclerView) findView(R.id.rv);
+        recyclerView = findView(R.id.rv);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getContext()));
         cityAdapter = new CityAdapter(getContext());
         cityAdapter.setListener(new CityAdapter.OnItemClickListener() {
@@ -119,7 +119,7 @@ public class CityFragment extends BaseFragment {
         recyclerView.addItemDecoration(suspensionDecoration);
         recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         sideBarHint = findTextView(R.id.tvSideBarHint);
-        indexBar = (IndexBar) findView(R.id.indexBar);
+        indexBar = findView(R.id.indexBar);
         indexBar.setmPressedShowTextView(sideBarHint).setNeedRealIndex(true).setmLayoutManager(layoutManager);
         // Must run after indexBar, headerAdapter and suspensionDecoration are set up above,
         // because initDatas uses all three.

@@ -76,7 +76,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
     private void initView() {
         setTitle("请选择收货地址");
         addressList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        recyclerView = findViewTyped(R.id.recyclerView);
         poiAdapter = new LocationAdapter2(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -85,7 +85,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
             @Override
             public void onItemClick(View itemView, int position) {
                 // Items here are the AMapAddress objects that onPoiSearched hands to the adapter.
-                AMapAddress address = (AMapAddress) poiAdapter.getItem(position);
+                AMapAddress address = poiAdapter.getItem(position);
                 rxManager.post("EVENT_10", address);
                 finish();
             }
@@ -101,7 +101,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
             public void onItemClick(View itemView, int position) {
                 // The saved address is converted to AMapAddress so that every pick posts the same
                 // type on "EVENT_10".
-                Address address = (Address) usualAddressAdapter.getItem(position);
+                Address address = usualAddressAdapter.getItem(position);
                 AMapAddress map = new AMapAddress();
                 map.setPoiName(address.getDetails());
                 map.setLatitude(address.getDoubleLat());

@@ -51,7 +51,7 @@ public class PoiFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PoiAdapter(getContext());
@@ -61,7 +61,7 @@ public class PoiFragment extends BaseFragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Posting this event makes MapViewActivity finish.
-                        final AMapAddress address = (AMapAddress) adapter.getItem(position);
+                        final AMapAddress address = adapter.getItem(position);
                         rxManager.post("EVENT_10", address);
                         getActivity().onBackPressed();
                     }

@@ -76,13 +76,13 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
 
     protected void initViews() {
         city = getIntent().getStringExtra("C_CITY");
-        pointButton = (ImageButton) findViewTyped(R.id.img_point);
+        pointButton = findViewTyped(R.id.img_point);
         cityText = findTextView(R.id.titleBar_name);
         cityText.setText(city);
         searchEdit = findEditText(R.id.edt_search);
         doneButton = findTextView(R.id.actionButton3);
 
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        recyclerView = findViewTyped(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RegeoSearchAdapter(this);
@@ -90,7 +90,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AMapAddress address = (AMapAddress) adapter.getItem(position);
+                AMapAddress address = adapter.getItem(position);
                 rxManager.post("EVENT_10", address);
                 finish();
             }
