@@ -72,7 +72,7 @@ public class MapViewActivity extends BaseActivity implements
 
 
     //amap 当前位置
-    private ImageButton locateButton;
+    private ImageButton cityArrow;
     private LinearLayout poiLayout;
     private List<AMapAddress> addresses;
     /** The own position from the location fix, first in tab 0's list. */
@@ -115,7 +115,7 @@ public class MapViewActivity extends BaseActivity implements
     private void initView() {
 
         cityName =  getIntent().getStringExtra("C_CITY");
-        locateButton = findViewTyped(R.id.img_point);
+        cityArrow = findViewTyped(R.id.img_point);
         titleView = findTextView(R.id.titleBar_name);
         titleView.setText(cityName);
 
@@ -195,14 +195,14 @@ public class MapViewActivity extends BaseActivity implements
                                 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_bottom);
                         if (cityFragment.isAdded()) {
                             if (cityFragment.isHidden()) {
-                                locateButton.setSelected(true);
+                                cityArrow.setSelected(true);
                                 ft.show(cityFragment).commit();
                             } else {
-                                locateButton.setSelected(false);
+                                cityArrow.setSelected(false);
                                 ft.hide(cityFragment).commit();
                             }
                         } else {
-                            locateButton.setSelected(true);
+                            cityArrow.setSelected(true);
                             ft.add(R.id.layout_mask, cityFragment);
                             ft.commit();
                         }
@@ -227,7 +227,7 @@ public class MapViewActivity extends BaseActivity implements
             public void call(Object o) {
                 // Only City payloads are acted on. The instanceof test already rejects null.
                 if (o!=null && o instanceof City) {
-                    locateButton.setSelected(false);
+                    cityArrow.setSelected(false);
                     City city = (City) o;
                     cityName = city.getCityName();
                     titleView.setText(cityName);

@@ -48,7 +48,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
     private LinearLayoutManager layoutManager;
     private RegeoSearchAdapter adapter;
     private EditText searchEdit;
-    private ImageButton pointButton;
+    private ImageButton cityArrow;
     private TextView cityText;
 
     private String city = "";
@@ -76,7 +76,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
 
     protected void initViews() {
         city = getIntent().getStringExtra("C_CITY");
-        pointButton = findViewTyped(R.id.img_point);
+        cityArrow = findViewTyped(R.id.img_point);
         cityText = findTextView(R.id.titleBar_name);
         cityText.setText(city);
         searchEdit = findEditText(R.id.edt_search);
@@ -121,15 +121,15 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
                 if (cityFragment.isAdded()) {
                     if (cityFragment.isHidden()) {
                         hideKeyboard(v.getWindowToken());
-                        pointButton.setSelected(true);
+                        cityArrow.setSelected(true);
                         tx.show(cityFragment).commit();
                     } else {
-                        pointButton.setSelected(false);
+                        cityArrow.setSelected(false);
                         tx.hide(cityFragment).commit();
                     }
                 } else {
                     hideKeyboard(v.getWindowToken());
-                    pointButton.setSelected(true);
+                    cityArrow.setSelected(true);
                     tx.add(R.id.layout_mask, cityFragment);
                     tx.commit();
                 }
@@ -145,7 +145,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
                     if (!cityFragment.isAdded() || cityFragment.isHidden()) {
                         return false;
                     }
-                    pointButton.setSelected(false);
+                    cityArrow.setSelected(false);
                     tx.hide(cityFragment).commit();
                     return false;
                 }
@@ -160,7 +160,7 @@ public class PoiSearchActivity extends BaseActivity implements GeocodeSearch.OnG
                 if (obj == null || !(obj instanceof City)) {
                     return;
                 }
-                pointButton.setSelected(false);
+                cityArrow.setSelected(false);
                 City city = (City) obj;
                 PoiSearchActivity.this.city = city.getCityName();
                 cityText.setText(city.getCityName());
