@@ -102,11 +102,11 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
                 // The saved address is converted to AMapAddress so that every pick posts the same
                 // type on "EVENT_10".
                 Address address = usualAddressAdapter.getItem(position);
-                AMapAddress map = new AMapAddress();
-                map.setPoiName(address.getDetails());
-                map.setLatitude(address.getDoubleLat());
-                map.setLongitude(address.getDoubleLng());
-                rxManager.post("EVENT_10", map);
+                AMapAddress mapAddress = new AMapAddress();
+                mapAddress.setPoiName(address.getDetails());
+                mapAddress.setLatitude(address.getDoubleLat());
+                mapAddress.setLongitude(address.getDoubleLng());
+                rxManager.post("EVENT_10", mapAddress);
                 finish();
             }
         });
@@ -167,7 +167,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         // ignored.
         rxManager.on("EVENT_10", new Action1<Object>() {
             @Override
-            public void call(Object AMapAddress) {
+            public void call(Object o) {
                 finish();
             }
         });
