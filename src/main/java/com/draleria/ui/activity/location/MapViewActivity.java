@@ -378,7 +378,7 @@ public class MapViewActivity extends BaseActivity implements
                                 .build()));
                 marker.setPosition(loctPos);
 
-                //add ampadd: kept to head tab 0's list, before the POIs found around it
+                //add own address: kept to head tab 0's list, before the POIs found around it
                 myAddress = new AMapAddress(
                         aMapLocation.getLatitude(),
                         aMapLocation.getLongitude(),
