@@ -76,7 +76,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
     private void initView() {
         setTitle("请选择收货地址");
         addressList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
+        recyclerView = findViewTyped(R.id.recyclerView);
         poiAdapter = new LocationAdapter2(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -85,7 +85,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
             @Override
             public void onItemClick(View itemView, int position) {
                 // Items here are the AMapAddress objects that onPoiSearched hands to the adapter.
-                AMapAddress address = (AMapAddress) poiAdapter.getItem(position);
+                AMapAddress address = poiAdapter.getItem(position);
                 rxManager.post("EVENT_10", address);
                 finish();
             }
@@ -101,12 +101,12 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
             public void onItemClick(View itemView, int position) {
                 // The saved address is converted to AMapAddress so that every pick posts the same
                 // type on "EVENT_10".
-                Address address = (Address) usualAddressAdapter.getItem(position);
-                AMapAddress map = new AMapAddress();
-                map.setPoiName(address.getDetails());
-                map.setLatitude(address.getDoubleLat());
-                map.setLongitude(address.getDoubleLng());
-                rxManager.post("EVENT_10", map);
+                Address address = usualAddressAdapter.getItem(position);
+                AMapAddress mapAddress = new AMapAddress();
+                mapAddress.setPoiName(address.getDetails());
+                mapAddress.setLatitude(address.getDoubleLat());
+                mapAddress.setLongitude(address.getDoubleLng());
+                rxManager.post("EVENT_10", mapAddress);
                 finish();
             }
         });
@@ -167,7 +167,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         // ignored.
         rxManager.on("EVENT_10", new Action1<Object>() {
             @Override
-            public void call(Object AMapAddress) {
+            public void call(Object o) {
                 finish();
             }
         });
