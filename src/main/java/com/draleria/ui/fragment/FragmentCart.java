@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jaltevel.sideslip.OnActivityTouchListener;
@@ -138,12 +137,12 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         goodsList = new ArrayList<>();
         Timber.d("=== initView ===");
 
-        dataLayout = (RelativeLayout) findView(R.id.layout_data);
-        emptyLayout = (LinearLayout) findView(R.id.layout_empty);
+        dataLayout = findView(R.id.layout_data);
+        emptyLayout = findView(R.id.layout_empty);
         shopButton = findButton(R.id.btn_shop);
         settleButton = findButton(R.id.button);
 
-        titleBar = (ActionTitleBar) findView(R.id.titleBar);
+        titleBar = findView(R.id.titleBar);
         titleBar.setRightButtonText(getString(R.string.edit));
         editButton = titleBar.getRightTextButton();
         editButton.setVisibility(View.GONE);
@@ -160,10 +159,10 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 }
             });
         }
-        selectAllBox = (CheckBox) findView(R.id.checkBox);
+        selectAllBox = findView(R.id.checkBox);
         selectAllBox.setOnCheckedChangeListener(this);
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         adapter = new CartSectionAdapter(getContext(), R.layout.adapter_cart_header, null, headSelected);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -184,7 +183,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                     // getItem() works on data indexes, so the header count is
                                     // taken off first.
                                     int index = position - adapter.getHeaderLayoutCount();
-                                    SectionCart cart = (SectionCart) adapter.getItem(index);
+                                    SectionCart cart = adapter.getItem(index);
                                     if (cart != null) {
                                         deleteCart(cart, index);
                                     }
@@ -192,7 +191,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                             }
                         });
 
-        refreshLayout = (PtrClassicFrameLayout) findView(R.id.store_house_ptr_frame);
+        refreshLayout = findView(R.id.store_house_ptr_frame);
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -446,11 +445,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         // leaves the box unchecked.
         selectAllBox.setChecked(selectedCount > 0 && selectedCount == goodsCount);
 
-        TextView totalText2 = findTextView(R.id.txt_select);
-        totalText2.setText(getString(R.string.tips_total_count, String.valueOf(totalCount)));
+        findTextView(R.id.txt_select).setText(getString(R.string.tips_total_count, String.valueOf(totalCount)));
 
-        TextView totalText3 = findTextView(R.id.txt_sub);
-        totalText3.setText(getString(R.string.tips_total, AppUtils.formatPrice(totalAmount)));
+        findTextView(R.id.txt_sub).setText(getString(R.string.tips_total, AppUtils.formatPrice(totalAmount)));
     }
 
     @Override
@@ -464,7 +461,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             //减
             case R.id.btn_decrease:
                 Timber.d("-----> 减少");
-                GoodsInfo goods = ((SectionCart) adapter.getItem(position)).t;
+                GoodsInfo goods = adapter.getItem(position).t;
                 int count = goods.getGoods_number();
                 // The quantity never goes below 1 from this button. Deleting is done by swiping.
                 if (count == 1) {
@@ -476,7 +473,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             //加
             case R.id.btn_increase:
                 Timber.d("-----> 增加");
-                GoodsInfo goods1 = ((SectionCart) adapter.getItem(position)).t;
+                GoodsInfo goods1 = adapter.getItem(position).t;
                 int count1 = goods1.getGoods_number();
                 // No upper limit is set here; the server reply decides whether the new number is
                 // kept.
@@ -485,12 +482,12 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 break;
             case R.id.img:
                 String url = "http://m.shop.example/app-goods/detail?id="
-                        + ((SectionCart) adapter.getItem(position)).t.getGoods_id();
+                        + adapter.getItem(position).t.getGoods_id();
                 startActivity(new Intent(getActivity(), HtmlActivity.class).putExtra("URL", url));
                 break;
 
             case R.id.txt_head_right:
-                CartHead cartHead = ((SectionCart) adapter.getItem(position)).getHead();
+                CartHead cartHead = adapter.getItem(position).getHead();
                 if (cartHead != null) {
                     if (cartHead.getShippingFee() > 0) {
                         // The selected total comes from updateTotals(), and only when some head
@@ -523,7 +520,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 }
                 break;
             case R.id.checkBox_head:
-                SectionCart cart = (SectionCart) adapter.getItem(position);
+                SectionCart cart = adapter.getItem(position);
                 CartHead head = cart.getHead();
                 int headId = head.getId();
                 Timber.d("header name---> %s . postion->%d", cart.getHead().getName(),
@@ -567,10 +564,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 break;
             case R.id.checkBox3:
                 Timber.d("checkLayout-->" + position);
-                SectionCart checkCart = (SectionCart) adapter.getItem(position);
+                SectionCart checkCart = adapter.getItem(position);
                 GoodsInfo checkGoods = checkCart.t;
-                boolean checkedItem = checkGoods.isSelected();
-                boolean cur = !checkedItem;
+                boolean cur = !checkGoods.isSelected();
                 checkGoods.setSelected(cur);
                 HashMap<Integer, Boolean> selections = cartSelections.get(checkCart.getHeadId());
                 selections.put(checkGoods.getCart_id(), cur);
@@ -1061,7 +1057,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
 
             // When the box is checked on its own, only the stored flags change; the list and the
             // totals are not refreshed here.
-            for (SectionCart cart : (List<SectionCart>) adapter.getData()) {
+            for (SectionCart cart : adapter.getData()) {
                 CartHead head = cart.getHead();
                 if (head != null) {
                     head.setSelected(isChecked);
@@ -1076,8 +1072,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             // redrawn. countdownHandler drops the pending update when the fragment is destroyed.
             adapter.setSelectMode(true);
             adapter.refreshItems();
-            Handler handler = countdownHandler;
-            handler.postDelayed(new Runnable() {
+            countdownHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateTotals();
