@@ -257,8 +257,8 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
             }
         });
 
-        Observable<Void> settleButtonSteam = RxView.clicks(settleButton);
-        settleButtonSteam.throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+        Observable<Void> settleButtonStream = RxView.clicks(settleButton);
+        settleButtonStream.throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Settling needs at least one selected goods. The member check, the ID check and
@@ -544,7 +544,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                 adapter.setSelectMode(false);
                 // RecyclerView throws if notifyDataSetChanged() is called while it computes
                 // layout. While scrolling or during layout, only the stored selection changes.
-                if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                     // The totals are recomputed after a short delay, once the refresh has gone
                     // through. The check on the first emitted value makes updateTotals() run once;
@@ -595,7 +595,7 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                     }
                 }
 
-                if (recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()) {
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                     updateTotals();
                 }
@@ -736,9 +736,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
         String cartIds = "";
         if (cart == null) {
             List<SectionCart> carts = adapter.getData();
-            for (SectionCart cart0 : carts) {
-                GoodsInfo goodsInfo = cart0.t;
-                if (cart0.t != null) {
+            for (SectionCart row : carts) {
+                GoodsInfo goodsInfo = row.t;
+                if (row.t != null) {
                     if (goodsInfo.isSelected()) {
                         cartIds += goodsInfo.getCart_id() + ",";
                     }
@@ -792,8 +792,8 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                 List<SectionCart> sectionCarts = adapter.getData();
 
                                 List<SectionCart> tmpCarts = new ArrayList<>();
-                                for (SectionCart cart1 : sectionCarts) {
-                                    CartHead cartHead = cart1.getHead();
+                                for (SectionCart row : sectionCarts) {
+                                    CartHead cartHead = row.getHead();
                                     if (cartHead != null && cartHead.isSelected()) {
                                         headSelected.remove(cartHead.getId());
                                     } else {
@@ -801,12 +801,12 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
                                             tmpCarts.add(new SectionCart(true, "", cartHead));
                                         }
                                     }
-                                    GoodsInfo goodsInfo = cart1.t;
+                                    GoodsInfo goodsInfo = row.t;
                                     if (goodsInfo != null) {
                                         if (goodsInfo.isSelected()) {
-                                            cartSelections.get(cart1.getHeadId()).remove(goodsInfo.getCart_id());
+                                            cartSelections.get(row.getHeadId()).remove(goodsInfo.getCart_id());
                                         } else {
-                                            tmpCarts.add(new SectionCart(goodsInfo, cart1.getHeadId()));
+                                            tmpCarts.add(new SectionCart(goodsInfo, row.getHeadId()));
                                         }
                                     }
                                 }
@@ -906,9 +906,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     private void checkIdCard() {
         StringBuilder builder = new StringBuilder();
         List<SectionCart> carts = adapter.getData();
-        for (SectionCart cart0 : carts) {
-            GoodsInfo goodsInfo = cart0.t;
-            if (cart0.t != null) {
+        for (SectionCart cart : carts) {
+            GoodsInfo goodsInfo = cart.t;
+            if (cart.t != null) {
                 if (goodsInfo.isSelected()) {
                     builder.append(goodsInfo.getGoods_id()).append(",");
                 }
@@ -1007,9 +1007,9 @@ public class FragmentCart extends BaseFragment implements Handler.Callback,
     private void collectGoods() {
         String goodsStr = "";
         List<SectionCart> carts = adapter.getData();
-        for (SectionCart cart0 : carts) {
-            GoodsInfo goodsInfo = cart0.t;
-            if (cart0.t != null) {
+        for (SectionCart cart : carts) {
+            GoodsInfo goodsInfo = cart.t;
+            if (cart.t != null) {
                 if (goodsInfo.isSelected()) {
                     goodsStr += goodsInfo.getGoods_id() + ",";
                 }
