@@ -55,7 +55,7 @@ public class CreateOrderActivity extends BaseActivity
   private RelativeLayout addressFullLayout;
 
   private Button        submitButton;
-  private View          headerView, footerView2;
+  private View          headerView, footerView;
   private ResComfirmCart confirmCart = null;
   private CreateOrderAdapter cartAdapter    = null;
   private RecyclerView       recyclerView   = null;
@@ -98,11 +98,10 @@ public class CreateOrderActivity extends BaseActivity
   }
 
   private void initViews() {
-    submitButton = (Button) findViewTyped(R.id.button);
+    submitButton = findViewTyped(R.id.button);
 
     recyclerView = findViewTyped(R.id.recyclerView);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-    recyclerView.setLayoutManager(linearLayoutManager);
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
     cartAdapter = new CreateOrderAdapter(this, orderType);
     recyclerView.setAdapter(cartAdapter);
     recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -116,7 +115,7 @@ public class CreateOrderActivity extends BaseActivity
     });
     cartAdapter.setListener(new CreateOrderAdapter.OnItemSelectListener() {
       @Override public void onItemSelect(int position) {
-        RespCart cart = (RespCart) cartAdapter.getItem(position);
+        RespCart cart = cartAdapter.getItem(position);
         // Groups with showtime 1 need a delivery time, and an empty or null timelist means no time
         // can be offered.
         if (cart.getShowtime() == 1) {
@@ -130,8 +129,8 @@ public class CreateOrderActivity extends BaseActivity
                 // RecyclerView throws if notifyDataSetChanged runs while it is computing layout. A
                 // time picked while the list is scrolling or laying out is therefore dropped, not
                 // queued.
-                if(recyclerView.getScrollState() == 0 && !recyclerView.isComputingLayout()){
-                  RespCart cart = (RespCart) cartAdapter.getItem(position);
+                if(recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isComputingLayout()){
+                  RespCart cart = cartAdapter.getItem(position);
                   cart.setGettime(city.getTime());
                   cart.setShow(city.getShow());
                   cartAdapter.notifyDataSetChanged();
@@ -144,11 +143,11 @@ public class CreateOrderActivity extends BaseActivity
       }
     });
 
-    footerView2 = View.inflate(this, R.layout.view_create_order_footer, null);
-    cartAdapter.addFooterView(footerView2);
+    footerView = View.inflate(this, R.layout.view_create_order_footer, null);
+    cartAdapter.addFooterView(footerView);
     // 使用代金券
-    findView(footerView2, R.id.layout_voucher).setOnClickListener(this);
-    findView(footerView2, R.id.layout_ident).setOnClickListener(this);
+    findView(footerView, R.id.layout_voucher).setOnClickListener(this);
+    findView(footerView, R.id.layout_ident).setOnClickListener(this);
 
     headerView = View.inflate(this, R.layout.view_create_order_header, null);
     cartAdapter.addHeaderView(headerView);
@@ -160,7 +159,7 @@ public class CreateOrderActivity extends BaseActivity
     // Exchange orders hide the coupon row, and refreshCart shows their total through
     // roundToInteger instead of as a price.
     if (orderType == 1) {
-      findView(footerView2, R.id.layout_voucher).setVisibility(View.GONE);
+      findView(footerView, R.id.layout_voucher).setVisibility(View.GONE);
       submitButton.setText("立即兑换");
     }
     refreshCart();
@@ -171,8 +170,8 @@ public class CreateOrderActivity extends BaseActivity
         if (_o instanceof Ident) {
           ident = (Ident) _o;
           if (ident != null) {
-            findView(footerView2, R.id.layout_ident).setVisibility(View.VISIBLE);
-            findTextView(footerView2, R.id.txt_ident_use).setText(ident.getRealname());
+            findView(footerView, R.id.layout_ident).setVisibility(View.VISIBLE);
+            findTextView(footerView, R.id.txt_ident_use).setText(ident.getRealname());
           }
         }
       }
@@ -200,18 +199,18 @@ public class CreateOrderActivity extends BaseActivity
       }
       findTextView(R.id.txt_sub).setText(
           getString(R.string.tips_total, orderType == 1 ? String.valueOf(AppUtils.roundToInteger(confirmCart.getOrderPayAmount())) : AppUtils.formatPrice(confirmCart.getOrderPayAmount())));
-      findTextView(footerView2, R.id.txt_dispatch_cost).setText(AppUtils.formatPrice(confirmCart.getShippingFee()));
+      findTextView(footerView, R.id.txt_dispatch_cost).setText(AppUtils.formatPrice(confirmCart.getShippingFee()));
       // With no coupon chosen yet, the footer shows how many coupons are available. Once one is
       // chosen, it shows the server's coupon text instead.
       if (TextUtils.isEmpty(couponId)) {
         List<Coupon> couponList = confirmCart.getCouponList();
         if (couponList != null && couponList.size() > 0) {
-          findTextView(footerView2, R.id.coupon_tips).setVisibility(View.VISIBLE);
-          findTextView(footerView2, R.id.coupon_tips).setText(getString(R.string.order_vocher_tips, String.valueOf(couponList.size())));
+          findTextView(footerView, R.id.coupon_tips).setVisibility(View.VISIBLE);
+          findTextView(footerView, R.id.coupon_tips).setText(getString(R.string.order_vocher_tips, String.valueOf(couponList.size())));
         }
       } else {
-        findTextView(footerView2, R.id.coupon_tips).setVisibility(View.GONE);
-        findTextView(footerView2, R.id.txt_vocher_use).setText(confirmCart.getCouponTips());
+        findTextView(footerView, R.id.coupon_tips).setVisibility(View.GONE);
+        findTextView(footerView, R.id.txt_vocher_use).setText(confirmCart.getCouponTips());
       }
       address = confirmCart.getAddress();
       // An address without an id counts as no address, which makes refreshAddress open the "add
@@ -225,8 +224,8 @@ public class CreateOrderActivity extends BaseActivity
         ident = confirmCart.getDefault_idcard();
       }
       if(ident != null && !TextUtils.isEmpty(ident.getId())){
-        findView(footerView2, R.id.layout_ident).setVisibility(View.VISIBLE);
-        findTextView(footerView2, R.id.txt_ident_use).setText(ident.getRealname());
+        findView(footerView, R.id.layout_ident).setVisibility(View.VISIBLE);
+        findTextView(footerView, R.id.txt_ident_use).setText(ident.getRealname());
       }
 
       refreshAddress();
