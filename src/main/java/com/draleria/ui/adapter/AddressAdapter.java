@@ -23,19 +23,18 @@ public class AddressAdapter extends BaseListAdapter<Address> {
 
     @Override
     protected void convert(BaseViewHolder viewHolder, Address address, int position) {
-        final Address add = address;
-        viewHolder.getTextView(R.id.txt_nick).setText(add.getName());
-        viewHolder.getTextView(R.id.txt_phone).setText(add.getMobile());
-        viewHolder.getTextView(R.id.txt_address).setText(add.getFormatAddressDetail());
+        viewHolder.getTextView(R.id.txt_nick).setText(address.getName());
+        viewHolder.getTextView(R.id.txt_phone).setText(address.getMobile());
+        viewHolder.getTextView(R.id.txt_address).setText(address.getFormatAddressDetail());
         // The default flag drives the label, color and checkbox. The default address reads 默认地址 in
         // color_4, and the others offer 设为默认地址 in color_2.
-        viewHolder.getTextView(R.id.txt_default).setText(add.isDefault() ? "默认地址" : "设为默认地址");
-        viewHolder.getTextView(R.id.txt_default).setTextColor(add.isDefault() ? contextRef.get().getResources().getColor(R.color.color_4) :
+        viewHolder.getTextView(R.id.txt_default).setText(address.isDefault() ? "默认地址" : "设为默认地址");
+        viewHolder.getTextView(R.id.txt_default).setTextColor(address.isDefault() ? contextRef.get().getResources().getColor(R.color.color_4) :
                 contextRef.get().getResources().getColor(R.color.color_2));
 
         checkBox = (ImageButton) viewHolder.getView(R.id.checkBox3);
         // The checkbox is set selected for the default address.
-        checkBox.setSelected(add.isDefault());
+        checkBox.setSelected(address.isDefault());
         // Modify, checkbox and the default row all forward clicks through the child-click
         // listener, and the host tells them apart by view id.
         viewHolder.setOnClickListener(R.id.btn_modify, new ChildClickListener());

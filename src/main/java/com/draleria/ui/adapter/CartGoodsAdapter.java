@@ -31,16 +31,15 @@ public class CartGoodsAdapter extends BaseListAdapter<GoodsInfo> {
 
     @Override
     protected void convert(BaseViewHolder viewHolder, GoodsInfo goodsInfo, int position) {
-        final GoodsInfo good = goodsInfo;
-        viewHolder.bindText(R.id.txt_title, good.getGoods_name());
-        viewHolder.bindText(R.id.txt_description, good.getAttr_value_format());
-        viewHolder.bindText(R.id.txt_price, AppUtils.formatPrice(good.getSale_price()));
-        viewHolder.bindText(R.id.txt_count, String.valueOf(good.getGoods_number()));
+        viewHolder.bindText(R.id.txt_title, goodsInfo.getGoods_name());
+        viewHolder.bindText(R.id.txt_description, goodsInfo.getAttr_value_format());
+        viewHolder.bindText(R.id.txt_price, AppUtils.formatPrice(goodsInfo.getSale_price()));
+        viewHolder.bindText(R.id.txt_count, String.valueOf(goodsInfo.getGoods_number()));
 
         checkBox = (ImageButton) viewHolder.getView(R.id.checkBox3);
-        checkBox.setSelected(good.isSelected());
+        checkBox.setSelected(goodsInfo.isSelected());
         image = (UrlImageView) viewHolder.getView(R.id.img);
-        image.loadImage(good.getGoods_thumb(), R.drawable.ico_default_289_289);
+        image.loadImage(goodsInfo.getGoods_thumb(), R.drawable.ico_default_289_289);
         // Quantity buttons, image and checkbox forward clicks through the child-click listener.
         // The host updates the model and rebinds.
         viewHolder.setOnClickListener(R.id.btn_decrease, new ChildClickListener());

@@ -22,7 +22,6 @@ public class CustomerServiceDetailAdapter extends BaseListAdapter<CustmService> 
 
     @Override
     protected void convert(BaseViewHolder viewHolder, CustmService custmService, int position) {
-        final CustmService custm = custmService;
         // Rebases past the header rows so that 0 is the first record. For example, with one
         // header, adapter position 1 becomes 0.
         position =position-getHeaderCount();
@@ -30,8 +29,8 @@ public class CustomerServiceDetailAdapter extends BaseListAdapter<CustmService> 
         // text. Later records get color_3 text.
         viewHolder.getView(R.id.line0).setVisibility(position==0 ? View.INVISIBLE : View.VISIBLE);
         viewHolder.getView(R.id.imgbtn).setSelected(position==0);
-        viewHolder.getTextView(R.id.txt_name).setText(custm.getRemark());
-        viewHolder.getTextView(R.id.txt_date).setText(DateUtil.formatTimestamp(custm.getDateline(), "yyyy-MM-dd HH:mm"));
+        viewHolder.getTextView(R.id.txt_name).setText(custmService.getRemark());
+        viewHolder.getTextView(R.id.txt_date).setText(DateUtil.formatTimestamp(custmService.getDateline(), "yyyy-MM-dd HH:mm"));
         if(position!=0){
             viewHolder.getTextView(R.id.txt_name).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));
             viewHolder.getTextView(R.id.txt_date).setTextColor(contextRef.get().getResources().getColor(R.color.color_3));

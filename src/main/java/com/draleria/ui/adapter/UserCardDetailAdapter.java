@@ -33,8 +33,7 @@ public class UserCardDetailAdapter extends BaseListAdapter<UserCardInfo> {
     }
 
     @Override
-    protected void convert(BaseViewHolder viewHolder, UserCardInfo userCardInfo, int position) {
-        final UserCardInfo cardInfo = userCardInfo;
+    protected void convert(BaseViewHolder viewHolder, UserCardInfo cardInfo, int position) {
         // A positive receiver uid means the code has a receiver, so their avatar and nickname are
         // shown. Otherwise the block is hidden, which also clears a recycled row.
         if(cardInfo.getGetUid()>0){

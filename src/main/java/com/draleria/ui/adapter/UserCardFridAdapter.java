@@ -24,8 +24,7 @@ public class UserCardFridAdapter extends BaseListAdapter<UserCard> {
     }
 
     @Override
-    protected void convert(BaseViewHolder viewHolder, UserCard userCard, int position) {
-        final UserCard card = userCard;
+    protected void convert(BaseViewHolder viewHolder, UserCard card, int position) {
         viewHolder.setText(R.id.txt_card_no, contextRef.get().getString(R.string.user_card_0, card.getOrderSn()))//订单号
                 .setText(R.id.txt_card_type, card.getCard_type_name())
                 .setText(R.id.txt_card_money, contextRef.get().getString(R.string.user_card_1, String.valueOf(card.getCardAmount())))

@@ -24,8 +24,7 @@ public class UserCardSelfAdapter extends BaseListAdapter<UserCard> {
     }
 
     @Override
-    protected void convert(BaseViewHolder viewHolder, UserCard userCard, int position) {
-        final UserCard card = userCard;
+    protected void convert(BaseViewHolder viewHolder, UserCard card, int position) {
         ((UrlImageView) viewHolder.getView(R.id.img)).setImageURI(card.getPicture());
         viewHolder.setText(R.id.txt_card_no, contextRef.get().getString(R.string.user_card_0, card.getOrderSn()))//订单号
                 .setText(R.id.txt_card_type, card.getCard_type_name())
