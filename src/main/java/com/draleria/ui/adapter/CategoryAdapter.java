@@ -52,8 +52,7 @@ public class CategoryAdapter extends BaseListAdapter<Category> {
                 Category data = lst.get(i);
                 // Each tag is 22dp tall and wraps its width. It has 10dp side margins, a 13dp
                 // bottom margin and 8dp side padding, all converted to pixels by DensityUtil.
-                int Htype = DensityUtil.dp2px(22);
-                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Htype);
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(22));
                 lp.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(13));
                 TextView tv = new TextView(contextRef.get());
                 tv.setPadding(DensityUtil.dp2px(8),  0,DensityUtil.dp2px(8), 0);

@@ -31,8 +31,8 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         // The avatar is drawn with setImageCircleAvater, which takes no default drawable, unlike
         // the picture below.
         avatarView.setImageCircleAvater(i.getFace());
-        UrlImageView imageView0 = (UrlImageView) holder.getView(R.id.img);
-        imageView0.loadImage(i.getPic(),R.drawable.ico_default_540_405);
+        UrlImageView imageView = (UrlImageView) holder.getView(R.id.img);
+        imageView.loadImage(i.getPic(),R.drawable.ico_default_540_405);
         // The reply button, picture and title each get their own ChildClickListener, so each of
         // the three views reports taps through the child-click path.
         holder.setOnClickListener(R.id.btn_repaly,new ChildClickListener()).setOnClickListener(R.id.img,new ChildClickListener()).setOnClickListener(R.id.txt_title, new ChildClickListener());

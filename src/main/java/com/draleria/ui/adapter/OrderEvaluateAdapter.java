@@ -31,11 +31,11 @@ public class OrderEvaluateAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int v) {
-        return createHolder(parent, v);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public EvaluateViewHolder createHolder(ViewGroup parent, int v) {
+    public EvaluateViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_order_aval, parent, false);
         return new EvaluateViewHolder(view);
     }

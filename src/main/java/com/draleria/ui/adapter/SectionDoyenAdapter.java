@@ -24,8 +24,8 @@ import java.util.List;
  * adapter_discovery with a follow state.
  */
 public class SectionDoyenAdapter extends BaseSectionAdapter<SectionDoyen> {
-    public SectionDoyenAdapter(Context context, int map, List<SectionDoyen> list) {
-        super(context, map, list);
+    public SectionDoyenAdapter(Context context, int sectionHeadResId, List<SectionDoyen> list) {
+        super(context, sectionHeadResId, list);
     }
 
     @Override

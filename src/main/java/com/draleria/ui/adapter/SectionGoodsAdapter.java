@@ -28,8 +28,8 @@ public class SectionGoodsAdapter extends BaseSectionAdapter<SectionGoods> {
 
     private UrlImageView imageView = null;
 
-    public SectionGoodsAdapter(Context context, int map, List<SectionGoods> list) {
-        super(context, map, list);
+    public SectionGoodsAdapter(Context context, int sectionHeadResId, List<SectionGoods> list) {
+        super(context, sectionHeadResId, list);
     }
 
     @Override
