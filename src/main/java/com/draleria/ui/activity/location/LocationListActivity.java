@@ -28,7 +28,7 @@ import com.draleria.http.RxSubscriber;
 import com.draleria.model.AMapAddress;
 import com.draleria.model.Address;
 import com.draleria.ui.adapter.LocationAdapter;
-import com.draleria.ui.adapter.LocationAdapter2;
+import com.draleria.ui.adapter.LocationPoiAdapter;
 import com.draleria.ui.activity.BaseActivity;
 import com.jaltevel.utils.adapter.BaseListAdapter;
 
@@ -48,7 +48,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
     private RecyclerView headerRecyclerView;
     private LocationAdapter usualAddressAdapter = null;
     private RecyclerView recyclerView = null;
-    private LocationAdapter2 poiAdapter = null;
+    private LocationPoiAdapter poiAdapter = null;
     private LinearLayoutManager layoutManager = null;
     private PoiSearch poiSearch;
     private PoiSearch.Query poiQuery;
@@ -77,7 +77,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
         setTitle("请选择收货地址");
         addressList = new ArrayList<>();
         recyclerView = (RecyclerView) findViewTyped(R.id.recyclerView);
-        poiAdapter = new LocationAdapter2(this);
+        poiAdapter = new LocationPoiAdapter(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(poiAdapter);

@@ -10,8 +10,8 @@ import com.draleria.model.AMapAddress;
 /**
  * Lists AMapAddress results, showing only the POI name in each row.
  */
-public class LocationAdapter2 extends BaseListAdapter<AMapAddress> {
-    public LocationAdapter2(Context context) {
+public class LocationPoiAdapter extends BaseListAdapter<AMapAddress> {
+    public LocationPoiAdapter(Context context) {
         super(context);
     }
 
