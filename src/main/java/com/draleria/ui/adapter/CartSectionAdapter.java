@@ -55,7 +55,7 @@ public class CartSectionAdapter extends SectionAdapter<SectionCart> {
         float fullcut = head.getShippingFee();
         if (fullcut > 0 && selectedTotal < fullcut) {
             viewHolder.getTextView(R.id.txt_fullcut).setVisibility(View.VISIBLE);
-            viewHolder.setText(R.id.txt_fullcut, head.getShippingMsg().replace("%s", String.valueOf(AppUtils.roundTo2Decimals((double) (fullcut-selectedTotal)))));
+            viewHolder.setText(R.id.txt_fullcut, head.getShippingMsg().replace("%s", String.valueOf(AppUtils.roundTo2Decimals(fullcut-selectedTotal))));
             viewHolder.getTextView(R.id.txt_head_right).setVisibility(View.VISIBLE);
         } else {
             viewHolder.getTextView(R.id.txt_fullcut).setVisibility(View.GONE);
