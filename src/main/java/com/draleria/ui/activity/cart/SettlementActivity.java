@@ -104,8 +104,7 @@ public class SettlementActivity extends BaseActivity implements Handler.Callback
     private void showOrderAmount() {
         if (orderInfo != null) {
             crowdFunding = orderInfo.isCrowdFunding();
-            float order_amount = orderInfo.getOrder_amount();
-            findTextView(R.id.textView1).setText(AppUtils.formatPrice(order_amount));
+            findTextView(R.id.textView1).setText(AppUtils.formatPrice(orderInfo.getOrder_amount()));
         }
     }
 
