@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements ShareHelper.ShareCa
                 User.getUser().logout();
                 onBackPressed();
                 Event event = new Event();
-                event.action = Constants.resultCode516;
+                event.action = Constants.logoutAction;
                 postEvent(event);
                 break;
         }

@@ -157,10 +157,10 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
                 break;
             case R.id.txt_reg:
                 UmengEvents.onEvent(this, UmengEvents.registerEvent1);
-                startActivityForResult(new Intent(this, RegisterActivity.class), Constants.resultCode1280);
+                startActivityForResult(new Intent(this, RegisterActivity.class), Constants.registerRequestCode);
                 break;
             case R.id.txt_forget:
-                startActivityForResult(new Intent(this, ForgetStep1Activity.class), Constants.resultCode1792);
+                startActivityForResult(new Intent(this, ForgetStep1Activity.class), Constants.forgetPasswordRequestCode);
                 break;
             default:
                 break;
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             PrefsUtil.putString("SP_MOBILE", user.getMobile());
 
             if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
-                startActivityForResult(new Intent(this, ButlerActivity.class), Constants.resultCode1536);
+                startActivityForResult(new Intent(this, ButlerActivity.class), Constants.butlerRequestCode);
             else
                 finishLogin();
         }
@@ -234,11 +234,11 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             if (user.isBindMobile()) {
                 user.save();
                 if(user.getRole() == 1 && TextUtils.isEmpty(user.getButler_mobile()) && TextUtils.isEmpty(user.getButler_mobile()))
-                    startActivityForResult(new Intent(this, ButlerActivity.class), Constants.resultCode1536);
+                    startActivityForResult(new Intent(this, ButlerActivity.class), Constants.butlerRequestCode);
                 else
                     finishLogin();
             } else
-                startActivityForResult(new Intent(this, BindMobileActivity.class).putExtra("USER", user), Constants.resultCode1285);
+                startActivityForResult(new Intent(this, BindMobileActivity.class).putExtra("USER", user), Constants.bindMobileRequestCode);
         }
     }
 
@@ -307,17 +307,17 @@ public class LoginActivity extends BaseActivity implements SocialLogin.AuthCallb
             socialLogin.onActivityResult(req, res, data);
 
         if (res == RESULT_OK &&
-                (req == Constants.resultCode1280 ||
-                        req == Constants.resultCode1285 ||
-                        req == Constants.resultCode1536 ||
-                        req == Constants.resultCode1792)) {
+                (req == Constants.registerRequestCode ||
+                        req == Constants.bindMobileRequestCode ||
+                        req == Constants.butlerRequestCode ||
+                        req == Constants.forgetPasswordRequestCode)) {
             finishLogin();
         }
     }
 
     private void finishLogin() {
         Event<User> event = new Event<>();
-        event.action = Constants.resultCode513;
+        event.action = Constants.loginAction;
         postEvent(event);
 
         onBackPressed();

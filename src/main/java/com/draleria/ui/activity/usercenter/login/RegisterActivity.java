@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
         if (response.isSuc()) {
             UmengEvents.onEvent(RegisterActivity.this, UmengEvents.registerEvent3);
             response.getData().save();
-            startActivityForResult(new Intent(RegisterActivity.this, RegisterSucActivity.class), Constants.resultCode1281);
+            startActivityForResult(new Intent(RegisterActivity.this, RegisterSucActivity.class), Constants.registerSucRequestCode);
         }
     }
 
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        if(res == RESULT_OK && req == Constants.resultCode1281) {
+        if(res == RESULT_OK && req == Constants.registerSucRequestCode) {
             setResult(RESULT_OK);
             finish();
         }

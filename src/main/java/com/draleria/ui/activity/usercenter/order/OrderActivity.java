@@ -203,7 +203,7 @@ public class OrderActivity extends BaseActivity implements ViewPager.OnPageChang
                     @Override
                     public void call(Object obj) {
                         // 514: order list refresh event
-                        if (obj instanceof Event && ((Event) obj).action == Constants.resultCode514) {
+                        if (obj instanceof Event && ((Event) obj).action == Constants.orderListRefreshAction) {
                             // Page index + 1 equals the type passed to OrderFragment.newInstance
                             // for that page.
                             setRefreshPosition(viewPager.getCurrentItem() + 1);

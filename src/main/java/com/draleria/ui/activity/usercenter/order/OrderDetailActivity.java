@@ -201,7 +201,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
         // "needRefrshList" extra was true.
         if (needRefreshList) {
             Event event = new Event();
-            event.action = Constants.resultCode514;
+            event.action = Constants.orderListRefreshAction;
             postEvent(event);
         }
         finish();
@@ -623,7 +623,7 @@ public class OrderDetailActivity extends BaseActivity implements Handler.Callbac
                             // After a successful receipt the list is refreshed, this order is
                             // reloaded, and the evaluation screen opens straight away.
                             Event event = new Event();
-                            event.action = Constants.resultCode514;
+                            event.action = Constants.orderListRefreshAction;
                             postEvent(event);
 
                             loadOrderDetail();
