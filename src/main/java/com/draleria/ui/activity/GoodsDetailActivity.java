@@ -23,6 +23,7 @@ import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
 import com.draleria.payshare.UmengEvents;
 import com.draleria.util.AppUtils;
+import com.draleria.util.Constants;
 import com.draleria.util.NetworkUtil;
 import com.draleria.util.PrefsUtil;
 import com.draleria.http.Common;
@@ -115,20 +116,20 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
     public void onBackPressed() {
         if (cartChanged) {
             Event event = new Event();
-            event.action = 512;
+            event.action = Constants.cartChangedAction;
             event.toCart = false;
             event.refresh = true;
             postEvent(event);
         }
         if (likedIds != null && likedIds.size() > 0) {
             Event event = new Event();
-            event.action = 517;
+            event.action = Constants.likedArticlesAction;
             event.data = likedIds;
             postEvent(event);
         }
         if (!TextUtils.isEmpty(collectData)) {
             Event event = new Event();
-            event.action = 518;
+            event.action = Constants.collectChangedAction;
             event.data = collectData;
             postEvent(event);
         }
@@ -457,7 +458,7 @@ public class GoodsDetailActivity extends BaseActivity implements ShareHelper.Sha
                     @Override
                     public void call(Object o) {
                         if (o instanceof Event) {
-                            if (((Event) o).action == 513) {
+                            if (((Event) o).action == Constants.loginAction) {
                                 setupCookies();
                                 webView.reload();
                             }

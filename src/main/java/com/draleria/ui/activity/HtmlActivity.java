@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.draleria.R;
 import com.draleria.payshare.ShareHelper;
 import com.draleria.util.AppUtils;
+import com.draleria.util.Constants;
 import com.draleria.util.NetworkUtil;
 import com.draleria.http.Common;
 import com.draleria.http.Request;
@@ -167,7 +168,7 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
     public void onBackPressed() {
         if (cartChanged) {
             Event event = new Event();
-            event.action = 512;
+            event.action = Constants.cartChangedAction;
             event.toCart = false;
             event.refresh = true;
             postEvent(event);
@@ -176,14 +177,14 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
         if (likedIds != null && likedIds.size() > 0) {
             Timber.d("send EVENT_5");
             Event event = new Event();
-            event.action = 517;
+            event.action = Constants.likedArticlesAction;
             event.data = likedIds;
             postEvent(event);
         }
 
         if (!TextUtils.isEmpty(goodsId)) {
             Event event = new Event();
-            event.action = 518;
+            event.action = Constants.collectChangedAction;
             event.data = goodsId;
             postEvent(event);
         }
@@ -505,15 +506,15 @@ public class HtmlActivity extends BaseActivity implements ShareHelper.ShareCallb
             @Override
             public void call(Object object) {
                 if (object instanceof Event) {
-                    if (((Event) object).action == 513) {
+                    if (((Event) object).action == Constants.loginAction) {
                         Timber.d("Html login suc");
                         syncCookies(webView, url);
                         webView.reload();
-                    } else if (((Event) object).action == 517) {
+                    } else if (((Event) object).action == Constants.likedArticlesAction) {
                         Timber.d("EVENT_5");
                         Event event = (Event) object;
                         setArtIds((List<String>) event.data);
-                    } else if (((Event) object).action == 518) {
+                    } else if (((Event) object).action == Constants.collectChangedAction) {
                         Timber.d("EVENT_5");
                         Event event = (Event) object;
                         goodsId = (String) event.data;

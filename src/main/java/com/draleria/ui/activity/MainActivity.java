@@ -16,6 +16,7 @@ import com.draleria.ui.fragment.FragmentDiscovery;
 import com.draleria.ui.fragment.FragmentGroup;
 import com.draleria.ui.fragment.FragmentHome;
 import com.draleria.ui.fragment.FragmentUsercenter;
+import com.draleria.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseActivity {
 
     private void onEvent(Event event) {
         switch (event.action) {
-            case 512:
+            case Constants.cartChangedAction:
                 if (event.refresh) {
                     cartReloadNeeded = true;
                 }
@@ -131,18 +132,18 @@ public class MainActivity extends BaseActivity {
                     selectTab(3);
                 }
                 break;
-            case 513:
+            case Constants.loginAction:
                 cartReloadNeeded = true;
                 discoveryReloadNeeded = homeReloadNeeded = groupReloadNeeded = true;
                 break;
-            case 515:
+            case Constants.orderCreatedAction:
                 cartReloadNeeded = true;
                 break;
-            case 516:
+            case Constants.logoutAction:
                 cartClearNeeded = true;
                 discoveryReloadNeeded = homeReloadNeeded = groupReloadNeeded = true;
                 break;
-            case 517:
+            case Constants.likedArticlesAction:
                 likedArticleIds = (List<String>) event.data;
                 break;
         }

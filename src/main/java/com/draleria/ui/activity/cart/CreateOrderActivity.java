@@ -42,6 +42,7 @@ import com.draleria.ui.activity.usercenter.address.AddressActivity;
 import com.draleria.ui.activity.usercenter.coupon.CouponActivity;
 import com.draleria.ui.activity.usercenter.ident.IdentListActivity;
 import com.draleria.util.AppUtils;
+import com.draleria.util.Constants;
 import com.draleria.widget.DeliveryTimePickerDialog;
 import com.draleria.widget.CommonDialog;
 
@@ -398,7 +399,7 @@ public class CreateOrderActivity extends BaseActivity
               finish();
             } else{
               Event event = new Event<>();
-              event.action = 515;
+              event.action = Constants.orderCreatedAction;
               postEvent(event);
               OrderInfo info = resp.getData();
               startActivity(new Intent(CreateOrderActivity.this, SettlementActivity.class).putExtra("TAG", tag).putExtra("TYPE", orderType).putExtra("ORDERINFO", info));

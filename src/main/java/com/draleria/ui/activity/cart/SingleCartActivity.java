@@ -9,6 +9,7 @@ import com.draleria.http.RxBus1;
 import com.draleria.model.Event;
 import com.draleria.ui.activity.BaseActivity;
 import com.draleria.ui.fragment.FragmentCart;
+import com.draleria.util.Constants;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -45,7 +46,7 @@ public class SingleCartActivity extends BaseActivity {
                             // onBackPressed.
                             if (event instanceof Event) {
                                 //购物车有改变
-                                if (((Event) event).action == 515)
+                                if (((Event) event).action == Constants.orderCreatedAction)
                                     cartChanged = true;
                             }
                         }
