@@ -115,7 +115,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 			// Passes both counts and the remark to the confirm screen. This screen stays open
 			// underneath until EVENT_15.
 			case R.id.button:
-				startActivity(new Intent(this, CardPayConfirmActivity.class)
+				startActivity(new Intent(this, CardPay2Activity.class)
 					.putExtra("CARDID",cardId)
 					.putExtra("TYPE",cardType)
 					.putExtra("people_num",peopleNum)

@@ -149,7 +149,7 @@ public class CardTest {
         amount.findViewById(R.id.btn_increase).performClick();
         amount.findViewById(R.id.button).performClick();
 
-        CardPayConfirmActivity confirm = open(CardPayConfirmActivity.class, shadowOf(amount).getNextStartedActivity());
+        CardPay2Activity confirm = open(CardPay2Activity.class, shadowOf(amount).getNextStartedActivity());
         shadowOf(confirm.getMainLooper()).idle();
         assertEquals("共赠送2人，每人1张", text(confirm, R.id.txt_give_detail));
         assertEquals("合计：400.0", text(confirm, R.id.txt_sub));

@@ -26,7 +26,7 @@ import timber.log.Timber;
 /**
  * 确认订单提交
  */
-public class CardPayConfirmActivity extends BaseActivity
+public class CardPay2Activity extends BaseActivity
 {
 	private String cardId;
 	private int cardType;
@@ -157,7 +157,7 @@ public class CardPayConfirmActivity extends BaseActivity
 	public void handleOrderResponse(Response<OrderInfo> result){
 		if(result.isSuc()){
 			OrderInfo data = result.getData();
-			startActivity(new Intent(CardPayConfirmActivity.this, SettlementActivity.class)
+			startActivity(new Intent(CardPay2Activity.this, SettlementActivity.class)
 					.putExtra("ORDERINFO", data)
 					.putExtra("USERCARD",userCard)
 					.putExtra("payType",3));
